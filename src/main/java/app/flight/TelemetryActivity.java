@@ -1,0 +1,118 @@
+package app.flight;
+
+import android.os.Bundle;
+
+import com.sj.baselibrary.view.OffsetPopup;
+import com.valdelix.macrochip.mode.LGPlaneGpsBean;
+import com.valdelix.macrochip.mode.LGPlaneHyBean;
+import com.valdelix.macrochip.mode.SJHyInfo9BBean;
+import com.valdelix.macrochip.mode.SJHyInfo9CBean;
+import com.valdelix.macrochip.sdk.LGDataUtils;
+
+/**
+ * Flight activity that decodes telemetry frames on top of
+ * {@link FlightMapActivity}.
+ */
+public class TelemetryActivity extends FlightMapActivity {
+
+    public SJHyInfo9BBean sj9BInfo = new SJHyInfo9BBean();
+    public LGPlaneGpsBean planeGpsInfo = new LGPlaneGpsBean();
+    public SJHyInfo9CBean sj9CInfo = new SJHyInfo9CBean();
+    public LGPlaneHyBean planeHyInfo = new LGPlaneHyBean();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onFrameData(int cmdType, byte[] frame) {
+        super.onFrameData(cmdType, frame);
+
+        switch (cmdType) {
+
+            /* ============== SJ RC status frame ============== */
+            case 0x0BBE: {
+                sj9BInfo = LGDataUtils.convertSjGetHyInfo9B(frame);
+                break;
+            }
+
+            /* ============== LG attitude ============== */
+            case 0x0BB9: {
+                planeHyInfo = LGDataUtils.convertGetPlaneHyInfo(frame);
+                break;
+            }
+
+            /* ============== LG GPS ============== */
+            case 0x0BBA: {
+                planeGpsInfo = LGDataUtils.convertGetPlaneGpsInfo(frame);
+                break;
+            }
+
+            /* ============== Combined telemetry ============== */
+            case 0x0BBB: {
+                sj9CInfo = LGDataUtils.convertSjGetHyInfo9C(frame);
+                planeLon = planeGpsInfo.AirplaneLon / 1E7f;
+                planeLat = planeGpsInfo.AirplaneLat / 1E7f;
+                planeYaw = planeHyInfo.AttitudeYaw / 100f;
+                if (planeYaw < 0) planeYaw += 360;
+                planeRoll = planeHyInfo.AttitudeRoll;
+                planePitch = planeHyInfo.AttitudePitch;
+
+                distance = sj9CInfo.Distance;
+                altitude = (planeGpsInfo.Altitude - 1000) / 10f;
+                speed = planeGpsInfo.Speed / 10f;
+                velocity = planeGpsInfo.Velocity / 10f;
+
+                /* Show the popup while DroneApplication.isLogEnabled() is set and the distance exceeds 2000. */
+                if (DroneApplication.isLogEnabled() && distance > 2000) {
+                    if (offsetPopup == null) {
+                        offsetPopup = new OffsetPopup(this);
+                    }
+                    if (!offsetPopup.isShowing()) {
+                        offsetPopup.showAtOffset(anchorView);
+                    }
+                } else if (offsetPopup != null && offsetPopup.isShowing()) {
+                    offsetPopup.dismiss();
+                    offsetPopup = null;
+                }
+
+                /* Translate raw RC stick values into "high"/"low" flags
+                 * (values 125..131 count as centred). */
+                thrustStickHigh =0;
+                thrustStickLow = 0;
+                yawStickLow =0;
+                yawStickHigh = 0;
+                pitchStickHigh = 0;
+                pitchStickLow = 0;
+                rollStickHigh =0;
+                rollStickLow = 0;
+
+                if (sj9BInfo.getThor() > 131) {
+                    thrustStickHigh = 1;
+                } else if (sj9BInfo.getThor() < 125) {
+                    thrustStickLow =1;
+                }
+
+                if (sj9BInfo.getYaw() > 131) {
+                    yawStickHigh =1;
+                } else if (sj9BInfo.getYaw() < 125) {
+                    yawStickLow = 1;
+                }
+
+                if (sj9BInfo.getPitch() > 131) {
+                    pitchStickHigh = 1;
+                } else if (sj9BInfo.getPitch() < 125) {
+                    pitchStickLow = 1;
+                }
+
+                if (sj9BInfo.getRoll() > 131) {
+                    rollStickHigh = 1;
+                } else if (sj9BInfo.getRoll() < 125) {
+                    rollStickLow = 1;
+                }
+                break;
+            }
+        }
+    }
+}

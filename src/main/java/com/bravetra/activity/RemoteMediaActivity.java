@@ -1,0 +1,118 @@
+package com.bravetra.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.video.R;
+import app.video.list.BaseFragment;
+import app.video.list.RemoteManager;
+import app.video.list.RemotePhotoFragment;
+
+/**
+ * Switches between two remote fragments in R.id.root_container. tv_tab_second maps to
+ * RemotePhotoFragment, held in firstTabFragment, and tv_tab_first maps to RemoteManager, held in
+ * secondTabFragment.
+ */
+public class RemoteMediaActivity extends AppCompatActivity {
+
+    private RemotePhotoFragment firstTabFragment;
+    private RemoteManager secondTabFragment;
+    private TextView firstTabView;
+    private TextView secondTabView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                , WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置窗口全屏
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
+
+        setContentView(R.layout.activity_remote_media);
+        firstTabView = findViewById(R.id.tv_tab_first);
+        secondTabView = findViewById(R.id.tv_tab_second);
+
+        firstTabView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Mirrors the other tab's listener. The clicked tab gets white text on the dark
+                // background, and the other gets dimmed text on a transparent one.
+                secondTabView.setTextColor(Color.parseColor("#66FFFFFF"));
+                secondTabView.setBackgroundColor(Color.TRANSPARENT);
+                firstTabView.setTextColor(Color.WHITE);
+                firstTabView.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
+                showTab(v.getId());
+            }
+        });
+        secondTabView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                firstTabView.setTextColor(Color.parseColor("#66FFFFFF"));
+                firstTabView.setBackgroundColor(Color.TRANSPARENT);
+                secondTabView.setTextColor(Color.WHITE);
+                secondTabView.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
+                showTab(v.getId());
+            }
+        });
+
+        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Opens on the RemotePhotoFragment; no tab colors are set here.
+        showTab(R.id.tv_tab_second);
+
+    }
+
+    /**
+     * Each fragment is created on first selection and reused afterward. hideFragments runs first
+     * on the same transaction, so every existing fragment goes through j before the chosen one is
+     * handled. An id matching neither tab leaves only those calls.
+     */
+    private void showTab(int showTabId) {
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        hideFragments(transaction);
+        BaseFragment fragment;
+        if (showTabId == R.id.tv_tab_second) {
+            if (firstTabFragment != null) {
+                fragment = firstTabFragment;
+                transaction.m(fragment);
+            } else {
+                firstTabFragment = new RemotePhotoFragment();
+                fragment = firstTabFragment;
+                transaction.b(R.id.root_container, fragment);
+            }
+
+        } else if (showTabId == R.id.tv_tab_first) {
+            if (secondTabFragment != null) {
+                fragment = secondTabFragment;
+                transaction.m(fragment);
+            } else {
+                secondTabFragment = new RemoteManager();
+                fragment = secondTabFragment;
+                transaction.b(R.id.root_container, fragment);
+            }
+
+        }
+        transaction.e();
+    }
+
+    private void hideFragments(FragmentTransaction transaction) {
+        if (firstTabFragment != null) {
+            transaction.j(firstTabFragment);
+        }
+        if (secondTabFragment != null) {
+            transaction.j(secondTabFragment);
+        }
+    }
+
+}

@@ -4,7 +4,7 @@
 # target/resources.ap_, and compiles the C stand-ins of the native libraries into target/native.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/native $T/aar-unpacked
 RES_ARGS=(); PKGS=app.video
 for aar in $T/aars/*.aar; do

@@ -3,7 +3,7 @@ package app.cache;
 import app.ftp.FtpManager;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.VLog;
-import e.a.a.a.f.g;
+import org.apache.commons.net.ftp.FTPFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class PictureCache extends FtpManager {
               super.run();
               try {
                   //远程文件列表
-                  g[] rfiles =  client.B0();
+                  FTPFile[] rfiles =  client.listFiles();
                   if (rfiles != null && rfiles.length > 0) {
                       //缓存路径
                       File pictureDir = getPictureDir();
@@ -65,7 +65,7 @@ public class PictureCache extends FtpManager {
                           if (!isConnected()) {
                               break;
                           }
-                          String fileName = rfiles[i].a();
+                          String fileName = rfiles[i].getName();
                           String thumbnailFileName;
                           File localFile;
                           if (fileName.endsWith(".jpg")) {
@@ -74,8 +74,8 @@ public class PictureCache extends FtpManager {
                               boolean isExist = false;
 
                               //远程是否有对应的缩略图，仅限于jpg
-                              for (g remoteFile : rfiles) {
-                                  if (remoteFile.a().equals(thumbnailFileName)) {
+                              for (FTPFile remoteFile : rfiles) {
+                                  if (remoteFile.getName().equals(thumbnailFileName)) {
                                       isExist = true;
                                       break;
                                   }
@@ -105,7 +105,7 @@ public class PictureCache extends FtpManager {
 
 
                                   FileOutputStream fos = new FileOutputStream(localFile);
-                                  client.G0(thumbnailFileName, fos);
+                                  client.retrieveFile(thumbnailFileName, fos);
                                   fos.close();
 
                                   VLog.logPlain("下载完成：", System.currentTimeMillis() - startTime);

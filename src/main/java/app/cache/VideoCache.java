@@ -3,7 +3,7 @@ package app.cache;
 import app.ftp.FtpManager;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.VLog;
-import e.a.a.a.f.g;
+import org.apache.commons.net.ftp.FTPFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class VideoCache extends FtpManager{
                 super.run();
                 try {
                     //远程文件列表
-                    g[] rfiles = client.B0();
+                    FTPFile[] rfiles = client.listFiles();
                     if (rfiles != null && rfiles.length > 0) {
                         //缓存路径
                         File videoDir = getVideoDir();
@@ -65,7 +65,7 @@ public class VideoCache extends FtpManager{
                             if (!isConnected()) {
                                 break;
                             }
-                            String fileName = rfiles[i].a();
+                            String fileName = rfiles[i].getName();
                             if (fileName.endsWith(".mp4")) {
                                 // Only the thumbnail is fetched, never the video, e.g. "V1.mp4"
                                 // maps to "V1.thm".
@@ -84,7 +84,7 @@ public class VideoCache extends FtpManager{
 
 
                                     FileOutputStream fos = new FileOutputStream(localFile);
-                                    client.G0(thumbnailFileName, fos);
+                                    client.retrieveFile(thumbnailFileName, fos);
                                     fos.close();
 
                                     VLog.logPlain("下载完成：", System.currentTimeMillis() - startTime);

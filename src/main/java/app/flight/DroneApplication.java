@@ -256,7 +256,7 @@ public class DroneApplication extends AppContext {
     public void onPacketReceived(byte[] bytes) {
         super.onPacketReceived(bytes);
 
-        String s = ByteUtils.toHexString(bytes);
+        String s = ByteUtils.bytesToHex(bytes);
 
         if (s.startsWith("")) {
             /* SJ format drone: send heartbeat up to 3 times, at least 2 s apart */
@@ -306,7 +306,7 @@ public class DroneApplication extends AppContext {
 
             byte[] packet = bytes;
             while (true) {
-                int commandLen = ByteUtils.toUnsigned(packet[2]);
+                int commandLen = ByteUtils.byteToInt(packet[2]);
 
                 /* 数据包不足以读取当前帧的命令数据 — 不完整的分片，丢弃 */
                 if (packet.length < commandLen + 4) {

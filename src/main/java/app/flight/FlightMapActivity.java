@@ -103,13 +103,13 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     public ControlThread controlThread;
     public LoadingDialog2 loadingDialog;
     public LocationThread locationThread;
-    public View overlayView;
+    public View cameraView;
     public FlyMapView flyMapView;
     public RectSelectView rectSelectView;
-    public YuvFrameProcessor frameProcessor;
+    public YuvFrameProcessor trackProcessor;
     public FlightRecorder flightRecorder;
-    public AlertFilter alertFilter;
-    public StreamPlayer streamPlayer;
+    public AlertFilter messageCodec;
+    public StreamPlayer gesturePlayer;
     public MusicPlayView musicPlayView;
     public boolean pointFlying = false;
     public float valueD;
@@ -128,13 +128,16 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     public int gpsLevel;
     public boolean streamReady = false;
     protected TextView countdownView;
-    protected DroneAngleView droneAngleView;
-    protected CustomButton actionButton;
+    protected DroneAngleView angleView;
+    protected CustomButton shutBtn;
     protected PhotoAnimView photoAnimView;
     protected TextView progressText;
     protected TextView statusText;
-    protected CustomButton controlButton;
+    protected CustomButton toFlyBtn;
     protected TextView statusLabel;
+    protected boolean recording;
+    protected boolean videoMode;
+    protected boolean returningHome;
     // distance tip
     protected DistanceTipDialog distanceTip;
     protected String lastStateLog;
@@ -149,7 +152,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     /**
      * 单位类型
      */
-    protected int unitType = 10;
+    protected int unit = 10;
     private boolean reconnectPending = false;
     /**
      * 最新的状态标志
@@ -164,7 +167,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             switch (msg.what) {
                 //2004 : 通知动画消失
                 case 2004: {
-                    final Drawable drawable = overlayView.getBackground();
+                    final Drawable drawable = cameraView.getBackground();
                     ValueAnimator alphaAnimation = ValueAnimator.ofInt(255, 0);
                     alphaAnimation.setDuration(1500);
                     alphaAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -177,13 +180,13 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                     alphaAnimation.start();
                 }
                 break;
-                // This ends the one-second takeoff pulse begun in showFlyToggle. It re-enables the
+                // This ends the one-second takeoff pulse begun in toggleTakeoff. It re-enables the
                 // button and queues one 5011 500 ms later, removing any earlier one first.
                 case 5008: {
                     if (controlThread != null) {
                         controlThread.setSpeed(0);
                     }
-                    ViewUtils.setViewEnabled(controlButton, true);
+                    ViewUtils.setViewEnabled(toFlyBtn, true);
                     messageHandler.removeMessages(5011);
                     messageHandler.sendEmptyMessageDelayed(5011, 500);
                 }
@@ -194,7 +197,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                     if (controlThread != null) {
                         controlThread.setTurn(0);
                     }
-                    ViewUtils.setViewEnabled(controlButton, true);
+                    ViewUtils.setViewEnabled(toFlyBtn, true);
                     messageHandler.removeMessages(5011);
                     messageHandler.sendEmptyMessageDelayed(5011, 500);
                 }
@@ -252,8 +255,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 // 清除屏幕
                 case 5013: {
                     VLog.logInfo( "---clean---");
-                    if (streamPlayer != null) {
-                        streamPlayer.clean(true);
+                    if (gesturePlayer != null) {
+                        gesturePlayer.clean(true);
                     }
                 }
                 break;
@@ -287,7 +290,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 case 5035: {//更新进度
                     progressCount++;
                     if (progressCount > 100) {
-                        ViewUtils.setViewEnabled(actionButton, true);
+                        ViewUtils.setViewEnabled(shutBtn, true);
                         photoAnimView.setVisibility(View.GONE);
                         progressText.setVisibility(View.GONE);
                     } else {
@@ -300,7 +303,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 // 开始倒计时，180501，180502
                 case 180501: {
                     asContext();
-                    SoundPlayer.play(FlightMapActivity.this, VoiceCue.countdown);
+                    SoundPlayer.playSoundResource(FlightMapActivity.this, VoiceCue.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     // Each digit shrinks from 18× to normal size while fading out over 900 ms,
                     // just inside the 1 s step.
@@ -339,7 +342,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                     onOtherMessage(msg);
                     vibrate();
                     asContext();
-                    SoundPlayer.play(FlightMapActivity.this, VoiceCue.confirm);
+                    SoundPlayer.playSoundResource(FlightMapActivity.this, VoiceCue.confirm);
                     messageHandler.sendEmptyMessageDelayed(5013, 3000);
                 }
                 break;
@@ -365,7 +368,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     private int progressCount;
     private CountdownDialog countdownDialog;
 
-    protected void showFormatConfirm() {
+    protected void toggleSdStream() {
         if (!DroneApplication.getInstance().isLibConnected()) {
             showToast(StringIds.notConnected);
             return;
@@ -396,7 +399,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     /**
      * 航点解锁
      */
-    protected void showWaypointUnlock() {
+    protected void sendPoint() {
         if (!DroneApplication.getInstance().isLibConnected()) {
             showToast(StringIds.notConnected);
             return;
@@ -414,7 +417,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         slideDialog.setTitle(StringIds.waypointTitle);
         slideDialog.setHintRes(StringIds.waypointHint);
         slideDialog.setSlideTextRes(StringIds.waypointSlide);
-        slideDialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+        slideDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
             @Override
             public void onUnlock() {
                 slideDialog.dismiss();
@@ -472,7 +475,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     /**
      * 倍率显示
      */
-    protected void showScalePopup() {
+    protected void toggleZoom() {
         if (!DroneApplication.getInstance().isLibConnected()) {
             showToast(StringIds.notConnected);
             return;
@@ -514,7 +517,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             slideDialog.setTitle(StringIds.lockTitle);
             slideDialog.setHintRes(StringIds.lockHint);
             slideDialog.setSlideTextRes(StringIds.lockSlide);
-            slideDialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+            slideDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                 @Override
                 public void onUnlock() {
                     slideDialog.dismiss();
@@ -526,15 +529,15 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         } else if (view.getId() == ResourceIds.alphaAdjustButton) {
             asContext();
             AlphaAdjustPopup popup = new AlphaAdjustPopup(this);
-            popup.show(contentView);
+            popup.showAsDropDown(contentView);
         } else if (view.getId() == ResourceIds.dropDownAdjustButton) {
             asContext();
             DropDownAdjustPopup adjustPopup = new DropDownAdjustPopup(this);
-            adjustPopup.show(contentView);
+            adjustPopup.showAsDropDown(contentView);
         } else if (view.getId() == ResourceIds.progressAdjustButton) {
             asContext();
             ProgressAdjustPopup progressAdjustPopup = new ProgressAdjustPopup(this);
-            progressAdjustPopup.show(contentView);
+            progressAdjustPopup.showAsDropDown(contentView);
         } else if (view.getId() == ResourceIds.resetButton) {
             DroneApplication.resetSticks();
         }
@@ -551,7 +554,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         setLoadingEnabled(false);
         super.onCreate(savedInstanceState);
 
-        overlayView = rootLayout.getChildAt(0);
+        cameraView = rootLayout.getChildAt(0);
 
         //飞行路线
         flyMapView = new FlyMapView(this);
@@ -576,7 +579,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         //飞行记录器
         flightRecorder = new FlightRecorder(this);
         //告警
-        alertFilter = new AlertFilter();
+        messageCodec = new AlertFilter();
         // The protocol chooses which location sender runs, as it does for the control thread.
         locationThread = DroneApplication.protocol == ProtocolEnum.HACK_FLY ? new CoordinateSender(asContext())
                 : new PositionSender(asContext());
@@ -609,9 +612,9 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             controlThread.terminate();
             controlThread = null;
         }
-        if (streamPlayer != null) {
-            streamPlayer.terminate();
-            streamPlayer = null;
+        if (gesturePlayer != null) {
+            gesturePlayer.terminate();
+            gesturePlayer = null;
         }
         if (locationThread != null) {
             locationThread.stopLocating();
@@ -621,8 +624,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
     @Override
     public void onLocationChanged(Location location) {
-        if (droneAngleView != null) {
-            droneAngleView.setLocation(location);
+        if (angleView != null) {
+            angleView.setLocation(location);
         }
     }
 
@@ -727,9 +730,11 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 // takeoff or landing.
                 recentFlags.clear();
                 reconnectPending = true;
-                // In this class, 2016 falls through to the default branch, which does not read
-                // data, so null is accepted.
+                // 2016 does not read data, so null is accepted.
                 onFrameData(2016, null);
+                break;
+            case 2016:
+                onPlaneDisconnected();
                 break;
             case 4031:
                 // The status is a signed byte, so -1 is 0xFF. Values 0, 3, 4, 5 and -1 are
@@ -850,7 +855,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 valueDs = ds;
                 valueVs = vs;
 
-                droneAngleView.setDistance(valueD);
+                angleView.setDistance(valueD);
 
                 // The offset popup is shown only while logging is enabled and the distance exceeds
                 // 2000. Otherwise it is dismissed and dropped.
@@ -873,16 +878,16 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
                 // Unit type 5 converts all four values to feet. Type 15 rescales only the
                 // horizontal speed. Other types pass through unchanged.
-                if (unitType == 5) {
+                if (unit == 5) {
                     d = UnitConverter.metersToFeet(d);
                     h = UnitConverter.metersToFeet(h);
                     ds = UnitConverter.metersToFeet(ds);
                     vs = UnitConverter.metersToFeet(vs);
-                } else if (unitType == 15) {
+                } else if (unit == 15) {
                     ds = UnitConverter.scaleSpeedPerHour(ds);
                 }
                 onStickValues(d, h, ds, vs);
-                String unitDesc = String.format("单位类型：%s   " + "D:%s H:%s DS:%s VS:%s", unitType,
+                String unitDesc = String.format("单位类型：%s   " + "D:%s H:%s DS:%s VS:%s", unit,
                         UnitConverter.formatOneDecimal(d), UnitConverter.formatOneDecimal(h), UnitConverter.formatOneDecimal(ds),
                         UnitConverter.formatOneDecimal(vs));
                 // The state and position lines are written to the file log only when they differ
@@ -920,8 +925,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
                 flyMapView.updateDronePosition(lg, lt, droneHeading);
 
-                if (droneAngleView != null) {
-                    droneAngleView.updateBearing(droneLatitude, droneLongitude);
+                if (angleView != null) {
+                    angleView.updateBearing(droneLatitude, droneLongitude);
                 }
                 PlaneLocationStore.getInstance().savePlaneLocation(droneLongitude, droneLatitude, (int) droneHeading);
                 break;
@@ -930,8 +935,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 float heading = 0 | (data[1] & 0xff) | ((data[0] & 0xff) << 8);
                 droneHeading = heading;
 
-                if (droneAngleView != null) {
-                    droneAngleView.setDroneAngle(droneHeading);
+                if (angleView != null) {
+                    angleView.setDroneAngle(droneHeading);
                 }
                 break;
             case 4036:
@@ -1018,7 +1023,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                         flyMapView.reset();
                     }
                 }
-                onFlyInfo(info);
+                onFlyInfoUpdate(info);
                 if (!info.toString().equals(lastFlyInfo)) {
                     FileLogger.log("摇杆等信息=" + info.toString());
                 }
@@ -1072,7 +1077,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                         countdownDialog = new  CountdownDialog(this);
                     }
                     if (!countdownDialog.isShowing()) {
-                        countdownDialog.show2();
+                        countdownDialog.showCountdown();
                     }
                 }
 
@@ -1114,8 +1119,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
                 //启动跟随
                 followActive = true;
-                if (frameProcessor != null) {
-                    frameProcessor.setConfig(config);
+                if (trackProcessor != null) {
+                    trackProcessor.setConfig(config);
                 }
             }
 
@@ -1131,8 +1136,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 // Any new touch pauses the tracker. Returning false lets the view still receive
                 // the event and draw the selection.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (frameProcessor != null) {
-                        frameProcessor.setReady(false);
+                    if (trackProcessor != null) {
+                        trackProcessor.setReady(false);
                     }
                 }
                 return false;
@@ -1147,7 +1152,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 musicPlayView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
                 rootLayout.removeView(musicPlayView);
-                if (!ViewUtils.isViewShown(droneAngleView)) {
+                if (!ViewUtils.isViewShown(angleView)) {
                     flyMapView.setVisibility(View.VISIBLE);
                 }
                 flyMapView.resume();
@@ -1159,8 +1164,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             public void onOrientationChanged(float angelz) {
                 // Shifts the sensor angle by 90°. For example, 300 becomes (300 + 90) % 360 = 30.
                 float offsetAngle = (angelz + 90) % 360;
-                if (droneAngleView != null) {
-                    droneAngleView.setOrientation((int) offsetAngle);
+                if (angleView != null) {
+                    angleView.setOrientation((int) offsetAngle);
                 }
                 if (flyMapView != null) {
                     flyMapView.setOrientation((int) offsetAngle);
@@ -1176,7 +1181,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 // The counter is reset before the 5035 chain starts, so the bar always runs from
                 // 0.
                 progressCount=0;
-                ViewUtils.setViewEnabled(actionButton, false);
+                ViewUtils.setViewEnabled(shutBtn, false);
                 photoAnimView.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
                 photoAnimView.setProgress(0);
@@ -1217,9 +1222,9 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         }
 
         // This block runs only when a tracker exists. The selection box is cleared 200 ms later.
-        if (frameProcessor != null) {
-            frameProcessor.terminate();
-            frameProcessor = null;
+        if (trackProcessor != null) {
+            trackProcessor.terminate();
+            trackProcessor = null;
             rectSelectView.setTouch(false);
             GimbalSmoother.resetOffset();
 
@@ -1237,6 +1242,22 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     }
 
     /**
+     * 连接断开
+     */
+    protected void onPlaneDisconnected() {
+    }
+
+    /**
+     * Ends a takeoff or landing pulse before another command is set.
+     */
+    protected void resetFlightState() {
+        if (controlThread != null) {
+            controlThread.setSpeed(0);
+            controlThread.setTurn(0);
+        }
+    }
+
+    /**
      * 飞行器状态
      */
     protected void onStickValues(float d, float h, float ds, float vs) {
@@ -1247,14 +1268,14 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     public void onFrame(int width, int height, byte[] data) {
         super.onFrame(width, height, data);
 
-        if (streamPlayer != null) {
-            streamPlayer.feedFrame(data, width, height);
-            this.streamPlayer.setReady(streamReady);
+        if (gesturePlayer != null) {
+            gesturePlayer.feedFrame(data, width, height);
+            this.gesturePlayer.setReady(streamReady);
         }
 
         //跟随
-        if (frameProcessor != null) {
-            frameProcessor.setFrame(data, width, height);
+        if (trackProcessor != null) {
+            trackProcessor.setFrame(data, width, height);
         }
 
         // The first frame after a reconnect resends the flight-limit settings. Removing earlier
@@ -1275,7 +1296,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     /**
      * 摇杆和各种开关信息
      */
-    protected void onFlyInfo(FlyInfo info) {
+    protected void onFlyInfoUpdate(FlyInfo info) {
     }
 
     /**
@@ -1284,7 +1305,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     protected void onWaypoints(List<LngLat> waypointList) {
     }
 
-    public void showFlyToggle() {
+    public void toggleTakeoff() {
         if (!DroneApplication.getInstance().isLibConnected()) {
             showToast(StringIds.notConnected);
             return;
@@ -1303,14 +1324,14 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             slideDialog.setHintRes(StringIds.takeoffHint);
             slideDialog.setSlideTextRes(StringIds.takeoffSlide);
         }
-        slideDialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+        slideDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
             @Override
             public void onUnlock() {
                 slideDialog.dismiss();
                 // Creates the control thread if needed, so controlThread is non-null below.
                 startControl();
 
-                ViewUtils.setViewEnabled(controlButton, false);
+                ViewUtils.setViewEnabled(toFlyBtn, false);
 
                 // The current isFlying state picks the command. Landing sends turn 1 with speed 0,
                 // and takeoff sends speed 1 with turn 0. Each is reset to 0 one second later by
@@ -1329,7 +1350,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         slideDialog.show();
     }
 
-    protected void captureSnapshot() {
+    protected void stopVideoMode() {
         long now = System.currentTimeMillis();
         // Snapshots closer than 800 ms to the last accepted one are ignored.
         if (now - lastCaptureTime > 800) {
@@ -1338,14 +1359,14 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 @Override
                 public void onComplete() {
                     asContext();
-                    SoundPlayer.play(FlightMapActivity.this, VoiceCue.shutter);
+                    SoundPlayer.playSoundResource(FlightMapActivity.this, VoiceCue.shutter);
                 }
             };
             RecordManager.snapshot(this, MediaPixel.P_4K, listener);
         }
     }
 
-    protected void startRecording(boolean z1, boolean z2, RecordStateListener listener) {
+    protected void startRecordFlow(boolean z1, boolean z2, RecordStateListener listener) {
         RecordManager.startRecord(this, z1, z2, listener);
     }
 }

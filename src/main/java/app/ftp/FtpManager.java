@@ -5,13 +5,14 @@ import android.os.Looper;
 
 import app.net.socket.NetworkBinder;
 
-import app.video.model.AppConfig;
+import album.core.model.AppConfig;
+import app.ui.AppContext;
 
 import com.valdelix.baselibrary.utils.VLog;
 
-import e.a.a.a.f.c_2;
-import e.a.a.a.f.m;
-import e.a.a.a.f.g;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,12 +27,12 @@ public class FtpManager {
 
     private final String remoteDir;
 
-    public final c_2 client;
+    public final FTPClient client;
     public final Handler handler;
 
     public FtpManager(String remoteDir) {
         this.remoteDir = remoteDir;
-        client = new c_2();
+        client = new FTPClient();
         // Looper.myLooper() is null on a thread without a Looper, so this must be constructed on a
         // looper thread such as the main one.
         handler = new Handler(Looper.myLooper());
@@ -44,27 +45,27 @@ public class FtpManager {
                 super.run();
                 boolean logged = false;
                 try {
-                    client.W("UTF-8");
-                    client.o(1500);
-                    client.r(NetworkBinder.getInstance().getSocketFactory());
-                    client.f("172.16.10.1", 8021);
-                    int code = client.J();
-                    // When a reply code fails m.a, client.g() is called and an IOException ends
+                    client.setControlEncoding("UTF-8");
+                    client.setConnectTimeout(1500);
+                    client.setSocketFactory(NetworkBinder.getInstance().getSocketFactory());
+                    client.connect(AppContext.deviceIp, 8021);
+                    int code = client.getReplyCode();
+                    // When a reply code is not a positive completion, client.disconnect() is called and an IOException ends
                     // the attempt.
-                    if (!m.a(code)) {
-                        client.g();
+                    if (!FTPReply.isPositiveCompletion(code)) {
+                        client.disconnect();
                         throw new IOException("connect fail: " + code);
                     }
-                    logged = client.D0("ftp", "");
-                    code = client.J();
-                    if (!m.a(code)) {
-                        client.g();
+                    logged = client.login("ftp", "");
+                    code = client.getReplyCode();
+                    if (!FTPReply.isPositiveCompletion(code)) {
+                        client.disconnect();
                         throw new IOException("connect fail: " + code);
                     }
-                    client.m0();//设置被动模式
-                    client.I0(2);//文件类型
+                    client.enterLocalPassiveMode();//设置被动模式
+                    client.setFileType(2);//文件类型
                     VLog.logPlain("login");
-                    VLog.logInfos("changeWorkingDirectory", client.j0(remoteDir));
+                    VLog.logInfos("changeWorkingDirectory", client.changeWorkingDirectory(remoteDir));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -95,7 +96,7 @@ public class FtpManager {
                 super.run();
                 boolean exists = false;
                 try {
-                    exists = client.l0(name);
+                    exists = client.deleteFile(name);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -118,17 +119,17 @@ public class FtpManager {
             @Override
             public void run() {
                 super.run();
-                // Logout runs only when client.n() is true. client.g() runs in the finally block
+                // Logout runs only when client.isConnected() is true. client.disconnect() runs in the finally block
                 // even if E0 throws. No callback is given.
-                if (client.n()) {
+                if (client.isConnected()) {
                     try {
-                        client.E0();
+                        client.logout();
                         VLog.logPlain("logout");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
                         try {
-                            client.g();
+                            client.disconnect();
                             VLog.logPlain("disconnect");
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -147,18 +148,18 @@ public class FtpManager {
                 super.run();
                 // The download is written under the same name into the folder the video list
                 // scans, and it replaces any existing file.
-                File localFile = new File(AppConfig.VIDEO_DIR, name);
+                File localFile = new File(AppConfig.mediaPath, name);
                 try {
-                    g[] files = client.B0();
-                    g targetFile = null;
-                    for (g file : files) {
-                        if (name.equals(file.a())) {
+                    FTPFile[] files = client.listFiles();
+                    FTPFile targetFile = null;
+                    for (FTPFile file : files) {
+                        if (name.equals(file.getName())) {
                             targetFile = file;
                             break;
                         }
                     }
-                    client.m0();//设置被动模式
-                    client.J0(false);
+                    client.enterLocalPassiveMode();//设置被动模式
+                    client.setRemoteVerificationEnabled(false);
                     long step = System.currentTimeMillis();
                     // One progress message is posted per 1024-byte chunk, so a 10 MiB file posts
                     // about 10240 of them.
@@ -166,8 +167,8 @@ public class FtpManager {
                     int bytesRead;
                     long total = 0;
                     FileOutputStream localOutStream = new FileOutputStream(localFile);
-                    InputStream inStream = client.H0(name);
-                    long totalSize = targetFile.c();
+                    InputStream inStream = client.retrieveFileStream(name);
+                    long totalSize = targetFile.getSize();
                     while ((bytesRead = inStream.read(buff)) != -1) {
                         localOutStream.write(buff, 0, bytesRead);
                         total += bytesRead;
@@ -187,7 +188,7 @@ public class FtpManager {
                     localOutStream.close();
                     inStream.close();
                     VLog.logPlain("下载完成：", System.currentTimeMillis() - step, localFile.length());
-                    client.k0();
+                    client.completePendingCommand();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -218,8 +219,16 @@ public class FtpManager {
         thread.start();
     }
 
+    /** Deletes the local thumbnail cache (PictureCache, VideoCache). */
+    public void clear() {
+    }
+
+    /** Lists the remote folder and fetches the thumbnails (PictureCache, VideoCache). */
+    public void downloadThumbnails(FileListCallback callback) {
+    }
+
     public boolean isConnected() {
-        return client.n();
+        return client.isConnected();
     }
 
     public interface LoginCallback {

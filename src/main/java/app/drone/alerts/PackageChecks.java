@@ -7,7 +7,7 @@ import com.valdelix.baselibrary.utils.AppUtils;
  */
 
 public class PackageChecks {
-    public static boolean isCustomBrandPackage() {
+    public static boolean isCustomPackage() {
         return AppUtils.getAppContext().getPackageName().equals("com.valdelix.macrochip.ruko.bwine");
     }
 
@@ -46,5 +46,42 @@ public class PackageChecks {
      */
     public static boolean isFProPackage() {
         return AppUtils.getAppContext().getPackageName().equals("com.valdelix.macrochip.sj.f.pro");
+    }
+
+    /**
+     * Package variants of the settings sheet and flight screens, each one of the package tests
+     * above: the tabs (TabsFragment), the version rows (AircraftSettingsFragment) and the
+     * return-home button (FlightActionsFragment).
+     */
+    public static boolean hasThirdTab() {
+        return isAirGpsPackage();
+    }
+
+    public static boolean hasNoExtraTabs() {
+        return isDeGpsPackage();
+    }
+
+    public static boolean hasFifthTab() {
+        return isDroneFamilyPackage();
+    }
+
+    public static boolean isFullVariant() {
+        return isDroneFamilyPackage();
+    }
+
+    public static boolean isHomeReturnVariant() {
+        return isFProPackage();
+    }
+
+    public static boolean isReducedVariant() {
+        return isF35Package();
+    }
+
+    /**
+     * Whether the drone's 4033 frame carries the flight-state byte (landed = 15) that the flight
+     * screen judges takeoff and landing on.
+     */
+    public static boolean hasFlightStateFlag() {
+        return isDroneFamilyPackage();
     }
 }

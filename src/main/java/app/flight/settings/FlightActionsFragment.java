@@ -128,10 +128,10 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
             DroneApplication.sendVideoStop();
             handler.postDelayed(resetReadingTask, 5000);
         } else {
-            // Any other button is passed to the parent c_2 and then to the host. The host is cast
+            // Any other button is passed to the parent DialogFragment and then to the host. The host is cast
             // without a check, so it must be a FlightMapActivity.
-            androidx.fragment.app.c_2 parent = (androidx.fragment.app.c_2) getParentFragment();
-            parent.b();
+            androidx.fragment.app.DialogFragment parent = (androidx.fragment.app.DialogFragment) getParentFragment();
+            parent.dismiss();
 
             FlightMapActivity activity = (FlightMapActivity) getActivity();
             activity.callBackClick(v);

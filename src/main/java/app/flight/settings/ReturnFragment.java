@@ -34,15 +34,15 @@ public class ReturnFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         returnButton = (Button) view.findViewById(ResourceIds.btn_return);
-        // The host is notified only if it is a FlightMapActivity. The parent is then cast to c_2
+        // The host is notified only if it is a FlightMapActivity. The parent is then cast to DialogFragment
         // every time, so this fragment must be nested inside one.
         returnButton.setOnClickListener(v -> {
             if (getActivity() instanceof FlightMapActivity) {
                 FlightMapActivity activity = (FlightMapActivity) getActivity();
                 activity.callBackClick(v);
             }
-            androidx.fragment.app.c_2 fragmentContainer = (androidx.fragment.app.c_2) getParentFragment();
-            fragmentContainer.b();
+            androidx.fragment.app.DialogFragment fragmentContainer = (androidx.fragment.app.DialogFragment) getParentFragment();
+            fragmentContainer.dismiss();
         });
     }
 }

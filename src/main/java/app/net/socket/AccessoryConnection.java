@@ -207,7 +207,7 @@ public class AccessoryConnection {
         // Frames of 11 bytes or fewer carry no payload and are dropped, as is anything not
         // starting with the three magic bytes.
         if (realLength <= 11 || bytes[0] != (byte) 0xFF || bytes[1] != (byte) 0x56 || bytes[2] != (byte) 0x53) {
-            VLog.logPlain("数据不正常，丢弃", ByteUtils.toHex(bytes));
+            VLog.logPlain("数据不正常，丢弃", ByteUtils.bytesToHex(bytes));
             return;
         }
         byte[] headbufs = new byte[2];
@@ -382,7 +382,7 @@ public class AccessoryConnection {
                     // kept from the previous pass; flip then exposes everything held.
                     if ((inputStream.getChannel().read(header)) > 0) {
                         header.flip();
-                        System.out.println("array:" + ByteUtils.toHex(header.array()));
+                        System.out.println("array:" + ByteUtils.bytesToHex(header.array()));
                         if (header.remaining() <= 11 || header.get(header.position()) != (byte) 0xFF || header.get(header.position() + 1) != (byte) 0x56 || header.get(header.position() + 2) != (byte) 0x53) {
                             // No frame header at the current position: skip bytes until one is found
                             while (true) {
@@ -458,12 +458,12 @@ public class AccessoryConnection {
                                     header.get(remain);
                                     header.clear();
                                     header.put(remain);
-                                    System.out.println("剩余数据：" + ByteUtils.toHex(remain));
+                                    System.out.println("剩余数据：" + ByteUtils.bytesToHex(remain));
                                     break;
                                 }
                                 byte[] buf0 = new byte[realLength];
                                 header.get(buf0);
-                                System.out.println("数据：" + ByteUtils.toHex(buf0));
+                                System.out.println("数据：" + ByteUtils.bytesToHex(buf0));
                                 handlePacket(buf0, realLength);
                                 System.out.println("position=" + header.position() + "   limit=" + header.limit() + "  remaining=" + header.remaining());
                                 if (header.position() == header.limit()) {
@@ -479,7 +479,7 @@ public class AccessoryConnection {
                                 header.get(remain);
                                 header.clear();
                                 header.put(remain);
-                                System.out.println("剩余数据2：" + ByteUtils.toHex(remain));
+                                System.out.println("剩余数据2：" + ByteUtils.bytesToHex(remain));
 
                             }
                         }

@@ -134,7 +134,7 @@ public class FrameReader extends Thread{
                 }
                 return;
             }else if(PlayInfo.deviceType==PlayInfo.DeviceType.Mr100_ssv6x5x_2048_2048
-                    && ("V3.2.6".equals(PlayInfo.firVersion)||"V3.2.5".equals(PlayInfo.firVersion))){
+                    && ("V3.2.6".equals(PlayInfo.firmwareVer)||"V3.2.5".equals(PlayInfo.firmwareVer))){
                 readEnabled = false;
                 if(callback !=null){
                     callback.onPreview(bitmap);
@@ -148,7 +148,7 @@ public class FrameReader extends Thread{
             output = socket.getOutputStream();
 
             byte[] globalHead = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x11, 0x11};
-            if (PlayInfo.firVersion.equals("V3.6.1") && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
+            if (PlayInfo.firmwareVer.equals("V3.6.1") && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
                 byte[] sendBytes = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x16, 0x16};
                 output.write(sendBytes);
             } else if ("V3.1.6".compareTo(PlayInfo.firmwareVer) <= 0 && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {

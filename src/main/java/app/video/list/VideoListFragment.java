@@ -25,14 +25,14 @@ import app.video.LayoutIds;
 import app.video.StringIds;
 import app.cache.CacheRegistry;
 import app.cache.ShareHelper;
-import app.video.dialog.LoadingDialog;
+import com.sj.baselibrary.view.LoadingDialog;
 import app.video.adapter.ItemType;
 import app.video.adapter.VideoAdapter;
-import app.video.model.AppConfig;
-import app.video.model.MediaItem;
+import album.core.model.AppConfig;
+import album.core.model.MediaItem;
 
 import com.bravetra.activity.ShowVideoActivity;
-import com.bravetra.view.EmptyRecyclerView;
+import com.valdelix.videoeditor.widget.EmptyRecyclerView;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.VLog;
 
@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Lists the video files in AppConfig.VIDEO_DIR as a grid, newest first, with a full-width date
+ * Lists the video files in AppConfig.mediaPath as a grid, newest first, with a full-width date
  * header before each day's group. The list is rebuilt on a worker thread and handed back through
  * messageHandler.
  */
@@ -68,13 +68,13 @@ public class VideoListFragment extends AlbumBaseFragment {
     @Override
     protected void setupViews() {
         // The locale override is applied before any view is bound so that strings resolve in
-        // AppConfig.LOCALE. The date headers built in loadVideos use the same locale. When it is
+        // AppConfig.locale. The date headers built in loadVideos use the same locale. When it is
         // null the system locale is kept.
-        if (AppConfig.LOCALE != null) {
+        if (AppConfig.locale != null) {
             Resources resources = getResources();//获取res资源
             DisplayMetrics dm = resources.getDisplayMetrics();//获取屏幕分辨率
             Configuration config = resources.getConfiguration();//获取配置对象
-            config.locale = AppConfig.LOCALE;
+            config.locale = AppConfig.locale;
             resources.updateConfiguration(config, dm);
         }
         EmptyRecyclerView recyclerView = rootView.findViewById(IdRes.recyclerView);
@@ -155,7 +155,7 @@ public class VideoListFragment extends AlbumBaseFragment {
                     break;
                 case 2020:
                     if (progressDialog != null) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissDialog();
                     }
                     break;
             }
@@ -172,12 +172,12 @@ public class VideoListFragment extends AlbumBaseFragment {
             public void run() {
                 super.run();
                 List<MediaItem> videoList1 = new ArrayList<>();
-                File dir = new File(AppConfig.VIDEO_DIR);
+                File dir = new File(AppConfig.mediaPath);
                 //获取文件夹中的文件
                 File[] files = dir.listFiles();
                 // A null or empty listing still posts an empty list, so the dialog is dismissed
                 // and the empty view shows.
-                if (!ByteUtils.isEmptyArray(files)) {
+                if (!ByteUtils.isEmpty(files)) {
                     //产生的文件排下序
                     Arrays.sort(files, new Comparator<File>() {
                         //按修改时间倒序，最新的在前
@@ -214,7 +214,7 @@ public class VideoListFragment extends AlbumBaseFragment {
                             //获取最后修改的时间
                             Date lastDate = new Date(videoFile.lastModified());
                             //转一下时间格式
-                            String csDate = DateFormat.getDateInstance(DateFormat.FULL, AppConfig.LOCALE).format(lastDate);
+                            String csDate = DateFormat.getDateInstance(DateFormat.FULL, AppConfig.locale).format(lastDate);
                             if (!lastDateString.equals(csDate)) {
                                 lastDateString = csDate;
                                 //Header
@@ -233,7 +233,7 @@ public class VideoListFragment extends AlbumBaseFragment {
                                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             } catch (Exception e) {
                             }
-                            if (ByteUtils.isEmptyString(duration)) {
+                            if (ByteUtils.isEmpty(duration)) {
                                 duration = "1";
                             }
                             MediaItem item = new MediaItem(videoFile);
@@ -308,8 +308,8 @@ public class VideoListFragment extends AlbumBaseFragment {
                     while (iterator.hasNext()) {
                         MediaItem item = iterator.next();
                         videoList.remove(item);
-                        item.getFile().delete();
-                        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(item.getFile())));
+                        item.getLocalFile().delete();
+                        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(item.getLocalFile())));
                         adapter.notifyDataChanged();
                     }
                     adapter.clearSelection();
@@ -339,7 +339,7 @@ public class VideoListFragment extends AlbumBaseFragment {
             List<File> selected = new ArrayList<>();
             for (MediaItem item : items) {
                 if (item.getType() == ItemType.ITEM) {
-                    selected.add(item.getFile());
+                    selected.add(item.getLocalFile());
                 }
             }
             ShareHelper.shareFiles(getContext(), selected);

@@ -15,11 +15,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.video.R;
 import app.cache.CacheRegistry;
-import app.video.data.AppConfig;
+import album.core.model.AppConfig;
 import app.video.dialog.EditPanel;
 import app.video.list.PhotoListFragment;
 import app.video.list.VideoListFragment;
@@ -109,16 +109,16 @@ public class MediaActivity extends BaseActivity implements StateListener, EditPa
             remoteButton.setVisibility(View.GONE);
         }
 
-        // d() returns 2 and s() covers positions 0 and 1. Each fragment is created once and kept
+        // getCount() returns 2 and getItem() covers positions 0 and 1. Each fragment is created once and kept
         // in a field, because selectAll, share and delete call it directly.
-        viewPager.setAdapter(new n(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int d() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public Fragment s(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         if (photoFragment == null) {
@@ -187,13 +187,13 @@ public class MediaActivity extends BaseActivity implements StateListener, EditPa
                 editPanel = new EditPanel();
                 editPanel.setListener(this);
             }
-            editPanel.l(getSupportFragmentManager(), "edit");
+            editPanel.show(getSupportFragmentManager(), "edit");
             editToggleButton.setImageResource(R.drawable.ic_done_green);
             // Reserves 52dp below the pager while editing; the else branch resets it to zero.
             viewPager.setPadding(0, 0, 0, dpToPx(52));
         } else {
             editToggleButton.setImageResource(R.drawable.ic_edit);
-            editPanel.b();
+            editPanel.dismiss();
             viewPager.setPadding(0, 0, 0, 0); // 重置padding
         }
 
@@ -213,7 +213,7 @@ public class MediaActivity extends BaseActivity implements StateListener, EditPa
 
     @Override
     public void selectAll(boolean isSelect) {
-        // Any page other than 0 is treated as the video page. A fragment is null only until s()
+        // Any page other than 0 is treated as the video page. A fragment is null only until getItem()
         // first creates it, and until then the action is skipped.
         if (viewPager.getCurrentItem() == 0) {
             if (photoFragment != null) photoFragment.selectAll(isSelect);

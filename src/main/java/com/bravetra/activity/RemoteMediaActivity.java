@@ -75,43 +75,43 @@ public class RemoteMediaActivity extends AppCompatActivity {
 
     /**
      * Each fragment is created on first selection and reused afterward. hideFragments runs first
-     * on the same transaction, so every existing fragment goes through j before the chosen one is
+     * on the same transaction, so every existing fragment is hidden before the chosen one is
      * handled. An id matching neither tab leaves only those calls.
      */
     private void showTab(int showTabId) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
         BaseFragment fragment;
         if (showTabId == R.id.tv_tab_second) {
             if (firstTabFragment != null) {
                 fragment = firstTabFragment;
-                transaction.m(fragment);
+                transaction.show(fragment);
             } else {
                 firstTabFragment = new RemotePhotoFragment();
                 fragment = firstTabFragment;
-                transaction.b(R.id.root_container, fragment);
+                transaction.add(R.id.root_container, fragment);
             }
 
         } else if (showTabId == R.id.tv_tab_first) {
             if (secondTabFragment != null) {
                 fragment = secondTabFragment;
-                transaction.m(fragment);
+                transaction.show(fragment);
             } else {
                 secondTabFragment = new RemoteManager();
                 fragment = secondTabFragment;
-                transaction.b(R.id.root_container, fragment);
+                transaction.add(R.id.root_container, fragment);
             }
 
         }
-        transaction.e();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (firstTabFragment != null) {
-            transaction.j(firstTabFragment);
+            transaction.hide(firstTabFragment);
         }
         if (secondTabFragment != null) {
-            transaction.j(secondTabFragment);
+            transaction.hide(secondTabFragment);
         }
     }
 

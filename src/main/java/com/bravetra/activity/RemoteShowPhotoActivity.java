@@ -18,13 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.video.R;
-import app.video.data.AppConfig;
-import app.video.data.MediaItem;
-import app.video.dialog.DownloadDialog;
+import album.core.model.AppConfig;
+import album.core.model.MediaItem;
+import album.core.dialog.DownloadDialog;
 import app.ftp.FtpManager;
 import app.video.list.RemotePhotoFragment;
 import app.video.media.MediaRepository;
-import app.video.media.PhotoAdapter;
+import album.core.adapter.PhotoAdapter;
 
 import com.valdelix.baselibrary.utils.MediaFileUtils;
 import com.valdelix.baselibrary.utils.VLog;
@@ -84,7 +84,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         viewPager.setCurrentItem(currentIndex);
         currentPhoto = MediaRepository.items.get(currentIndex);
         // The counter is one-based: index 2 of 5 items shows "3/5". The same refresh appears in
-        // c() and after a delete, so keep the three in step.
+        // onPageSelected() and after a delete, so keep the three in step.
         counterView.setText(String.format("%s/%s", currentIndex + 1, MediaRepository.items.size()));
         if (currentPhoto.isDownloaded()) {
             downloadButton.setImageResource(R.drawable.ic_downloaded);
@@ -109,7 +109,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                     showDownloadedToast();
                 } else {
                     downloadDialog = new DownloadDialog(RemoteShowPhotoActivity.this);
-                    downloadDialog.showDialog();
+                    downloadDialog.show();
                     downloadPhoto(currentPhoto);
                 }
             }
@@ -118,35 +118,35 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
                 AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowPhotoActivity.this);
-                builder.k(R.string.confirm_delete);
-                builder.f(R.string.delete_file);
-                builder.i(R.string.dlg_confirm, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.confirm_delete);
+                builder.setMessage(R.string.delete_file);
+                builder.setPositiveButton(R.string.dlg_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteRemotePhoto();
                     }
                 });
-                builder.g( R.string.dlg_cancel, null);
-                builder.m();
+                builder.setNegativeButton( R.string.dlg_cancel, null);
+                builder.show();
             }
         });
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Keeps currentIndex and currentPhoto matching the visible page, since download and
             // delete act on these fields.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 currentPhoto = MediaRepository.items.get(position);
                 counterView.setText(String.format("%s/%s", position + 1, MediaRepository.items.size()));
@@ -163,7 +163,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
      * RemotePhotoFragment. Existence is checked by file name alone.
      */
     private void deleteRemotePhoto() {
-        final File remoteFile = currentPhoto.getFile();
+        final File remoteFile = currentPhoto.getLocalFile();
         FtpManager ftpManager = RemotePhotoFragment.ftpManager;
         if (ftpManager != null) {
             ftpManager.checkExists(remoteFile.getName(), new FtpManager.ExistsCallback() {
@@ -188,7 +188,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                             finish();
                             return;
                         }
-                        pagerAdapter.i();
+                        pagerAdapter.notifyDataSetChanged();
                         currentPhoto = MediaRepository.items.get(currentIndex);
                         counterView.setText(String.format("%s/%s", currentIndex + 1, MediaRepository.items.size()));
                         if (currentPhoto.isDownloaded()) {
@@ -212,7 +212,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
             ftpManager.download(file.getRemotePath(), new FtpManager.DownloadListener() {
                 @Override
                 public void onProgress(int progress) {
-                    downloadDialog.updateProgress(progress);
+                    downloadDialog.setProgress(progress);
                 }
 
                 @Override
@@ -220,15 +220,15 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                     VLog.logInfo("DOWNLOAD_COMPLETE");
                     // The item now points to the downloaded file, and that file's path is passed
                     // to MediaFileUtils.scanMedia.
-                    currentPhoto.setFile(file);
+                    currentPhoto.setLocalFile(file);
                     currentPhoto.setDownloaded(true);
                     downloadButton.setImageResource(R.drawable.ic_downloaded);
                     if (downloadDialog != null) {
-                        downloadDialog.dismissDialog();
+                        downloadDialog.dismiss();
                     }
                     downloadDialog = null;
                     showDownloadedToast();
-                    MediaFileUtils.scanMedia(currentPhoto.getFile().getPath());
+                    MediaFileUtils.scanMedia(currentPhoto.getLocalFile().getPath());
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                     // Both completion and error dismiss the dialog and clear the field, so the
                     // next click builds a fresh dialog.
                     if (downloadDialog != null) {
-                        downloadDialog.dismissDialog();
+                        downloadDialog.dismiss();
                     }
                     downloadDialog = null;
                     showToast(R.string.download_failed);

@@ -129,10 +129,10 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowVideoActivity.this);
 
-                builder.k(StringIds.remote_delete_title);
-                builder.f(StringIds.remote_delete_message);
+                builder.setTitle(StringIds.remote_delete_title);
+                builder.setMessage(StringIds.remote_delete_message);
 
-                builder.i(StringIds.remote_confirm, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(StringIds.remote_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing remote is touched until the user confirms.
@@ -140,22 +140,22 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.g(StringIds.remote_cancel, null);
+                builder.setNegativeButton(StringIds.remote_cancel, null);
 
-                builder.m();
+                builder.show();
             }
         });
 
         // 页码变化
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Keeps currentItem in step with the visible page, because the download button,
                 // file click and delete all act on it. For example, position 2 of 10 items shows
@@ -172,7 +172,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -192,15 +192,15 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                     FileOpener.open(RemoteShowVideoActivity.this, file);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowVideoActivity.this);
-                    builder.k(StringIds.not_downloaded_title);
-                    builder.f(StringIds.not_downloaded_message);
-                    builder.i(StringIds.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(StringIds.not_downloaded_title);
+                    builder.setMessage(StringIds.not_downloaded_message);
+                    builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
 
-                    builder.m();
+                    builder.show();
                 }
             }
         });

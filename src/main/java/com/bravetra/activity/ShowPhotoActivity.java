@@ -118,9 +118,9 @@ public class ShowPhotoActivity extends BaseActivity {
     private void initListeners() {
 
         // 页码变化
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Updates currentItem and the title from the position while scrolling. Share, info
                 // and delete all act on currentItem.
                 currentItem = mediaList.get(position);
@@ -129,12 +129,12 @@ public class ShowPhotoActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -175,8 +175,8 @@ public class ShowPhotoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowPhotoActivity.this);
-                builder.f(StringIds.delete_photo_message);
-                builder.i(StringIds.sure, new DialogInterface.OnClickListener() {
+                builder.setMessage(StringIds.delete_photo_message);
+                builder.setPositiveButton(StringIds.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -198,14 +198,14 @@ public class ShowPhotoActivity extends BaseActivity {
                     }
                 });
 
-                builder.g(StringIds.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.m();
+                builder.show();
             }
         });
     }

@@ -120,9 +120,9 @@ public class ShowVideoActivity extends BaseActivity {
     private void initListeners() {
 
         // 页码变化
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Updates currentItem and the title from the position while scrolling. Share, info
                 // and delete all act on currentItem.
                 currentItem = mediaList.get(position);
@@ -131,12 +131,12 @@ public class ShowVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -185,8 +185,8 @@ public class ShowVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowVideoActivity.this);
-                builder.f(StringIds.delete_video_message);
-                builder.i(StringIds.sure, new DialogInterface.OnClickListener() {
+                builder.setMessage(StringIds.delete_video_message);
+                builder.setPositiveButton(StringIds.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -208,14 +208,14 @@ public class ShowVideoActivity extends BaseActivity {
                     }
                 });
 
-                builder.g(StringIds.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.m();
+                builder.show();
 
             }
         });

@@ -192,7 +192,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
      * @param item
      */
     @Override
-    public void onCutChanged(EditorItemBean item) {
+    public void onCutEnd(EditorItemBean item) {
         Logger.info(item);
         refreshTotalDuration();
         restartPlayback();
@@ -532,7 +532,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
      * 按下进度条时暂停播放
      */
     @Override
-    public void onTouchDown() {
+    public void onCutStart() {
         // Music is paused even if the video was already paused.
         if (videoView.isPlaying()) {
             videoView.pause();
@@ -550,9 +550,9 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
      * 拖动结束后继续播放
      */
     @Override
-    public void onSeekEnd() {
+    public void onStopTracking() {
         // Resumes both video and music. The selection refresh covers a clip switch made in
-        // onSeekTo.
+        // onProgressChanged.
         if (!videoView.isPlaying()) {
             playPauseButton.setImageResource(DrawableIds.ic_pause);
             AnimationUtil.fadeOut(playPauseButton);
@@ -571,7 +571,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
      * @param progress
      */
     @Override
-    public void onSeekTo(int progress) {
+    public void onProgressChanged(int progress) {
         // Walks the clips, summing cut lengths, to find the one that holds timeline position
         // progress. A position past the total matches no clip, so nothing changes.
         int p = 0;
@@ -608,7 +608,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
      * 开始拖动进度条时暂停播放
      */
     @Override
-    public void onSeekStart() {
+    public void onStartTracking() {
         if (videoView.isPlaying()) {
             videoView.pause();
             AnimationUtil.pauseFadeAnimation();

@@ -2,7 +2,8 @@ package app.drone.flight.db;
 
 import android.content.Context;
 
-import c.e.a.b.e.d_2;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.assit.QueryBuilder;
 
 import com.sj.baselibrary.model.FlyDetailInfoBean;
 import com.sj.baselibrary.model.FlyInfoBean;
@@ -18,30 +19,30 @@ public class FlyRecordStore {
      * Shared by every instance; only the first constructor call opens the store, so later contexts
      * are ignored.
      */
-    private static c.e.a.a_2 dp;
+    private static LiteOrm dp;
 
     public FlyRecordStore(Context context) {
         if (dp == null) {
-            dp = c.e.a.a_2.f(context, "fly_record.dp");
+            dp = LiteOrm.newSingleInstance(context, "fly_record.dp");
         }
     }
 
     public List<FlyInfoBean> getAllFlights() {
-        return dp.c(FlyInfoBean.class);
+        return dp.query(FlyInfoBean.class);
     }
 
     /**
      * Returns the detail rows whose detail_id equals the given id.
      */
     public List<FlyDetailInfoBean> getFlightDetails(String id) {
-        d_2<FlyDetailInfoBean> bb = new d_2<>(FlyDetailInfoBean.class);
-        bb.g("detail_id", id);
-        List<FlyDetailInfoBean> infoBean = dp.a(bb);
+        QueryBuilder<FlyDetailInfoBean> bb = new QueryBuilder<>(FlyDetailInfoBean.class);
+        bb.whereEquals("detail_id", id);
+        List<FlyDetailInfoBean> infoBean = dp.query(bb);
         return infoBean;
     }
 
     public void deleteRecord(Object o) {
-        dp.b(o);
+        dp.save(o);
     }
 
 }

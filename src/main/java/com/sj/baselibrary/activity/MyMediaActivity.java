@@ -16,7 +16,7 @@ import app.drone.alerts.AppSettings;
 import com.bravetra.activity.MediaActivity;
 import com.valdelix.baselibrary.model.Country;
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.CountryUtils;
+import com.valdelix.baselibrary.utils.LocationUtils;
 import com.valdelix.baselibrary.utils.LocationHelper;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
@@ -33,7 +33,7 @@ public class MyMediaActivity extends MediaActivity {
         LocationHelper helper = new LocationHelper(this);
         Location currentloc = helper.getLastKnownLocation();
         if (currentloc == null) return false;
-        Country country = CountryUtils.getCountry(this,currentloc);
+        Country country = LocationUtils.getCountry(this,currentloc);
         if (country == null || "cn".equals(country.getId().toLowerCase()) || AppUtils.isChinese()) {// judge location
             return false;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.common.base.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.ResourceIds;

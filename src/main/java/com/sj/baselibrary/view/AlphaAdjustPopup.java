@@ -12,7 +12,7 @@ import app.res.VoiceCue;
 import app.flight.DroneApplication;
 
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.SoundUtils;
+import app.drone.alerts.SoundPlayer;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
 /**
@@ -48,7 +48,7 @@ public class AlphaAdjustPopup {
     minusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SoundUtils.play(AppUtils.getAppContext(), VoiceCue.clickSound);
+        SoundPlayer.playSoundResource(AppUtils.getAppContext(), VoiceCue.clickSound);
         DroneApplication.gimbalPitch -= DroneApplication.maxSpeedLevel; // value kept in [0,255]
         // Clamped before sending; with a step of 30, a pitch of 10 goes to 0, not -20.
         if (DroneApplication.gimbalPitch < 0) DroneApplication.gimbalPitch = 0;
@@ -59,7 +59,7 @@ public class AlphaAdjustPopup {
     plusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SoundUtils.play(AppUtils.getAppContext(), VoiceCue.clickSound);
+        SoundPlayer.playSoundResource(AppUtils.getAppContext(), VoiceCue.clickSound);
         DroneApplication.gimbalPitch += DroneApplication.maxSpeedLevel;
         // With a step of 30, 250 becomes 255 rather than 280.
         if (DroneApplication.gimbalPitch > 255) DroneApplication.gimbalPitch = 255;

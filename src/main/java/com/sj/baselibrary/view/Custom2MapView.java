@@ -24,7 +24,7 @@ import com.valdelix.baselibrary.utils.LocationHelper;
 
 import app.res.DrawableIds;
 import app.drone.alerts.CoordinateConverter;
-import app.drone.base.util.MapRegion;
+import app.base.core.utils.MapSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +95,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
 
 
         if (location != null) {
-            useAMap = MapRegion.isAMapRegion(context, location.getLatitude(), location.getLongitude());
+            useAMap = MapSelector.shouldUseAMap(context, location.getLatitude(), location.getLongitude());
         } else {
-            useAMap = MapRegion.isAMapDefault(context);
+            useAMap = MapSelector.shouldUseAMapWithoutLocation(context);
         }
         //地图初始化
         if (useAMap) {

@@ -12,7 +12,7 @@ import app.res.VoiceCue;
 import app.flight.DroneApplication;
 
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.SoundUtils;
+import app.drone.alerts.SoundPlayer;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
 /**
@@ -48,7 +48,7 @@ public class DropDownAdjustPopup {
     minusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SoundUtils.play(AppUtils.getAppContext(), VoiceCue.clickSound);
+        SoundPlayer.playSoundResource(AppUtils.getAppContext(), VoiceCue.clickSound);
         DroneApplication.gimbalRoll -= DroneApplication.maxSpeedLevel; // value kept in [0,255]
         // Clamped before sending, so the sent value never drops below 0; with a step of 30, 10
         // becomes 0 instead of -20.
@@ -60,7 +60,7 @@ public class DropDownAdjustPopup {
     plusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SoundUtils.play(AppUtils.getAppContext(), VoiceCue.clickSound);
+        SoundPlayer.playSoundResource(AppUtils.getAppContext(), VoiceCue.clickSound);
         DroneApplication.gimbalRoll += DroneApplication.maxSpeedLevel;
         // With a step of 30, 250 becomes 255 rather than 280.
         if (DroneApplication.gimbalRoll > 255) DroneApplication.gimbalRoll = 255;

@@ -139,7 +139,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
 
         // Without a known phone location the distance check is skipped and any point is accepted.
         if (lastLocation != null) {
-            double dist = LocationHelper.calculateDistance(
+            double dist = LocationHelper.distance(
                     lastLocation.getLongitude(),
                     lastLocation.getLatitude(),
                     point.getLongitude(),
@@ -288,7 +288,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                     // Google circles are tested by the distance from the center against the
                     // radius. A point exactly on the edge counts as inside.
                     for (com.google.android.gms.maps.model.Circle circle : googleCircles) {
-                        double distance = LocationHelper.calculateDistance(longitude, latitude,
+                        double distance = LocationHelper.distance(longitude, latitude,
                                 circle.getCenter().longitude, circle.getCenter().latitude);
                         if (distance <= circle.getRadius()) {
                             inZone = true;

@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Draws a darkened pie wedge over the view's own content. It starts at the top and grows clockwise
  * with progress.
  */
-public class PhotoAnimView extends o
+public class PhotoAnimView extends AppCompatImageView
 {
     private int progress; // 0..100
     /**

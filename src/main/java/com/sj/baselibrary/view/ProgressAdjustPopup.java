@@ -12,7 +12,7 @@ import app.res.VoiceCue;
 import app.flight.DroneApplication;
 
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.SoundUtils;
+import app.drone.alerts.SoundPlayer;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
 /**
@@ -56,7 +56,7 @@ public class ProgressAdjustPopup {
     minusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SoundUtils.play(AppUtils.getAppContext(), VoiceCue.clickSound);
+        SoundPlayer.playSoundResource(AppUtils.getAppContext(), VoiceCue.clickSound);
         value -= step;
         if (value < 0) value = 0;
         // Sent after clamping, so the message carries the clamped value.
@@ -67,7 +67,7 @@ public class ProgressAdjustPopup {
     plusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SoundUtils.play(AppUtils.getAppContext(), VoiceCue.clickSound);
+        SoundPlayer.playSoundResource(AppUtils.getAppContext(), VoiceCue.clickSound);
         value += step;
         if (value > 255) value = 255;
         DroneApplication.sendHintMessage(value);

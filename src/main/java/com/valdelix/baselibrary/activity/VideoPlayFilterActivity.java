@@ -25,7 +25,7 @@ import app.resources.LayoutRes;
 import app.ui.BaseActivity;
 
 import app.common.base.egl.util.ActivityHolder;
-import app.common.base.egl.render.SurfaceCallbacks;
+import app.media.core.player.render.SurfaceCallbacks;
 
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.baselibrary.utils.VLog;

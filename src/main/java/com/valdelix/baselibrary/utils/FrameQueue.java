@@ -15,8 +15,8 @@ public class FrameQueue {
     private ScheduledExecutorService scheduler;
 
     private boolean scheduled=false;
-    public static int bufferThreshold=2;
-    public static long pollIntervalMicros=33333;
+    public static int LIMIT_SIZE=2;
+    public static long DELAYED_TIME=33333;
     private int width;
     private int height;
 
@@ -28,10 +28,10 @@ public class FrameQueue {
      */
     public void offer(byte[] frame){
         //checkout buffer
-        if(queue.size()>=bufferThreshold){
-            // Drains on the caller thread down to bufferThreshold: with 5 queued and a threshold
+        if(queue.size()>=LIMIT_SIZE){
+            // Drains on the caller thread down to LIMIT_SIZE: with 5 queued and a threshold
             // of 2, 3 frames render immediately.
-            while (queue.size()>bufferThreshold){
+            while (queue.size()>LIMIT_SIZE){
                 //hand surplus frames straight to the player
                 byte[] rawFrame=queue.poll();
                 MediaController2.getInstance().renderFrame(rawFrame, width, height);
@@ -43,7 +43,7 @@ public class FrameQueue {
                 // reused.
                 scheduler= Executors.newSingleThreadScheduledExecutor();
                 // A period of 33333 µs gives about 30 polls per second.
-                scheduler.scheduleAtFixedRate(new DrainTask(),0,pollIntervalMicros, TimeUnit.MICROSECONDS);
+                scheduler.scheduleAtFixedRate(new DrainTask(),0,DELAYED_TIME, TimeUnit.MICROSECONDS);
             }
         }
         queue.offer(frame);

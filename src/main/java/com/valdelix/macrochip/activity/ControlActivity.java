@@ -16,9 +16,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import app.control.StreamPlayer;
 import app.control.YuvFrameProcessor;
@@ -47,6 +48,7 @@ import com.sj.baselibrary.view.TabsFragment;
 import com.sj.baselibrary.view.VerticalSeekBar;
 import com.sj.baselibrary.view.VoltageSeekBar;
 import com.sj.convert.model.FlyInfo;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LocationHelper;
@@ -69,28 +71,18 @@ public class ControlActivity extends FlightMapActivity {
     private static final int[] gpsIcons = new int[]{R.drawable.ic_gps_0, R.drawable.ic_gps_2,
             R.drawable.ic_gps_4, R.drawable.ic_gps_5};
 
-    @BindView
     RelativeLayout topLayout;
-    @BindView
     LinearLayout leftLayout, ptzLayout;
-    @BindView
     Chronometer videoTimeChronometer;
-    @BindView
     ImageButton showAngleBtn, windowsBtn;
-    @BindView
     TextView heightTv, heightUnitTv, horizontalSpeedTv, horizontalSpeedUnitTv,
             distanceTv, distanceUnitTv, verticalSpeedTv, verticalSpeedUnitTv,
             planeAlertTv, remoteControlTv, planeVoltageTv;
-    @BindView
     VoltageSeekBar voltageSeekBar;
-    @BindView
     ImageView remoteControlVIv, planeVoltageIv, more, gpsStatusIv;
-    @BindView
     CustomButton backBtn, functionBtn, goHomeBtn, cameraShut, audioBtn,
             albumBtn, ptzBtn;
-    @BindView
     VerticalSeekBar ptzSeekBar;
-    @BindView
     LinearLayout sdStreamLayout;
 
     /**
@@ -183,8 +175,8 @@ public class ControlActivity extends FlightMapActivity {
                             showToast(R.string.text_no_connect);
                             break;
                         }
-                        if (followHelper.isFollowing()) {
-                            followHelper.setFollowing(false);
+                        if (locationThread.isEnabled()) {
+                            locationThread.setEnabled(false);
                             functionPopup.setFollowOn(false);
 
                         } else {
@@ -194,22 +186,22 @@ public class ControlActivity extends FlightMapActivity {
                             }
                             // The distance check is skipped when no location is known yet. The
                             // accuracy check below still applies.
-                            if (followHelper.getLastLocation() != null) {
-                                double distance = LocationHelper.distance(followHelper.getLastLocation().getLongitude(),
-                                        followHelper.getLastLocation().getLatitude(), homeLongitude, homeLatitude);
+                            if (locationThread.getLocation() != null) {
+                                double distance = LocationHelper.distance(locationThread.getLocation().getLongitude(),
+                                        locationThread.getLocation().getLatitude(), droneLongitude, droneLatitude);
                                 // Follow is refused when this distance to the home point is over
                                 // 50 or accuracy is over 10, in the units LocationHelper and
-                                // followHelper return.
+                                // locationThread return.
                                 if (distance > 50) {
                                     showToast(R.string.gps_follow_far_away);
                                     break;
                                 }
                             }
-                            if (followHelper.getAccuracy() > 10) {
+                            if (locationThread.getAccuracy() > 10) {
                                 showToast(R.string.weak_satellite_signal);
                                 break;
                             }
-                            followHelper.setFollowing(true);
+                            locationThread.setEnabled(true);
                             functionPopup.setFollowOn(true);
                         }
                         break;
@@ -224,15 +216,15 @@ public class ControlActivity extends FlightMapActivity {
                             dialog.setTitle(R.string.tips);
                             dialog.setHintRes(R.string.track_dialog_message);
                             dialog.setSlideTextRes(R.string.track_dialog_slide);
-                            dialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+                            dialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onUnlock() {
                                     dialog.dismiss();
-                                    trackProcessor = new YuvFrameProcessor(handler);
+                                    trackProcessor = new YuvFrameProcessor(messageHandler);
                                     trackProcessor.start();
                                     functionPopup.setTrackOn(true);
                                     functionBtn.setImageResource(R.drawable.icon_function_track);
-                                    touchView.setTouch(true);
+                                    rectSelectView.setTouch(true);
                                     resetFlightState();
                                 }
                             });
@@ -244,13 +236,13 @@ public class ControlActivity extends FlightMapActivity {
                             trackProcessor.terminate();
                             trackProcessor = null;
                             functionPopup.setTrackOn(false);
-                            touchView.setTouch(false);
+                            rectSelectView.setTouch(false);
                             GimbalSmoother.resetOffset();
                             if (controlThread != null) {
                                 controlThread.setRate(64);
                             }
-                            handler.sendEmptyMessageDelayed(5014, 200);
-                            handler.sendEmptyMessageDelayed(5011, 1000);
+                            messageHandler.sendEmptyMessageDelayed(5014, 200);
+                            messageHandler.sendEmptyMessageDelayed(5011, 1000);
                         }
                         break;
                     case R.id.zoom_btn:
@@ -262,10 +254,10 @@ public class ControlActivity extends FlightMapActivity {
                             break;
                         }
                         contentView.setVisibility(View.GONE);
-                        musicLayout.setVisibility(View.VISIBLE);
-                        // addView throws if musicLayout still has a parent, so it has to be
+                        musicPlayView.setVisibility(View.VISIBLE);
+                        // addView throws if musicPlayView still has a parent, so it has to be
                         // detached from rootLayout before this button is used again.
-                        rootLayout.addView(musicLayout);
+                        rootLayout.addView(musicPlayView);
                         flyMapView.setVisibility(View.GONE);
                         flyMapView.pause();
                         break;
@@ -298,11 +290,11 @@ public class ControlActivity extends FlightMapActivity {
                             dialog.setTitle(R.string.tips);
                             dialog.setHintRes(R.string.hand_tip);
                             dialog.setSlideTextRes(R.string.detector_hand_dialog_message);
-                            dialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+                            dialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onUnlock() {
                                     dialog.dismiss();
-                                    gesturePlayer = new StreamPlayer(handler);
+                                    gesturePlayer = new StreamPlayer(messageHandler);
                                     gesturePlayer.setMode(0);
                                     gesturePlayer.start();
                                     functionPopup.setGestureVideoOn(true);
@@ -311,7 +303,7 @@ public class ControlActivity extends FlightMapActivity {
                             });
                             dialog.show();
                         } else {
-                            gesturePlayer.release();
+                            gesturePlayer.terminate();
                             gesturePlayer = null;
                             functionPopup.setGestureVideoOn(false);
                         }
@@ -326,11 +318,11 @@ public class ControlActivity extends FlightMapActivity {
                             dialog.setTitle(R.string.tips);
                             dialog.setHintRes(R.string.hand_tip);
                             dialog.setSlideTextRes(R.string.detector_hand_dialog_message);
-                            dialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+                            dialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onUnlock() {
                                     dialog.dismiss();
-                                    gesturePlayer = new StreamPlayer(handler);
+                                    gesturePlayer = new StreamPlayer(messageHandler);
                                     gesturePlayer.setMode(1);
                                     gesturePlayer.start();
                                     functionPopup.setGesturePhotoOn(true);
@@ -339,7 +331,7 @@ public class ControlActivity extends FlightMapActivity {
                             });
                             dialog.show();
                         } else {
-                            gesturePlayer.release();
+                            gesturePlayer.terminate();
                             gesturePlayer = null;
                             functionPopup.setGesturePhotoOn(false);
                         }
@@ -374,7 +366,7 @@ public class ControlActivity extends FlightMapActivity {
                 }
             }
         });
-        functionPopup.setOnPopupDismissListener(new PopupWindow.OnDismissListener() {
+        functionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 VLog.logInfo("----onDismiss---");
@@ -397,14 +389,14 @@ public class ControlActivity extends FlightMapActivity {
 
 
     private void bindViews() {
-        handCountDownTv = (TextView) findViewById(R.id.hand_count_down_tv);
+        countdownView = (TextView) findViewById(R.id.hand_count_down_tv);
         angleView = (DroneAngleView) findViewById(R.id.angle_view);
         shutBtn = (CustomButton) findViewById(R.id.shut_btn);
         photoAnimView = (PhotoAnimView) findViewById(R.id.photo_anim_view);
-        photoReceiveTv = (TextView) findViewById(R.id.photo_receive_tv);
-        streamTv = (TextView) findViewById(R.id.stream_tv);
+        progressText = (TextView) findViewById(R.id.photo_receive_tv);
+        statusText = (TextView) findViewById(R.id.stream_tv);
         toFlyBtn = (CustomButton) findViewById(R.id.to_fly_btn);
-        sdStreamTv = (TextView) findViewById(R.id.sd_stream_tv);
+        statusLabel = (TextView) findViewById(R.id.sd_stream_tv);
 
         // Both tags must be set before any click. audio_btn casts its tag to Boolean, and the
         // windows and fly-line paths cast to Integer, so a missing tag fails the cast.
@@ -455,7 +447,7 @@ public class ControlActivity extends FlightMapActivity {
     private void refreshUnits() {
         AppSettings sp = AppSettings.getInstance();
         planeAlertEnabled = sp.isTextHintShown();
-        messageCodec.setEnabled(sp.isAudioOpen());
+        messageCodec.setSpeakEnabled(sp.isAudioOpen());
         unit = sp.getUnit();
         if (!planeAlertEnabled) planeAlertTv.setVisibility(View.GONE);
         // 15 gives metres with km/h, 10 gives metres with m/s, and 5 gives feet. Any other value
@@ -525,7 +517,7 @@ public class ControlActivity extends FlightMapActivity {
                 break;
             case R.id.album_btn:
                 startActivity(MediaActivity.createIntent(
-                        asContext(), ControlActivity.class, AppContext.returnKey));
+                        asContext(), ControlActivity.class, AppContext.mediaDir));
                 finish();
                 break;
             case R.id.audio_btn:
@@ -533,10 +525,10 @@ public class ControlActivity extends FlightMapActivity {
                 // leaves the tag false and shows a toast.
                 if (!(boolean) audioBtn.getTag()) {
                     // 动态申请录音权限
-                    c.h.a.b_2 requester = new c.h.a.b_2(this);
-                    requester.l(Manifest.permission.RECORD_AUDIO)
-                            .s(d.a.l.c.a_2.a())
-                            .v(new d.a.o.c_2<Boolean>() {
+                    RxPermissions requester = new RxPermissions(this);
+                    requester.request(Manifest.permission.RECORD_AUDIO)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -544,7 +536,7 @@ public class ControlActivity extends FlightMapActivity {
                                         audioBtn.setTag(true);
                                     } else showToast("No permissions!");
                                 }
-                            }, new d.a.o.c_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     VLog.logError(throwable);
@@ -575,8 +567,8 @@ public class ControlActivity extends FlightMapActivity {
                     DroneApplication.setPtzAngle(ptzSeekBar.getProgress());
                     // Removing the pending 5033 first restarts the 2 s window on every press, so
                     // auto sync only resumes after presses stop.
-                    handler.removeMessages(5033);
-                    handler.sendEmptyMessageDelayed(5033, 2000);
+                    messageHandler.removeMessages(5033);
+                    messageHandler.sendEmptyMessageDelayed(5033, 2000);
                 }
                 break;
             case R.id.ptz_down_btn:
@@ -584,8 +576,8 @@ public class ControlActivity extends FlightMapActivity {
                     ptzAutoSync = false;
                     ptzSeekBar.setProgress(ptzSeekBar.getProgress() + 5);
                     DroneApplication.setPtzAngle(ptzSeekBar.getProgress());
-                    handler.removeMessages(5033);
-                    handler.sendEmptyMessageDelayed(5033, 2000);
+                    messageHandler.removeMessages(5033);
+                    messageHandler.sendEmptyMessageDelayed(5033, 2000);
                 }
                 break;
             case R.id.to_fly_btn:
@@ -605,7 +597,7 @@ public class ControlActivity extends FlightMapActivity {
                     dialog.setTitle(R.string.return_title);
                     dialog.setHintRes(R.string.return_mesage);
                     dialog.setSlideTextRes(R.string.return_slide);
-                    dialog.setUnlockListener(new SlideUnLockView.UnlockListener() {
+                    dialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                         @Override
                         public void onUnlock() {
                             dialog.dismiss();
@@ -619,19 +611,19 @@ public class ControlActivity extends FlightMapActivity {
                             }
                             trackProcessor = null;
                             functionPopup.setTrackOn(false);
-                            touchView.setTouch(false);
+                            rectSelectView.setTouch(false);
                             GimbalSmoother.resetOffset();
                             if (controlThread != null) {
                                 controlThread.setRate(64);
                             }
-                            handler.sendEmptyMessageDelayed(5014, 200);
-                            handler.sendEmptyMessageDelayed(5011, 1000);
+                            messageHandler.sendEmptyMessageDelayed(5014, 200);
+                            messageHandler.sendEmptyMessageDelayed(5011, 1000);
                         }
                     });
                     dialog.show();
                 } else {
                     controlThread.setHeight(0);
-                    handler.sendEmptyMessageDelayed(5011, 1000);
+                    messageHandler.sendEmptyMessageDelayed(5011, 1000);
                     goHomeBtn.setImageResource(R.drawable.ic_go_home_off);
                     returningHome = false;
                 }
@@ -958,8 +950,8 @@ public class ControlActivity extends FlightMapActivity {
                         lastRemoteVoltage = 0.0f;
                         remoteControlTv.setText("");
                         remoteControlVIv.setBackgroundResource(R.drawable.ic_remote_control_no);
-                        handler.removeMessages(5032);
-                        handler.sendEmptyMessageDelayed(5032, 5000);
+                        messageHandler.removeMessages(5032);
+                        messageHandler.sendEmptyMessageDelayed(5032, 5000);
                     } else if (decodeText.startsWith("30")) {
                         if (!hasLostRemoteSignal) goHomeBtn.setImageResource(R.drawable.ic_go_home_on);
                     } else if (decodeText.startsWith("34")) {
@@ -971,7 +963,7 @@ public class ControlActivity extends FlightMapActivity {
                             if (hasLostRemoteSignal) break;
                         }
                     }
-                    voiceText = messageCodec.decode(decodeText);
+                    voiceText = messageCodec.filterMessage(decodeText);
                     if (planeAlertEnabled && !ByteUtils.isEmpty(voiceText)) {
                         FileLogger.log(voiceText);
                         // The first two characters of the decoded text are dropped before display.
@@ -980,8 +972,8 @@ public class ControlActivity extends FlightMapActivity {
                         decodeText = voiceText.substring(2);
                         planeAlertTv.setVisibility(View.VISIBLE);
                         planeAlertTv.setText(decodeText);
-                        handler.removeMessages(5031);
-                        handler.sendEmptyMessageDelayed(5031, 5000);
+                        messageHandler.removeMessages(5031);
+                        messageHandler.sendEmptyMessageDelayed(5031, 5000);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1020,8 +1012,8 @@ public class ControlActivity extends FlightMapActivity {
      * @param msg
      */
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void onOtherMessage(Message msg) {
+        super.onOtherMessage(msg);
         switch (msg.what) {
             // Clears the alert text posted 5 s earlier by key 4027.
             case 5031:
@@ -1052,10 +1044,10 @@ public class ControlActivity extends FlightMapActivity {
     }
 
     @Override
-    protected void updateFlightStats(float distance, float altitude, float horizontalSpeed, float verticalSpeed) {
-        super.updateFlightStats(distance, altitude, horizontalSpeed, verticalSpeed);
-        // The take-off button icon follows the landing flag on every stats update.
-        if (landing) {
+    protected void onStickValues(float distance, float altitude, float horizontalSpeed, float verticalSpeed) {
+        super.onStickValues(distance, altitude, horizontalSpeed, verticalSpeed);
+        // The take-off button icon follows the isFlying flag on every stats update.
+        if (isFlying) {
             toFlyBtn.setImageResource(R.drawable.ic_to_land_off);
         } else {
             toFlyBtn.setImageResource(R.drawable.ic_to_fly_off);

@@ -533,14 +533,14 @@ public class ControlHyActivity extends TelemetryActivity {
      * windowsBtn an Integer.
      */
     private void initViews() {
-        handCountDownTv = (TextView) findViewById(R.id.hand_count_down_tv);
+        countdownView = (TextView) findViewById(R.id.hand_count_down_tv);
         angleView = (DroneAngleView) findViewById(R.id.angle_view);
         shutButton = (CustomButton) findViewById(R.id.shut_btn);
         photoAnimView = (PhotoAnimView) findViewById(R.id.photo_anim_view);
-        photoReceiveTv = (TextView) findViewById(R.id.photo_receive_tv);
-        streamTv = (TextView) findViewById(R.id.stream_tv);
+        progressText = (TextView) findViewById(R.id.photo_receive_tv);
+        statusText = (TextView) findViewById(R.id.stream_tv);
         toFlyButton = (CustomButton) findViewById(R.id.to_fly_btn);
-        sdStreamTv = (TextView) findViewById(R.id.sd_stream_tv);
+        statusLabel = (TextView) findViewById(R.id.sd_stream_tv);
         audioBtn.setTag(false);
         windowsBtn.setTag(0);
         planeAlertTv.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 break;
             case R.id.album_btn:
                 asContext();
-                startActivity(MediaActivity.createIntent(this, ControlHyActivity.class, AppContext.sourceKey));
+                startActivity(MediaActivity.createIntent(this, ControlHyActivity.class, AppContext.mediaDir));
                 finish();
                 break;
             case R.id.audio_btn:
@@ -1582,7 +1582,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 break;
             }
             case 3004: {
-                int index = ByteUtils.toUnsigned(obj[0]);
+                int index = ByteUtils.byteToInt(obj[0]);
                 // The acknowledged index is an unsigned byte from 0 to 255. The upload counts as
                 // finished when the last index comes back: for 5 points, index 4. Lists longer
                 // than 256 points can never match here.

@@ -34,6 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bravetra.activity.MediaActivity;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -154,13 +155,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @SuppressLint("CheckResult")
     private void requestPermissionsAndEnter() {
 
-        c.d.a.b.a_2.a(controlBtn).y(1, TimeUnit.SECONDS).u(new Consumer<Object>() {
+        RxView.clicks(controlBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
 
                 // RxPermissions yields true only if all five permissions are granted; any denial
                 // shows the error toast and stays on this screen.
-                new RxPermissions(WelcomeActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).s(AndroidSchedulers.mainThread()).v(new Consumer<Boolean>() {
+                new RxPermissions(WelcomeActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
 
@@ -222,7 +223,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.album_btn:
                 // The album needs only storage access, not audio or location.
-                new RxPermissions(WelcomeActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).s(AndroidSchedulers.mainThread()).v(new Consumer<Boolean>() {
+                new RxPermissions(WelcomeActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
 

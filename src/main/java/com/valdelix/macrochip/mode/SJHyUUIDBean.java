@@ -18,7 +18,7 @@ public class SJHyUUIDBean {
     }
 
     public String getRcUUID() {
-        return ByteUtils.toHexString(RcUUID);
+        return ByteUtils.bytesToHex(RcUUID);
     }
 
     public String getRcVersion() {
@@ -26,7 +26,7 @@ public class SJHyUUIDBean {
     }
 
     public String getUavUUID() {
-        return ByteUtils.toHexString(UavUUID);
+        return ByteUtils.bytesToHex(UavUUID);
     }
 
     @Override

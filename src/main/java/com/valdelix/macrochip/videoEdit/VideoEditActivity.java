@@ -93,7 +93,7 @@ public class VideoEditActivity extends BaseActivity {
                     break;
                 // thumbnails extracted
                 case 9001:
-                    editProgressView.showThumbnails();
+                    editProgressView.loadThumbnails();
                     break;
                 // clipping finished
                 case 9002:
@@ -148,7 +148,7 @@ public class VideoEditActivity extends BaseActivity {
         // Runs on a background thread. The list arrives later through message 2001.
         loadVideoList();
 
-        String rootPath = AppContext.videoPath;
+        String rootPath = AppContext.mediaDir;
 
         // Holds the thumbnails and the .ts intermediates. The directory scan skips folders, so it
         // never shows up in the list.
@@ -251,7 +251,7 @@ public class VideoEditActivity extends BaseActivity {
                 super.run();
                 List<VideoItem> mDatas = new ArrayList<>();
 
-                File folder = new File(AppContext.videoPath);
+                File folder = new File(AppContext.mediaDir);
                 File[] files = folder.listFiles();
                 if (!ByteUtils.isEmpty(files)) {
                     // newest first

@@ -97,7 +97,7 @@ public class VideoEditFfmpeg {
         cmdlist.append("copy");
 
         // Written into the video folder, so the list reload on 9002 picks it up.
-        String outputPath = MediaFileUtils.createVideoFile(AppContext.videoPath);
+        String outputPath = MediaFileUtils.createVideoFile(AppContext.mediaDir);
         cmdlist.append(outputPath);
 
         VLog.logInfos("--开始--", startSecond, endSecond);
@@ -159,7 +159,7 @@ public class VideoEditFfmpeg {
         // read.
         cmdlist.append("+faststart");
 
-        String outputFile = MediaFileUtils.createVideoFile(AppContext.videoPath);
+        String outputFile = MediaFileUtils.createVideoFile(AppContext.mediaDir);
         cmdlist.append(outputFile);
 
         VLog.logInfo("--开始--");

@@ -23,36 +23,36 @@ import com.valdelix.macrochip.ruko.drone.R;
  */
 public class FunctionPopupWindow {
 
-    @BindView
+    @BindView(R.id.track_btn)
     TextView trackBtn;
 
-    @BindView
+    @BindView(R.id.fly_line_btn)
     TextView flyLineBtn;
 
-    @BindView
+    @BindView(R.id.music_btn)
     TextView musicBtn;
 
-    @BindView
+    @BindView(R.id.vr_btn)
     TextView vrBtn;
 
-    @BindView
+    @BindView(R.id.follow_btn)
     TextView followBtn;
 
-    @BindView
+    @BindView(R.id.filter_btn)
     TextView filterBtn;
 
-    @BindView
+    @BindView(R.id.zoom_btn)
     TextView zoomBtn;
 
-    @BindView
+    @BindView(R.id.ptz_angle_btn)
     TextView ptzAngleBtn;
 
-    @BindView
+    @BindView(R.id.gesture_photo_btn)
     TextView gesturePhotoBtn;
 
-    @BindView
+    @BindView(R.id.gesture_video_btn)
     TextView gestureVideoBtn;
-    @BindView
+    @BindView(R.id.surround_btn)
     TextView surroundBtn;
 
     private final PopupWindow popupWindow;

@@ -152,4 +152,8 @@ public class FunctionPopupWindow_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -29,29 +29,29 @@ import java.util.Locale;
  */
 public class VideoEditView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.left_btn)
     ImageView leftBtn;
 
-    @BindView
+    @BindView(R.id.right_btn)
     ImageView rightBtn;
 
-    @BindView
+    @BindView(R.id.left_tv)
     TextView leftTv;
 
-    @BindView
+    @BindView(R.id.right_tv)
     TextView rightTv;
 
-    @BindView
+    @BindView(R.id.thumbnail1_iv)
     ImageView thumbnail1Iv;
-    @BindView
+    @BindView(R.id.thumbnail2_iv)
     ImageView thumbnail2Iv;
-    @BindView
+    @BindView(R.id.thumbnail3_iv)
     ImageView thumbnail3Iv;
-    @BindView
+    @BindView(R.id.thumbnail4_iv)
     ImageView thumbnail4Iv;
-    @BindView
+    @BindView(R.id.thumbnail5_iv)
     ImageView thumbnail5Iv;
-    @BindView
+    @BindView(R.id.thumbnail6_iv)
     ImageView thumbnail6Iv;
 
     private boolean leftDragging = false;

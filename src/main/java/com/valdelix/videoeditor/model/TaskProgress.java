@@ -10,11 +10,11 @@ public class TaskProgress {
     private int progress;
 
 
-    public int getId() {
+    public int getStep() {
         return id;
     }
 
-    public String getTitle() {
+    public String getStepName() {
         return title;
     }
 

@@ -12,12 +12,12 @@ public class EmptyRecyclerView extends RecyclerView {
 
         // Both overrides only refresh the empty view's visibility.
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyViewVisibility();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             updateEmptyViewVisibility();
         }
     };

@@ -6,12 +6,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * The type Loading image view.
  */
-public class LoadingImageView extends o {
+public class LoadingImageView extends AppCompatImageView {
 
     private float progress = 0f; // 进度百分比，范围为0~1
     private Paint shadePaint;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import app.common.base.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.ResourceIds;
@@ -260,22 +260,22 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
             // Unit mode 5 converts metres to feet. Mode 15 keeps metres but shows horizontal speed
             // in km/h. Any other mode shows plain metres and m/s.
             case 5:
-                heightText.setText(UnitConverter.withFormat("%s ft",UnitConverter.metersToFeet(currentData.getH())));
-                homeDistanceText.setText(UnitConverter.withFormat("%s ft",UnitConverter.metersToFeet(currentData.getD())));
-                horizontalSpeedText.setText(UnitConverter.withFormat("%s ft/s",UnitConverter.metersToFeet(currentData.getHs())));
-                verticalSpeedText.setText(UnitConverter.withFormat("%s ft/s",UnitConverter.metersToFeet(currentData.getVs())));
+                heightText.setText(UnitConverter.formatWithValue("%s ft",UnitConverter.metersToFeet(currentData.getH())));
+                homeDistanceText.setText(UnitConverter.formatWithValue("%s ft",UnitConverter.metersToFeet(currentData.getD())));
+                horizontalSpeedText.setText(UnitConverter.formatWithValue("%s ft/s",UnitConverter.metersToFeet(currentData.getHs())));
+                verticalSpeedText.setText(UnitConverter.formatWithValue("%s ft/s",UnitConverter.metersToFeet(currentData.getVs())));
                 break;
             case 15:
-                heightText.setText(UnitConverter.withFormat("%s m",currentData.getH()));
-                homeDistanceText.setText(UnitConverter.withFormat("%s m",currentData.getD()));
-                horizontalSpeedText.setText(UnitConverter.withFormat("%s km/h",UnitConverter.scaleSpeedPerHour(currentData.getHs())));
-                verticalSpeedText.setText(UnitConverter.withFormat("%s m/s",currentData.getVs()));
+                heightText.setText(UnitConverter.formatWithValue("%s m",currentData.getH()));
+                homeDistanceText.setText(UnitConverter.formatWithValue("%s m",currentData.getD()));
+                horizontalSpeedText.setText(UnitConverter.formatWithValue("%s km/h",UnitConverter.scaleSpeedPerHour(currentData.getHs())));
+                verticalSpeedText.setText(UnitConverter.formatWithValue("%s m/s",currentData.getVs()));
                 break;
             default:
-                heightText.setText(UnitConverter.withFormat("%s m",currentData.getH()));
-                homeDistanceText.setText(UnitConverter.withFormat("%s m",currentData.getD()));
-                horizontalSpeedText.setText(UnitConverter.withFormat("%s m/s",currentData.getHs()));
-                verticalSpeedText.setText(UnitConverter.withFormat("%s m/s",currentData.getVs()));
+                heightText.setText(UnitConverter.formatWithValue("%s m",currentData.getH()));
+                homeDistanceText.setText(UnitConverter.formatWithValue("%s m",currentData.getD()));
+                horizontalSpeedText.setText(UnitConverter.formatWithValue("%s m/s",currentData.getHs()));
+                verticalSpeedText.setText(UnitConverter.formatWithValue("%s m/s",currentData.getVs()));
                 break;
         }
 
@@ -369,26 +369,26 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
         // updateFlightData.
         switch (unitMode) {
             case 5:
-                maxDistanceText.setText(UnitConverter.withFormat("%s ft",UnitConverter.metersToFeet(flyInfo.getMaxDistance())));//最大飞行距离
-                heightText.setText(UnitConverter.withFormat("%s ft",0.0F));//高度
-                homeDistanceText.setText(UnitConverter.withFormat("%s ft",0.0F));//距家距离
-                horizontalSpeedText.setText(UnitConverter.withFormat("%s ft/s",0.0F));//水平速度
-                verticalSpeedText.setText(UnitConverter.withFormat("%s ft/s",0.0F));//垂直速度
+                maxDistanceText.setText(UnitConverter.formatWithValue("%s ft",UnitConverter.metersToFeet(flyInfo.getMaxDistance())));//最大飞行距离
+                heightText.setText(UnitConverter.formatWithValue("%s ft",0.0F));//高度
+                homeDistanceText.setText(UnitConverter.formatWithValue("%s ft",0.0F));//距家距离
+                horizontalSpeedText.setText(UnitConverter.formatWithValue("%s ft/s",0.0F));//水平速度
+                verticalSpeedText.setText(UnitConverter.formatWithValue("%s ft/s",0.0F));//垂直速度
                 break;
             default:
-                maxDistanceText.setText(UnitConverter.withFormat("%s m",flyInfo.getMaxDistance()));//最大飞行距离
-                heightText.setText(UnitConverter.withFormat("%s m",0.0F));//高度
-                homeDistanceText.setText(UnitConverter.withFormat("%s m",0.0F));//距家距离
-                horizontalSpeedText.setText(UnitConverter.withFormat("%s m/s",0.0F));//水平速度
-                verticalSpeedText.setText(UnitConverter.withFormat("%s m/s",0.0F));//垂直速度
+                maxDistanceText.setText(UnitConverter.formatWithValue("%s m",flyInfo.getMaxDistance()));//最大飞行距离
+                heightText.setText(UnitConverter.formatWithValue("%s m",0.0F));//高度
+                homeDistanceText.setText(UnitConverter.formatWithValue("%s m",0.0F));//距家距离
+                horizontalSpeedText.setText(UnitConverter.formatWithValue("%s m/s",0.0F));//水平速度
+                verticalSpeedText.setText(UnitConverter.formatWithValue("%s m/s",0.0F));//垂直速度
 
                 break;
             case 15:
-                maxDistanceText.setText(UnitConverter.withFormat("%s m",flyInfo.getMaxDistance()));//最大飞行距离
-                heightText.setText(UnitConverter.withFormat("%s m",0.0F));//高度
-                homeDistanceText.setText(UnitConverter.withFormat("%s m",0.0F));//距家距离
-                horizontalSpeedText.setText(UnitConverter.withFormat("%s km/h",0.0F));//水平速度
-                verticalSpeedText.setText(UnitConverter.withFormat("%s m/s",0.0F));//垂直速度
+                maxDistanceText.setText(UnitConverter.formatWithValue("%s m",flyInfo.getMaxDistance()));//最大飞行距离
+                heightText.setText(UnitConverter.formatWithValue("%s m",0.0F));//高度
+                homeDistanceText.setText(UnitConverter.formatWithValue("%s m",0.0F));//距家距离
+                horizontalSpeedText.setText(UnitConverter.formatWithValue("%s km/h",0.0F));//水平速度
+                verticalSpeedText.setText(UnitConverter.formatWithValue("%s m/s",0.0F));//垂直速度
                 break;
         }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valdelix.macrochip.ruko.drone.R;
 import com.valdelix.macrochip.videoEdit.model.VideoItem;
 
-import image.loader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class VideoEditAdapter extends RecyclerView.Adapter<VideoEditAdapter.Vide
     @Override
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoItem item = items.get(position);
-        ((ImageLoader) null).with(context).load(item.getFile()).into(holder.thumbnailView);
+        Glide.with(context).load(item.getFile()).into(holder.thumbnailView);
         holder.nameView.setText(item.getName());
 
         // The listener is set again on every bind, so a recycled holder always acts on its current

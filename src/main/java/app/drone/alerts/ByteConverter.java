@@ -1,6 +1,6 @@
 package app.drone.alerts;
 
-public class ByteUtils {
+public class ByteConverter {
 
     /**
      * 将字节转换为无符号整数

@@ -20,7 +20,13 @@ for aar in $T/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${RES_ARGS[@]}" -A src/main/assets --extra-packages "$PKGS" \
+  --ignore-assets '!.svn:!.git:.*:<dir>_*:!CVS:!thumbs.db:!picasa.ini:!*.scc:*~:*.m4a' \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# aapt refuses the music tracks' non-ASCII names: they go into the package as UTF-8 zip entries.
+AP=$(cd $T && pwd)/resources.ap_
+(cd src/main && python3 -c 'import sys, glob, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as z:
+    for f in sorted(glob.glob("assets/**/*.m4a", recursive=True)): z.write(f)' "$AP")
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
 for c in stubs/native/*.c; do
   [ -e "$c" ] || continue

@@ -28,7 +28,7 @@ public class AttitudeSender extends ControlThread {
             data[10] = 32;
             // XOR checksum over bytes 2..10
             data[11] = (byte) (data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7] ^ data[8] ^ data[9] ^ data[10]);
-            DroneApplication.getInstance().send(data);
+            DroneApplication.getInstance().sendPacket(data);
             try {
                 Thread.sleep(80);
             } catch (Exception e) {

@@ -81,7 +81,7 @@ public class HybridControlSender extends ControlThread {
             System.arraycopy(tmp, 0, data, 3, tmp.length);
             // XOR checksum over bytes 1..15
             data[16] = (byte) (data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7] ^ data[8] ^ data[9] ^ data[10] ^ data[11] ^ data[12] ^ data[13] ^ data[14] ^ data[15]);
-            DroneApplication.getInstance().send(data);
+            DroneApplication.getInstance().sendPacket(data);
             try {
                 Thread.sleep(80);
             } catch (Exception e) {

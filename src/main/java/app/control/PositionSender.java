@@ -47,7 +47,7 @@ public class PositionSender extends LocationThread {
             }
             // XOR checksum over bytes 2..17
             data[18] = (byte) (data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7] ^ data[8] ^ data[9] ^ data[10] ^ data[11] ^ data[12] ^ data[13] ^ data[14] ^ data[15] ^ data[16] ^ data[17]);
-            DroneApplication.getInstance().send(data);
+            DroneApplication.getInstance().sendPacket(data);
             try {
                 Thread.sleep(200);
             } catch (Exception e) {

@@ -43,13 +43,15 @@ public class DroneApplication extends AppContext {
     public static ProtocolEnum protocol = ProtocolEnum.SJ;
 
     public static String sjAddress;
-    public static String sjVersion;
+    public static String uavVersion;
+    public static String sjAddressTertiary;
     public static String sjModel;
     public static String hackFlyAddress;
-    public static String hackFlyVersion;
+    public static String secondaryUavVersion;
+    public static String lgAddressSecondary;
     public static String hackFlyModel;
-    public static String cameraVersion;
-    public static String remoteVersion;
+    public static String lgAddressQuaternary;
+    public static String rcVersion;
 
     public static int settingsValue = 0;
     public static int joystickLeft = 128;
@@ -126,8 +128,13 @@ public class DroneApplication extends AppContext {
         getInstance().sendPacket(new byte[0]);
     }
 
-    public static void sendLanding() {
+    public static void sendLand() {
         getInstance().sendPacket(new byte[0]);
+    }
+
+    /** Gimbal angle, in the layout of the drone's FF 'S' 'T' 15 angle report. */
+    public static void setPtzAngle(int angle) {
+        getInstance().sendPacket(new byte[]{-1, 'S', 'T', (byte) 0x15, 0, (byte) angle});
     }
 
     public static void sendToggle(boolean value) {
@@ -153,7 +160,7 @@ public class DroneApplication extends AppContext {
             payload[4] = (byte) level;
             payload[5] = (byte) (payload[2] ^ payload[3] ^ payload[4]);
         }
-        getInstance().sendCommand(payload);
+        getInstance().sendPacket(payload);
     }
 
     public static void sendSettings() {

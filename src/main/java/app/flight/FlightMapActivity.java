@@ -126,6 +126,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     public int lrRight;
     public int lrLeft;
     public int gpsLevel;
+    /** Sampled by FlightRecorder with the values above; no SJ frame carries them. */
+    public int signalStrength, batteryLevel, flightMode;
     public boolean streamReady = false;
     protected TextView countdownView;
     protected DroneAngleView angleView;
@@ -465,7 +467,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                     data[132] = checkCode;
 
                     VLog.logInfo( "发送指点数据");
-                    DroneApplication.getInstance().sendWaypoints(data);
+                    DroneApplication.getInstance().sendPacket(data);
                 }
             }
         });
@@ -567,6 +569,12 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         rootLayout.addView(flyMapView, flyMapParams);
         flyMapView.init(asContext());
         flyMapView.setVisibility(View.INVISIBLE);
+        flyMapView.setOnMapReadyListener(new FlyMapView.OnMapReadyListener() {
+            @Override
+            public void onMapReady() {
+                flyMapView.setVisibility(View.VISIBLE);
+            }
+        });
 
         //选框区域
         rectSelectView = new RectSelectView(asContext());

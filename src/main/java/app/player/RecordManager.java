@@ -7,8 +7,8 @@ import android.os.Looper;
 import app.lifecycle.RecordStateListener;
 import app.lifecycle.SnapshotListener;
 import app.lifecycle.ToggleListener;
-import app.media.controller.MediaController2;
-import app.media.filter.type.FilterType;
+import app.media.core.player.decode.MediaController2;
+import app.media.core.render.filter.type.FilterType;
 import app.media.photo.CenterMode;
 import app.media.photo.PhotoProcessor;
 import app.ui.AppContext;
@@ -67,7 +67,7 @@ public class RecordManager {
         FrameSizeResolver.resolve(pixel);
         PhotoProcessor.setWatermark(watermark);
         PhotoProcessor.setStartListener(callback);
-        File file = MediaFileUtils.createImageFile(AppContext.context);
+        File file = MediaFileUtils.createImageFile(AppContext.mediaDir);
         MediaController2.getInstance().takePhoto(file);
     }
 
@@ -112,7 +112,7 @@ public class RecordManager {
                 }
             }
             FrameSizeResolver.resolve(pixel);
-            String path = MediaFileUtils.createVideoFile(AppContext.context);
+            String path = MediaFileUtils.createVideoFile(AppContext.mediaDir);
             VLog.logDebugs("record frameRate = ",frameRate,isRenderWater);
             // The frame rate is set on the controller before startRecord.
             MediaController2.getInstance().setRecordFrameRate(frameRate,isRender);
@@ -178,7 +178,7 @@ public class RecordManager {
                 // A null pixel resolves to PlayInfo's frame size.
                 FrameSizeResolver.resolve(pixel);
                 /** 录像 **/
-                String path = MediaFileUtils.createVideoFile(AppContext.context);
+                String path = MediaFileUtils.createVideoFile(AppContext.mediaDir);
                 MediaController2.getInstance().setRecordFrameRate(PlayInfo.frameRate,false);
                 // Playback recordings never take audio or render a watermark.
                 MediaController2.getInstance().startRecord(path,false,PlayInfo.frameRate,false, controllerCallback);

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.net.socket.StreamManager;
-import c.i.a.h.d.MediaController2;
-import c.i.a.h.e.RenderConfig;
+import app.media.core.player.decode.MediaController2;
+import app.media.core.player.render.RenderConfig;
 import app.media.photo.FrameFormat;
 import app.media.photo.PhotoProcessor;
 
@@ -215,7 +215,7 @@ public class PlayerActivity extends BaseActivity implements StreamManager.FrameL
             cacheFrame.setHeight(height);
             cacheFrame.offer(frame.clone());
         }else {
-            MediaController2.getInstance().drawFrame(frame, width, height);
+            MediaController2.getInstance().renderFrame(frame, width, height);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.drone.alerts;
 
-import app.filter.FilterType;
+import app.media.core.render.filter.type.FilterType;
 import app.res.DrawableIds;
 import app.res.StringIds;
 

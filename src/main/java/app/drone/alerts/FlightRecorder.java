@@ -71,24 +71,24 @@ public class FlightRecorder {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                FlyDetailInfoBean detailInfo = new FlyDetailInfoBean(activity.attitudePitch, activity.attitudeRoll,
-                        activity.attitudeYaw, activity.heading, activity.velocityX, activity.velocityY, activity.satelliteCount, activity.signalStrength,
-                        activity.altitude, activity.speed, activity.distance, activity.batteryLevel,
-                        activity.longitude, activity.latitude, (int) activity.flightMode);
+                FlyDetailInfoBean detailInfo = new FlyDetailInfoBean(activity.pitchAngle, activity.rollAngle,
+                        activity.droneHeading, activity.droneHeading, activity.valueDs, activity.valueVs, activity.gpsLevel, activity.signalStrength,
+                        activity.valueH, activity.valueDs, activity.valueD, activity.batteryLevel,
+                        activity.droneLongitude, activity.droneLatitude, (int) activity.flightMode);
                 detailInfo.setDetail_id(currentFlight.getDetail_id());
 
                 // 更新最大飞机高度及距离
-                if (currentFlight.getMaxAltitude() < activity.altitude) {
-                    currentFlight.setMaxAltitude(activity.altitude);
+                if (currentFlight.getMaxAltitude() < activity.valueH) {
+                    currentFlight.setMaxAltitude(activity.valueH);
                 }
 
-                if (currentFlight.getMaxDistance() < activity.distance) {
-                    currentFlight.setMaxDistance(activity.distance);
+                if (currentFlight.getMaxDistance() < activity.valueD) {
+                    currentFlight.setMaxDistance(activity.valueD);
                 }
 
                 // 更新最大速度
-                if (currentFlight.getMaxSpeed() < activity.speed) {
-                    currentFlight.setMaxSpeed(activity.speed);
+                if (currentFlight.getMaxSpeed() < activity.valueDs) {
+                    currentFlight.setMaxSpeed(activity.valueDs);
                 }
 
                 // 设置飞行日期
@@ -99,11 +99,11 @@ public class FlightRecorder {
                 }
 
                 // 获取国家信息
-                if (activity.latitude != 0 && activity.longitude != 0) {
+                if (activity.droneLatitude != 0 && activity.droneLongitude != 0) {
                     if (TextUtils.isEmpty(currentFlight.getAddress())) {
                         Location location = new Location("gps");
-                        location.setLatitude(activity.latitude);
-                        location.setLongitude(activity.longitude);
+                        location.setLatitude(activity.droneLatitude);
+                        location.setLongitude(activity.droneLongitude);
                         Country country = LocationUtils.getCountry(activity.asContext(), location);
                         if (country != null) {
                             currentFlight.setAddress(country.getName());
@@ -132,10 +132,10 @@ public class FlightRecorder {
             currentFlight.setFlightDuration(flightDuration);  // 更新飞行时长
 
             for (FlyDetailInfoBean flyDetailInfoBean : flightDetails) {
-                recordStore.deleteRecord(flyDetailInfoBean);
+                recordStore.saveRecord(flyDetailInfoBean);
             }
 
-            recordStore.deleteRecord(currentFlight);
+            recordStore.saveRecord(currentFlight);
         }
 
         // After a save both fields are cleared, so a second save without a new start writes

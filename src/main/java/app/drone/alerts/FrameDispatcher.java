@@ -146,7 +146,7 @@ public class FrameDispatcher {
                 SJHyGetSettingBean sjHyGetSettingBean = LGDataUtils.convertSjHyGetSetInfo(commands);
                 if (sjHyGetSettingBean != null) {
                     DroneApplication.hackFlyAddress = sjHyGetSettingBean.getUavNameStr();
-                    DroneApplication.lgAddress = sjHyGetSettingBean.getUavVersionStr();
+                    DroneApplication.secondaryUavVersion = sjHyGetSettingBean.getUavVersionStr();
                     VLog.logInfo(sjHyGetSettingBean.toString());
                     FileLogger.log(sjHyGetSettingBean.toString());
                 }
@@ -167,7 +167,7 @@ public class FrameDispatcher {
                 VLog.logInfo(sjHyUUIDBean.toString());
                 FileLogger.log(sjHyUUIDBean.toString());
                 DroneApplication.lgAddressSecondary = sjHyUUIDBean.getUavUUID();
-                DroneApplication.lgAddressTertiary = sjHyUUIDBean.getRcVersion();
+                DroneApplication.rcVersion = sjHyUUIDBean.getRcVersion();
 
                 // The same serial store is written by version sub-command 09, so whichever frame
                 // arrives last wins.
@@ -316,8 +316,8 @@ public class FrameDispatcher {
                     int part5 = ByteUtils.byteToInt(commandBytes[14]);
                     int part6 = ByteUtils.byteToInt(commandBytes[15]);
 
-                    DroneApplication.sjAddressSecondary = String.format(Locale.getDefault(), "%02d%02d%02d%02d%02d%02d", part1, part2, part3, part4, part5, part6);
-                    logMessage.append("飞机版本：").append(DroneApplication.sjAddressSecondary);
+                    DroneApplication.uavVersion = String.format(Locale.getDefault(), "%02d%02d%02d%02d%02d%02d", part1, part2, part3, part4, part5, part6);
+                    logMessage.append("飞机版本：").append(DroneApplication.uavVersion);
                 }
 
                 // 存储飞机ID

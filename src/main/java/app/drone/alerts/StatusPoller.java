@@ -12,13 +12,13 @@ public class StatusPoller {
 
     public static void requestStatus() {
         byte[] packet = new byte[]{};
-        DroneApplication.getInstance().sendCommand(packet);
+        DroneApplication.getInstance().sendPacket(packet);
     }
 
     public static void requestStatusAndCapacity() {
         VLog.logInfo("--获取状态和容量--");
         byte[] packet = new byte[]{};
-        DroneApplication.getInstance().sendCommand(packet);
+        DroneApplication.getInstance().sendPacket(packet);
     }
 
     public static void startPolling() {

@@ -102,13 +102,13 @@ public class AircraftSettingsFragment extends Fragment {
     private void showVersionInfo() {
         // The row is hidden only when both IDs are empty; the primary ID wins, and the secondary
         // is shown only as a fallback.
-        if (!(ByteUtils.isEmpty(DroneApplication.uavId) && ByteUtils.isEmpty(DroneApplication.secondaryUavId))) {
+        if (!(ByteUtils.isEmpty(DroneApplication.sjAddressTertiary) && ByteUtils.isEmpty(DroneApplication.lgAddressSecondary))) {
             uavIdView.setVisibility(View.VISIBLE);
             uavIdView.setText("UAV ID:    ");
-            if (!ByteUtils.isEmpty(DroneApplication.uavId)) {
-                uavIdView.append(DroneApplication.uavId);
+            if (!ByteUtils.isEmpty(DroneApplication.sjAddressTertiary)) {
+                uavIdView.append(DroneApplication.sjAddressTertiary);
             } else {
-                uavIdView.append(DroneApplication.secondaryUavId);
+                uavIdView.append(DroneApplication.lgAddressSecondary);
             }
         } else {
             uavIdView.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class AircraftSettingsFragment extends Fragment {
         appVersionView.setText("APP Version:    ");
         appVersionView.append(AppUtils.getVersionName());
 
-        if (!TextUtils.isEmpty(DroneApplication.appVersionSuffix)) {
-            appVersionView.append("_" + DroneApplication.appVersionSuffix);
+        if (!TextUtils.isEmpty(DroneApplication.lgAddressQuaternary)) {
+            appVersionView.append("_" + DroneApplication.lgAddressQuaternary);
         }
     }
 

@@ -23,7 +23,7 @@ import app.lifecycle.SnapshotListener;
 import app.net.socket.FrameReader;
 import app.player.FrameSizeResolver;
 import app.ui.AppContext;
-import app.filter.type.FilterType;
+import app.media.core.render.filter.type.FilterType;
 import app.filter.base.GlFilter;
 import app.media.egl.GlContext;
 import app.media.egl.GlSurface;
@@ -217,7 +217,7 @@ public class PhotoProcessor {
 
         try {
             FrameReader reader = new FrameReader();
-            reader.setName(path);
+            reader.setFileName(path);
             reader.setReadEnabled(audioEnabled);
             FrameReader.FrameInfo frame = new FrameReader.FrameInfo(w, h);
             reader.setFrameInfo(frame);

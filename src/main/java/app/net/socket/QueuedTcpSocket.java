@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -96,7 +97,11 @@ public class QueuedTcpSocket extends Socket {
                         }
                         byte[] bytes = new byte[1024 * 1024];
                         int bytesSize = inputStream.read(bytes);
-                        // A read returning 0 or -1 posts nothing.
+                        // The drone closed the link: end like any other failure.
+                        if (bytesSize < 0) {
+                            throw new EOFException();
+                        }
+                        // A read returning 0 posts nothing.
                         if (handler != null && bytesSize > 0) {
                             byte[] mData = new byte[bytesSize];
                             System.arraycopy(bytes, 0, mData, 0, bytesSize);

@@ -85,7 +85,7 @@ public class StreamManager implements StreamCallbacks {
                 if(frame!=null){
                     if(frame.length==5){
                         VLog.logPlain("发送请求I帧");
-                        AppContext.getInstance().send(new byte[]{0x27});
+                        AppContext.getInstance().sendPacket(new byte[]{0x27});
                         continue;
                     }
                     if(PlayInfo.streamType == PlayInfo.StreamType.H264) {

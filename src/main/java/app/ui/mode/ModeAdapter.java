@@ -15,7 +15,7 @@ import app.drone.alerts.FilterResources;
 
 import com.sj.baselibrary.view.FilterPopup;
 
-import app.video.filter.FilterType;
+import app.media.core.render.filter.type.FilterType;
 
 public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeViewHolder> {
 
@@ -58,6 +58,11 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeViewHolder
 
     public void setListener(FilterPopup.OnFilterSelectedListener listener) {
         this.listener = listener;
+    }
+
+    public void resetSelection() {
+        selectedMode = FilterType.SOURCE;
+        notifyDataSetChanged();
     }
 
     class ModeViewHolder extends RecyclerView.ViewHolder {

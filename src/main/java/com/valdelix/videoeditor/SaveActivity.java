@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import album.core.adapter.FileOpener;
+
 import com.bumptech.glide.Glide;
-import com.valdelix.videoeditor.media.FileOpener;
 import com.valdelix.videoeditor.media.Logger;
 import com.valdelix.videoeditor.media.VideoEditTask;
 import com.valdelix.videoeditor.model.EditorProject;
@@ -116,7 +117,7 @@ public class SaveActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // outputPath is set only by 9002, and the share button is shown only then.
-                FileOpener.openFile(SaveActivity.this, new File(outputPath));
+                FileOpener.open(SaveActivity.this, new File(outputPath));
             }
         });
         doneButton.setOnClickListener(new View.OnClickListener() {

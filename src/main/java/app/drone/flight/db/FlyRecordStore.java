@@ -41,7 +41,7 @@ public class FlyRecordStore {
         return infoBean;
     }
 
-    public void deleteRecord(Object o) {
+    public void saveRecord(Object o) {
         dp.save(o);
     }
 

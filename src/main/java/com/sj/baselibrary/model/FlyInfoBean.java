@@ -81,4 +81,8 @@ public class FlyInfoBean implements Serializable {
     public List<FlyDetailInfoBean> getData() {
         return data;
     }
+
+    public void setData(List<FlyDetailInfoBean> data) {
+        this.data = data;
+    }
 }

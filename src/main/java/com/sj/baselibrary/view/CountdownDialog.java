@@ -112,7 +112,7 @@ public class CountdownDialog
             {
                 // Send command every second
                 byte[] bytesPing = new byte[]{ (byte)0xFF, 'S', 'T', (byte)0x0F, (byte)0x01 };
-                DroneApplication.getInstance().sendBytes(bytesPing);
+                DroneApplication.getInstance().sendPacket(bytesPing);
                 // Tick
                 progressBar.setProgress(progressBar.getProgress() + 1);
                 handler.postDelayed(this, 1000L);

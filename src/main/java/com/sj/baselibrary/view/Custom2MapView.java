@@ -77,9 +77,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             if (googleDroneMarker != null) {
                 String title = String.format("无人机最后的飞行位置：经度:%s，纬度:%s 距你当前位置%sm",
-                        googleDroneMarker.getPosition().c,googleDroneMarker.getPosition().b,
-                        location == null ? "0" : LocationHelper.distance(googleDroneMarker.getPosition().c, googleDroneMarker.getPosition().b, location.getLongitude(), location.getLatitude()));
-                googleDroneMarker.e(title);
+                        googleDroneMarker.getPosition().longitude,googleDroneMarker.getPosition().latitude,
+                        location == null ? "0" : LocationHelper.distance(googleDroneMarker.getPosition().longitude, googleDroneMarker.getPosition().latitude, location.getLongitude(), location.getLatitude()));
+                googleDroneMarker.setTitle(title);
             }
         }
     }
@@ -147,7 +147,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             googleMapView = new com.google.android.gms.maps.MapView(context);
             addView(googleMapView);
-            googleMapView.b(null);
+            googleMapView.onCreate(null);
             // googleMap is only assigned in this callback. Google calls made before it runs find
             // it null.
             googleMapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
@@ -155,16 +155,16 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                 public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
                     googleMap = map;
                     com.google.android.gms.maps.UiSettings uiSettings = googleMap.getUiSettings();
-                    uiSettings.h(false);
-                    uiSettings.b(false);
-                    uiSettings.a(true);
-                    uiSettings.d(true);
-                    uiSettings.f(true);
-                    uiSettings.i(true);
-                    uiSettings.g(true);
-                    uiSettings.e(true);
-                    uiSettings.c(false);
-                    googleMap.i(false);
+                    uiSettings.setZoomControlsEnabled(false);
+                    uiSettings.setIndoorLevelPickerEnabled(false);
+                    uiSettings.setCompassEnabled(true);
+                    uiSettings.setMyLocationButtonEnabled(true);
+                    uiSettings.setScrollGesturesEnabled(true);
+                    uiSettings.setZoomGesturesEnabled(true);
+                    uiSettings.setTiltGesturesEnabled(true);
+                    uiSettings.setRotateGesturesEnabled(true);
+                    uiSettings.setMapToolbarEnabled(false);
+                    googleMap.setMyLocationEnabled(false);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -204,8 +204,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             if (googleMyLocationMarker != null) {
                 com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-                com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleMyLocationMarker.getPosition(), position.c > 19 ? position.c : 19, position.d, position.e));
-                googleMap.f(position2);
+                com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleMyLocationMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                googleMap.moveCamera(position2);
             }
         }
     }
@@ -230,8 +230,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             if (googleDroneMarker != null) {
                 com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-                com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleDroneMarker.getPosition(), position.c > 19 ? position.c : 19, position.d, position.e));
-                googleMap.f(position2);
+                com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleDroneMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                googleMap.moveCamera(position2);
             }
         }
     }
@@ -246,7 +246,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         }
 
         if (googleMapView != null) {
-            googleMapView.c();
+            googleMapView.onDestroy();
         }
     }
 
@@ -256,7 +256,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         }
 
         if (googleMapView != null) {
-            googleMapView.d();
+            googleMapView.onPause();
         }
     }
 
@@ -266,7 +266,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         }
 
         if (googleMapView != null) {
-            googleMapView.e();
+            googleMapView.onResume();
         }
     }
 
@@ -288,10 +288,10 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
             // This branch passes angle - 90 as the fourth argument, so the same input gives
             // different values per provider: 100 becomes 10 here.
-            com.google.android.gms.maps.CameraUpdate newCameraPosition = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.b, position.c, position.d, angle - 90));
-            googleMap.f(newCameraPosition);
+            com.google.android.gms.maps.CameraUpdate newCameraPosition = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.target, position.zoom, position.tilt, angle - 90));
+            googleMap.moveCamera(newCameraPosition);
             if (googleDroneMarker != null) {
-                googleDroneMarker.d((googleMap.getCameraPosition().e + heading) % 360);
+                googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + heading) % 360);
             }
         }
     }
@@ -322,12 +322,12 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             if (googleTargetMarker == null) {
                 googleTargetMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(newLatLng)
-                        .b(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.droneIcon)));
             } else {
                 googleTargetMarker.setPosition(newLatLng);
             }
-            googleTargetMarker.d((googleMap.getCameraPosition().e + orientation) % 360);
+            googleTargetMarker.setRotation((googleMap.getCameraPosition().bearing + orientation) % 360);
         }
     }
 
@@ -358,12 +358,12 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             if (googleDroneMarker == null) {
                 googleDroneMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(newLatLng)
-                        .b(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.droneIcon)));
             } else {
                 googleDroneMarker.setPosition(newLatLng);
             }
-            googleDroneMarker.d((googleMap.getCameraPosition().e + heading) % 360);
+            googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + heading) % 360);
         }
         // Runs after the move so the title's distance uses the new position.
         updateDroneInfoTitle();
@@ -408,29 +408,29 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             }
         } else {
             com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
-            polylineOptions.p(10f);
+            polylineOptions.width(10f);
             List<com.google.android.gms.maps.model.LatLng> latLngList = new ArrayList<>();
             //直接取GPS的经纬度
             for (LngLat lngLat : lngLatList) {
                 com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lngLat.getLatitude(), lngLat.getLongitude());
                 latLngList.add(latLng);
             }
-            polylineOptions.d(Color.parseColor("#3875FA"));
-            polylineOptions.c(latLngList);
+            polylineOptions.color(Color.parseColor("#3875FA"));
+            polylineOptions.addAll(latLngList);
             com.google.android.gms.maps.model.Polyline polyline = googleMap.addPolyline(polylineOptions);
             //移动视角
             com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-            com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(polyline.a().get(0), position.c, position.d, 0));
-            googleMap.f(position2);
+            com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(polyline.getPoints().get(0), position.zoom, position.tilt, 0));
+            googleMap.moveCamera(position2);
             if (lngLatList.size() > 3) {
                 //表头
                 com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
-                options.position(polyline.a().get(0));
+                options.position(polyline.getPoints().get(0));
                 options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.pathStartIcon));
                 googleMap.addMarker(options);
                 //表尾
                 com.google.android.gms.maps.model.MarkerOptions tailoptions = new com.google.android.gms.maps.model.MarkerOptions();
-                tailoptions.position(polyline.a().get(polyline.a().size() - 1));
+                tailoptions.position(polyline.getPoints().get(polyline.getPoints().size() - 1));
                 tailoptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.pathEndIcon));
                 googleMap.addMarker(tailoptions);
             }
@@ -514,7 +514,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             if (googleMyLocationMarker == null) {
                 googleMyLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(newLatLng)
-                        .b(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.myLocationIcon)));
             } else {
                 googleMyLocationMarker.setPosition(newLatLng);

@@ -203,7 +203,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             com.google.android.gms.maps.model.PolylineOptions polylineOptions
                     = new com.google.android.gms.maps.model.PolylineOptions();
             polylineOptions.color(Color.parseColor("#FF959595"));
-            polylineOptions.p(8);
+            polylineOptions.width(8);
 
             for (com.google.android.gms.maps.model.Marker marker1 : googlePointMarkers) {
                 polylineOptions.add(marker1.getPosition());
@@ -330,7 +330,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         }
         if (googlePointMarkers != null) {
             for (com.google.android.gms.maps.model.Marker marker : googlePointMarkers) {
-                marker.b();
+                marker.remove();
             }
             googlePointMarkers.clear();
         }
@@ -365,7 +365,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         if (googlePointMarkers != null && googlePointMarkers.size() > 0) {
             com.google.android.gms.maps.model.Marker removedMarker = googlePointMarkers.get(
                     googlePointMarkers.size() - 1);
-            removedMarker.b();
+            removedMarker.remove();
             googlePointMarkers.remove(removedMarker);
         }
 
@@ -519,7 +519,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                         cameraPosition.tilt,
                         cameraPosition.bearing
                 ));
-                googleMap.f(update);
+                googleMap.moveCamera(update);
             }
         }
     }
@@ -533,7 +533,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             mapView.onDestroy();
         }
         if (googleMapView != null) {
-            googleMapView.c();
+            googleMapView.onDestroy();
         }
     }
 
@@ -542,7 +542,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             mapView.onPause();
         }
         if (googleMapView != null) {
-            googleMapView.d();
+            googleMapView.onPause();
         }
     }
 
@@ -551,7 +551,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             mapView.onResume();
         }
         if (googleMapView != null) {
-            googleMapView.e();
+            googleMapView.onResume();
         }
     }
 
@@ -573,7 +573,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             com.google.android.gms.maps.CameraUpdate update =
                     com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(cameraPosition.target,
                             cameraPosition.zoom, cameraPosition.tilt, angle - 90));
-            googleMap.f(update);
+            googleMap.moveCamera(update);
         }
     }
 
@@ -621,13 +621,13 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                 com.google.android.gms.maps.model.MarkerOptions markerOptions =
                         new com.google.android.gms.maps.model.MarkerOptions();
                 markerOptions.position(latLng);
-                markerOptions.b(0.5f, 0.5f);
+                markerOptions.anchor(0.5f, 0.5f);
                 markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.droneIcon));
                 googleDroneMarker = googleMap.addMarker(markerOptions);
             } else {
                 googleDroneMarker.setPosition(latLng);
             }
-            googleDroneMarker.d((googleMap.getCameraPosition().bearing + angle) % 360);
+            googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + angle) % 360);
 
             if (showFlyLine && googleStartMarker != null) {
                 List<com.google.android.gms.maps.model.LatLng> points = new ArrayList<>();
@@ -637,7 +637,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                     com.google.android.gms.maps.model.PolylineOptions polylineOptions =
                             new com.google.android.gms.maps.model.PolylineOptions();
                     polylineOptions.addAll(points);
-                    polylineOptions.p(10);
+                    polylineOptions.width(10);
                     polylineOptions.color(Color.parseColor("#ceff0000"));
                     googleFlyLine = googleMap.addPolyline(polylineOptions);
                 } else {
@@ -898,7 +898,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                 com.google.android.gms.maps.model.MarkerOptions markerOptions =
                         new com.google.android.gms.maps.model.MarkerOptions();
                 markerOptions.position(latLng);
-                markerOptions.b(0.5f, 0.5f);
+                markerOptions.anchor(0.5f, 0.5f);
                 markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableIds.myLocationIcon));
                 googleMyLocationMarker = googleMap.addMarker(markerOptions);
             } else {
@@ -910,9 +910,9 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                         new com.google.android.gms.maps.model.CircleOptions();
                 circleOptions.center(latLng);
                 circleOptions.radius(warningRadius);
-                circleOptions.c(0);
-                circleOptions.n(Color.parseColor("#ceff0000"));
-                circleOptions.o(6);
+                circleOptions.fillColor(0);
+                circleOptions.strokeColor(Color.parseColor("#ceff0000"));
+                circleOptions.strokeWidth(6);
                 googleMyLocationCircle = googleMap.addCircle(circleOptions);
             } else {
                 googleMyLocationCircle.setCenter(latLng);
@@ -1067,24 +1067,24 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         } else {
             googleMapView = new com.google.android.gms.maps.MapView(context);
             addView(googleMapView);
-            googleMapView.b(null);
+            googleMapView.onCreate(null);
             googleMapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                 @Override
                 public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
                     googleMap = map;
                     com.google.android.gms.maps.UiSettings settings = map.getUiSettings();
-                    settings.h(false);
-                    settings.b(false);
-                    settings.a(true);
-                    settings.d(true);
-                    settings.f(true);
-                    settings.i(true);
-                    settings.g(true);
-                    settings.e(true);
-                    settings.c(false);
+                    settings.setZoomControlsEnabled(false);
+                    settings.setIndoorLevelPickerEnabled(false);
+                    settings.setCompassEnabled(true);
+                    settings.setMyLocationButtonEnabled(true);
+                    settings.setScrollGesturesEnabled(true);
+                    settings.setZoomGesturesEnabled(true);
+                    settings.setTiltGesturesEnabled(true);
+                    settings.setRotateGesturesEnabled(true);
+                    settings.setMapToolbarEnabled(false);
 
-                    googleMap.h(12);
-                    googleMap.i(false);
+                    googleMap.setMinZoomPreference(12);
+                    googleMap.setMyLocationEnabled(false);
                     googleMap.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
@@ -1175,7 +1175,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
                                 cameraPosition.tilt,
                                 cameraPosition.bearing
                         ));
-                googleMap.f(update);
+                googleMap.moveCamera(update);
             }
         }
     }

@@ -103,19 +103,19 @@ public class ImageAdjustPopup
         // The fifth byte selects the setting: 01 brightness, 02 contrast, 03 saturation. Values
         // above 127 keep their low 8 bits, so 200 goes out as 0xC8.
         byte[] bytesSaturation = new byte[]{ (byte)0xFF, 'S', 'T', (byte)0x04, (byte)0x03, (byte)progress };
-        DroneApplication.getInstance().sendBytes(bytesSaturation);
+        DroneApplication.getInstance().sendPacket(bytesSaturation);
     }
 
     private static void sendBrightness(int progress)
     {
         byte[] bytesBrightness = new byte[]{ (byte)0xFF, 'S', 'T', (byte)0x04, (byte)0x01, (byte)progress };
-        DroneApplication.getInstance().sendBytes(bytesBrightness);
+        DroneApplication.getInstance().sendPacket(bytesBrightness);
     }
 
     private static void sendContrast(int progress)
     {
         byte[] bytesContrast = new byte[]{ (byte)0xFF, 'S', 'T', (byte)0x04, (byte)0x02, (byte)progress };
-        DroneApplication.getInstance().sendBytes(bytesContrast);
+        DroneApplication.getInstance().sendPacket(bytesContrast);
     }
 
     /**

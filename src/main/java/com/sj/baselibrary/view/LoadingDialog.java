@@ -38,7 +38,7 @@ public class LoadingDialog
         animationDrawable.start();
 
         // Read once here. Toggling logging later does not change an existing dialog.
-        if(DroneApplication.logEnabled)
+        if(DroneApplication.isLogEnabled())
         {
             hintView.setVisibility(View.VISIBLE);
         }

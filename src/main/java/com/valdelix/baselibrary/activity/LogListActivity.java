@@ -23,7 +23,7 @@ import app.resources.LayoutRes;
 import app.common.base.StringRes;
 import app.ui.BaseActivity;
 
-import b.e.d.b_2;
+import androidx.core.content.FileProvider;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
@@ -72,14 +72,14 @@ public class LogListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(asContext());
-                    builder.f(StringRes.deleteAllMessage)
-                            .g(StringRes.cancel, new DialogInterface.OnClickListener() {
+                    builder.setMessage(StringRes.deleteAllMessage)
+                            .setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .i(StringRes.confirm, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Deletes exactly the files captured when the screen was
@@ -91,7 +91,7 @@ public class LogListActivity extends BaseActivity {
                                     finish();
                                 }
                             });
-                    builder.m();
+                    builder.show();
                 }
             });
         }
@@ -138,7 +138,7 @@ public class LogListActivity extends BaseActivity {
                     intent.setType("application/zip");
                     Uri uri = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        uri = b_2.e(LogListActivity.this, AppUtils.getPackageName() + ".fileProvider", file);
+                        uri = FileProvider.getUriForFile(LogListActivity.this, AppUtils.getPackageName() + ".fileProvider", file);
                     } else {
                         uri = Uri.fromFile(file);
                     }

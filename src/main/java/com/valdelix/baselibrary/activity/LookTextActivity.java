@@ -15,7 +15,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.ui.BaseActivity;
 
-import b.e.d.b_2;
+import androidx.core.content.FileProvider;
 
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
@@ -71,7 +71,7 @@ public class LookTextActivity extends BaseActivity {
                 intent.setType("application/zip");
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    uri = b_2.e(LookTextActivity.this, AppUtils.getPackageName() + ".fileProvider",file);
+                    uri = FileProvider.getUriForFile(LookTextActivity.this, AppUtils.getPackageName() + ".fileProvider",file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

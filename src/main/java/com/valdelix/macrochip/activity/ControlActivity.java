@@ -35,7 +35,7 @@ import app.flight.settings.FlightLimitFragment;
 import app.lifecycle.RecordStateListener;
 import app.lifecycle.ToggleListener;
 import app.player.RecordManager;
-import app.render.filter.FilterType;
+import app.media.core.render.filter.type.FilterType;
 import app.ui.AppContext;
 
 import com.bravetra.activity.MediaActivity;

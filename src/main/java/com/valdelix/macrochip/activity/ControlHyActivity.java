@@ -35,7 +35,7 @@ import app.flight.TelemetryActivity;
 import app.flight.settings.FlightLimitFragment;
 import app.lifecycle.RecordStateListener;
 import app.lifecycle.ToggleListener;
-import app.media.filter.FilterType;
+import app.media.core.render.filter.type.FilterType;
 import app.media.photo.CenterMode;
 import app.player.RecordManager;
 import app.ui.AppContext;
@@ -425,7 +425,7 @@ public class ControlHyActivity extends TelemetryActivity {
                                         circleControl[7] ^ circleControl[8] ^ circleControl[9] ^
                                         circleControl[10] ^ circleControl[11] ^ circleControl[12] ^
                                         circleControl[13] ^ circleControl[14]);
-                                MyApplication.getInstance2().sendCycleData(circleControl);
+                                MyApplication.getInstance2().sendPacket(circleControl);
                                 sendControlUpdate();
                                 ((HybridControlSender) controlThread).setSurround(1);
                                 // Surround is held at 1 for one second and then cleared. The null
@@ -1640,7 +1640,7 @@ public class ControlHyActivity extends TelemetryActivity {
                             flyLine[5] ^ flyLine[6] ^ flyLine[7] ^ flyLine[8] ^
                             flyLine[9] ^ flyLine[10] ^ flyLine[11] ^ flyLine[12] ^
                             flyLine[13] ^ flyLine[14]);
-                    MyApplication.getInstance2().sendFlyLineData(flyLine);
+                    MyApplication.getInstance2().sendPacket(flyLine);
                     try {
                         // The 50 ms gap paces the packets, so ten points take about half a second.
                         // An interrupt is only logged and the loop goes on with the next point.

@@ -1,5 +1,6 @@
 package com.valdelix.macrochip.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class TeachVideoActivity extends BaseActivity {
 
     /**
      * index must be 0 to 2, or the array access throws. The URL goes to whatever app handles
-     * ACTION_VIEW; with no such app, startActivity throws ActivityNotFoundException.
+     * ACTION_VIEW; with no such app, it plays in WebVideoActivity.
      */
     public void playVideo(int index) {
         String url = videoUrls[index];
@@ -34,7 +35,11 @@ public class TeachVideoActivity extends BaseActivity {
         intent.setAction("android.intent.action.VIEW");
         Uri contentUrl = Uri.parse(url);
         intent.setData(contentUrl);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(this, WebVideoActivity.class).putExtra("VIDEO_URL", url));
+        }
     }
 
     @OnClick()

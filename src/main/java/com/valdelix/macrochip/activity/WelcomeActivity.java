@@ -3,6 +3,7 @@ package com.valdelix.macrochip.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -52,6 +53,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -208,7 +210,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(Uri.parse(LEARN_VIDEO_URL));
                     //跳转
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // With no app for the URL, the learning video bundled with the app plays.
+                        startActivity(new Intent(asContext(), LearnFlyVideoPlayActivity.class).putExtra("RAW_RES_ID", R.raw.learn_fly));
+                    }
 
                 } else {
                     showToast("Coming soon...");
@@ -352,6 +359,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         videoEditorBtn.setOnClickListener(this);
 
         idTv.setOnClickListener(this);
+        findViewById(R.id.album_btn).setOnClickListener(this);
 
 
         // Stored values other than 2 and 3 show "F11 GIM" with SJ but keep settingsValue as
@@ -382,6 +390,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         requestPermissionsAndEnter();
 
+        EventBus.getDefault().register(this);
+
         // 开启定时获取版本号,防止获取失败
         handler.sendEmptyMessageDelayed(2017, 500);
     }
@@ -389,6 +399,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

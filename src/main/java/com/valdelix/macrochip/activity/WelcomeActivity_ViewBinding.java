@@ -27,4 +27,8 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
         target.videoEditorBtn = Utils.findRequiredViewAsType(source, R.id.video_editor_btn, "field 'videoEditorBtn'", Button.class);
         target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -29,4 +29,8 @@ public class VideoEditView_ViewBinding implements Unbinder {
         target.leftTv = Utils.findRequiredViewAsType(source, R.id.left_tv, "field 'leftTv'", TextView.class);
         target.rightTv = Utils.findRequiredViewAsType(source, R.id.right_tv, "field 'rightTv'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -1,0 +1,120 @@
+package app.player;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.lifecycle.RecordStateListener;
+import app.media.core.render.filter.type.FilterType;
+import app.ui.AppContext;
+import app.ui.DroneLink;
+import app.ui.PlayerActivity;
+
+import com.valdelix.baselibrary.model.MediaPixel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordManagerTest {
+
+    @Rule
+    public DroneLink link = new DroneLink();
+
+    /** Runs the main looper, its clock in step with the real one, until the condition holds. */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The screen's live view once it shows the drone's video. */
+    public static View openLiveView(DroneLink link, Class<? extends Activity> screen) throws Exception {
+        link.connect();
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View video = root.getChildAt(0);
+        assertTrue("no video", await(() -> video.getForeground() != null, 10000));
+        return video;
+    }
+
+    /** What ffprobe says of the streams of a file: "video", "audio" lines. */
+    public static String streams(File file) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start();
+        byte[] out = new byte[4096];
+        int n = probe.getInputStream().read(out);
+        probe.waitFor();
+        return n < 0 ? "" : new String(out, 0, n).trim();
+    }
+
+    @Test
+    public void snapshotSavesTheFilteredFrameInTheAlbum() throws Exception {
+        View video = openLiveView(link, PlayerActivity.class);
+        RecordManager.setFrameListener(FilterType.BLACKWHITE);
+        boolean[] shutter = new boolean[1];
+        RecordManager.snapshot((Activity) video.getContext(), MediaPixel.P_4K, () -> shutter[0] = true);
+
+        assertTrue(await(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty(), 20000));
+        File photo = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(new File(AppContext.mediaDir), photo.getParentFile());
+        assertTrue(photo.getName().startsWith("IMG_") && photo.getName().endsWith(".jpg"));
+        assertTrue(shutter[0]);
+        Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(3840, picture.getWidth());
+        assertEquals(2160, picture.getHeight());
+        // The drone's dark blue background, in grey.
+        int background = picture.getPixel(20, 20);
+        assertTrue(Math.abs(Color.blue(background) - Color.red(background)) < 8 && Color.red(background) < 90);
+    }
+
+    @Test
+    public void recordingWritesAVideoWithSoundIntoTheAlbum() throws Exception {
+        View video = openLiveView(link, PlayerActivity.class);
+        int[] events = new int[2];
+        RecordStateListener listener = new RecordStateListener() {
+            @Override
+            public void onStart() {
+                events[0]++;
+            }
+
+            @Override
+            public void onStop() {
+                events[1]++;
+            }
+        };
+        RecordManager.startRecord((Activity) video.getContext(), true, true, listener);
+        assertTrue(await(() -> events[0] == 1, 2000));
+        await(() -> false, 1500);
+        RecordManager.startRecord((Activity) video.getContext(), false, true, listener);
+        assertTrue(await(() -> events[1] == 1, 20000));
+
+        File[] videos = new File(AppContext.mediaDir).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        assertEquals("video\naudio", streams(videos[0]));
+    }
+}

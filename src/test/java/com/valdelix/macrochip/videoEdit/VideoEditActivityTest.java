@@ -1,0 +1,128 @@
+package com.valdelix.macrochip.videoEdit;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ui.AppContext;
+
+import com.valdelix.macrochip.ruko.drone.R;
+import com.valdelix.macrochip.view.VideoEditView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static com.valdelix.videoeditor.FfmpegFixtures.duration;
+import static com.valdelix.videoeditor.FfmpegFixtures.video;
+import static com.valdelix.videoeditor.FfmpegFixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Welcome's video editor on two short videos in the album folder: thumbnails, clip, merge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class VideoEditActivityTest {
+
+    private File dir;
+    private File older;
+    private File newer;
+    private VideoEditActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = new File(AppContext.mediaDir);
+        older = video(dir, "older.mp4", 3);
+        older.setLastModified(System.currentTimeMillis() - 60000);
+        newer = video(dir, "newer.mp4", 2);
+        activity = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void preparedVideoGetsItsThumbnailStrip() throws Exception {
+        tapVideo(0);
+        prepare(newer);
+
+        File strip = new File(VideoEditFfmpeg.tempDir, "thumbnail07.jpg");
+        waitFor(() -> activity.editProgressView.findViewById(R.id.thumbnail6_iv) != null
+                && ((android.widget.ImageView) activity.editProgressView.findViewById(R.id.thumbnail6_iv)).getDrawable() != null);
+        for (int i = 1; i <= 7; i++) {
+            assertTrue(new File(VideoEditFfmpeg.tempDir, String.format("thumbnail%02d.jpg", i)).length() > 0);
+        }
+        assertTrue(strip.exists());
+    }
+
+    @Test
+    public void clipWritesTheRangeBetweenTheHandles() throws Exception {
+        tapVideo(1);
+        prepare(older);
+        VideoEditView trim = activity.editProgressView;
+        View right = trim.findViewById(R.id.right_btn);
+        float from = right.getX() + right.getWidth() / 2f;
+        touch(trim, MotionEvent.ACTION_DOWN, from);
+        touch(trim, MotionEvent.ACTION_MOVE, trim.getWidth() / 2f);
+        touch(trim, MotionEvent.ACTION_UP, trim.getWidth() / 2f);
+        int endMsec = trim.getEndMsec();
+        assertTrue(endMsec > 1000 && endMsec < 2000);
+
+        activity.clippingBtn.performClick();
+
+        waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 3);
+        assertEquals("剪切完成！", ShadowToast.getTextOfLatestToast());
+        assertEquals(endMsec / 1000.0, duration(newestOtherThan(older, newer)), 0.35);
+        assertTrue(!activity.clippingBtn.isEnabled());
+    }
+
+    @Test
+    public void twoPickedVideosAreMergedInPickOrder() throws Exception {
+        tapVideo(0);
+        tapVideo(1);
+
+        waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 3);
+        assertEquals("合并完成！", ShadowToast.getTextOfLatestToast());
+        assertEquals(duration(newer) + duration(older), duration(newestOtherThan(older, newer)), 0.3);
+    }
+
+    private void tapVideo(int position) {
+        activity.videoRv.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.video_iv).performClick();
+    }
+
+    /** What the platform's player does once the picked video is ready: reports its length. */
+    private void prepare(File file) throws Exception {
+        ShadowVideoView player = shadowOf(activity.videoVv);
+        assertEquals(android.net.Uri.fromFile(file).toString(), player.getVideoURIString());
+        player.setDuration((int) (duration(file) * 1000));
+        player.getOnPreparedListener().onPrepared(null);
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private File newestOtherThan(File... known) {
+        for (File file : dir.listFiles()) {
+            if (file.isFile() && !file.equals(known[0]) && !file.equals(known[1])) {
+                assertNotNull(file);
+                return file;
+            }
+        }
+        throw new AssertionError("no new file in " + dir);
+    }
+}

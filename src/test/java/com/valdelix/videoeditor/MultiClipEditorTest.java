@@ -1,0 +1,203 @@
+package com.valdelix.videoeditor;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.AppContext;
+
+import com.valdelix.macrochip.ruko.drone.R;
+import com.valdelix.videoeditor.model.EditorProject;
+import com.valdelix.videoeditor.model.LocalMusic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static com.valdelix.videoeditor.FfmpegFixtures.duration;
+import static com.valdelix.videoeditor.FfmpegFixtures.song;
+import static com.valdelix.videoeditor.FfmpegFixtures.streams;
+import static com.valdelix.videoeditor.FfmpegFixtures.video;
+import static com.valdelix.videoeditor.FfmpegFixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The multi-clip editor on two short videos: pick them (SelectActivity), trim the first
+ * (EditorActivity), export (SaveActivity running VideoEditTask through ffmpeg).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class MultiClipEditorTest {
+
+    private File dir;
+    private File first;
+    private File second;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = new File(AppContext.mediaDir);
+        first = video(dir, "first.mp4", 2);
+        second = video(dir, "second.mp4", 3);
+    }
+
+    @Test
+    public void trimmedClipsAreJoinedWithTheirOwnSound() throws Exception {
+        EditorActivity editor = pickBothAndEdit(2000, 3000);
+        int cut = trimFirstClipToHalf(editor);
+
+        File out = export(editor);
+
+        assertEquals((cut + 3000) / 1000.0, duration(out), 0.4);
+        assertEquals(Arrays.asList("video", "audio"), streams(out));
+    }
+
+    @Test
+    public void musicIsMixedIntoTheOriginalSound() throws Exception {
+        EditorActivity editor = pickBothAndEdit(2000, 3000);
+        pickMusic(editor);
+        // The platform's retriever reports the joined file's audio track.
+        File work = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Editor");
+        ShadowMediaMetadataRetriever.addMetadata(work.getAbsoluteFile() + "/merge.mp4",
+                MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+
+        File out = export(editor);
+
+        assertEquals(5.0, duration(out), 0.4);
+        assertEquals(Arrays.asList("video", "audio"), streams(out));
+    }
+
+    @Test
+    public void musicReplacesTheSoundWhenTheOriginalSoundIsOff() throws Exception {
+        EditorActivity editor = pickBothAndEdit(2000, 3000);
+        shadowOf((VideoView) editor.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        editor.findViewById(R.id.volume_btn).performClick();
+        pickMusic(editor);
+
+        File out = export(editor);
+
+        assertEquals(5.0, duration(out), 0.4);
+        assertEquals(Arrays.asList("video", "audio"), streams(out));
+    }
+
+    @Test
+    public void exportOverFiveMinutesIsRefused() throws Exception {
+        EditorActivity editor = pickBothAndEdit(200000, 200000);
+
+        editor.findViewById(R.id.export_tv).performClick();
+
+        assertEquals(editor.getString(R.string.duration_too_long), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** Opens SelectActivity on the folder, checks first then second, taps Next. */
+    private EditorActivity pickBothAndEdit(int firstMs, int secondMs) throws Exception {
+        // What the platform's retriever reports for the two files.
+        ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + firstMs);
+        ShadowMediaMetadataRetriever.addMetadata(second.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + secondMs);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class).putExtra("FILE_PATH", dir.getPath());
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, open).setup().get();
+        RecyclerView list = select.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        checkVideo(list, String.format("%02d:%02d", firstMs / 60000, firstMs / 1000 % 60));
+        checkVideo(list, String.format("%02d:%02d", secondMs / 60000, secondMs / 1000 % 60));
+        select.findViewById(R.id.action_button).performClick();
+
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(select.isFinishing());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, next).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return editor;
+    }
+
+    private static void checkVideo(RecyclerView list, String durationText) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.duration_text);
+            if (text != null && durationText.equals(text.getText().toString())) {
+                row.findViewById(R.id.thumbnail).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no video of " + durationText);
+    }
+
+    /** Drags the first row's right handle to the middle; returns the new cut length in ms. */
+    private static int trimFirstClipToHalf(EditorActivity editor) {
+        RecyclerView rows = editor.findViewById(R.id.recycler_view);
+        View item = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.editor_item_view);
+        View right = item.findViewById(R.id.right_handle);
+        touch(item, MotionEvent.ACTION_DOWN, right.getX() + right.getWidth() / 2f);
+        touch(item, MotionEvent.ACTION_MOVE, item.getWidth() / 2f);
+        touch(item, MotionEvent.ACTION_UP, item.getWidth() / 2f);
+        // EditorItemView: end time = right edge of the handle * clip length / row width.
+        int cut = (int) ((right.getX() + right.getWidth()) * 2000f / item.getWidth());
+        assertTrue("cut " + cut, cut > 500 && cut < 1600);
+        return cut;
+    }
+
+    /** The music picker answers with a song the test made. */
+    private void pickMusic(EditorActivity editor) throws Exception {
+        File track = song(dir, "song.m4a", 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        editor.findViewById(R.id.music_btn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SelectLocalMusicActivity.class.getName(), picker.intent.getComponent().getClassName());
+        LocalMusic music = new LocalMusic();
+        music.setTitle("song");
+        music.setPath(track.getPath());
+        music.setDuration(2000);
+        shadowOf(editor).receiveResult(picker.intent, 200, new Intent().putExtra("SONG_BEAN", music));
+    }
+
+    /** Taps export, runs SaveActivity on the project until it reports; returns the saved file. */
+    private File export(EditorActivity editor) throws Exception {
+        editor.findViewById(R.id.export_tv).performClick();
+        Intent save = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertTrue(save.getSerializableExtra("SAVE_OPUS_BEAN") instanceof EditorProject);
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextView status = activity.findViewById(R.id.status_tv);
+        waitFor(() -> activity.findViewById(R.id.done_btn).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.save_complete), status.getText().toString());
+        for (File file : dir.listFiles()) {
+            if (file.getName().startsWith("Edit_")) {
+                return file;
+            }
+        }
+        throw new AssertionError("nothing saved in " + dir);
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the AMap 3D map SDK (com.amap.api:3dmap; on Maven Central, but it draws through
+// Android-only native libs that a JVM cannot load): a plain map that keeps what the code sets.
+package com.amap.api.maps.model;
+
+import android.view.View;
+
+import java.util.List;
+
+public class Polygon {
+    private final List<LatLng> points;
+    private final List<Object> overlays;
+    private final View mapView;
+
+    public Polygon(List<LatLng> points, List<Object> overlays, View mapView) {
+        this.points = points;
+        this.overlays = overlays;
+        this.mapView = mapView;
+    }
+
+    /** True when the point lies inside the polygon (edges taken as straight lines in degrees). */
+    public boolean contains(LatLng point) {
+        boolean inside = false;
+        for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
+            LatLng a = points.get(i);
+            LatLng b = points.get(j);
+            if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
+                    && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude)
+                    / (b.latitude - a.latitude) + a.longitude) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
+    public void remove() {
+        overlays.remove(this);
+        mapView.postInvalidate();
+    }
+}

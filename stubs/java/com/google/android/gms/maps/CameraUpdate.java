@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK (com.google.android.gms:play-services-maps; on Maven Central, but
+// its map comes from the Google Play services app, which a JVM host lacks, so no map would ever be
+// ready): a plain map that keeps what the code sets.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition cameraPosition;
+
+    CameraUpdate(CameraPosition cameraPosition) {
+        this.cameraPosition = cameraPosition;
+    }
+}

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -47,6 +48,7 @@ public class DroneStandIn implements Closeable {
     private volatile boolean running = true;
     /** While set, heartbeats are no longer answered (the link goes silent). */
     public volatile boolean silent;
+    private final List<Socket> connections = new ArrayList<>();
     /** The data links (connections that sent heartbeats) still open. */
     private final List<OutputStream> dataLinks = new ArrayList<>();
     private int frameCount;
@@ -56,13 +58,23 @@ public class DroneStandIn implements Closeable {
     private int lastControlFlags = -1;
     private long lastStatusTime;
 
-    public DroneStandIn start() throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", TCP_PORT));
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress("127.0.0.1", COMMAND_PORT));
+    /** Opens the drone's ports, waiting up to two minutes for another run's drone to let them go. */
+    public DroneStandIn start() throws IOException, InterruptedException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server = new ServerSocket();
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress("127.0.0.1", TCP_PORT));
+                udp = new DatagramSocket(null);
+                udp.bind(new InetSocketAddress("127.0.0.1", COMMAND_PORT));
+                break;
+            } catch (BindException e) {
+                server.close();
+                if (udp != null) udp.close();
+                if (attempt == 240) throw e;
+                Thread.sleep(500);
+            }
+        }
         thread(this::acceptLoop);
         thread(this::udpLoop);
         System.out.println("drone stand-in: camera TCP 127.0.0.1:" + TCP_PORT + ", commands UDP 127.0.0.1:" + COMMAND_PORT);
@@ -74,6 +86,11 @@ public class DroneStandIn implements Closeable {
         running = false;
         try {
             server.close();
+            synchronized (connections) {
+                for (Socket socket : connections) {
+                    socket.close();
+                }
+            }
         } catch (IOException ignored) {
         }
         udp.close();
@@ -130,6 +147,9 @@ public class DroneStandIn implements Closeable {
         while (running) {
             try {
                 Socket socket = server.accept();
+                synchronized (connections) {
+                    connections.add(socket);
+                }
                 thread(() -> serve(socket));
             } catch (IOException e) {
                 return;

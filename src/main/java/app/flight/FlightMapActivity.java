@@ -1294,9 +1294,11 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             messageHandler.sendEmptyMessage(5037);
         }
 
-        // The overlay background fades only once, on the first decoded frame.
+        // The overlay background fades only once, on the first decoded frame. From then on the
+        // stream is ready for the gesture player.
         if (firstFrame) {
             firstFrame = false;
+            streamReady = true;
             messageHandler.sendEmptyMessage(2004);
         }
     }

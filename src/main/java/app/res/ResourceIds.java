@@ -167,7 +167,9 @@ public final class ResourceIds {
     // Members the code reads, mapped to the app's resources.
     public static final int aerodromeSwitch = R.id.aerodrome_switch;
     public static final int airportTrafficZoneSwitch = R.id.airport_traffic_zone_switch;
-    public static final int alphaAdjustButton = R.id.alpha_adjust_button;
+    // FlightMapActivity.callBackClick's ids (alpha/dropDown/image/progressAdjustButton, lockButton,
+    // resetButton) are the settings sheet's buttons that call it (FlightActionsFragment, ReturnFragment).
+    public static final int alphaAdjustButton = R.id.btn_start;
     public static final int animImage = R.id.anim_image;
     public static final int arrowImage = R.id.arrow_image;
     public static final int backButton = R.id.back_button;
@@ -206,7 +208,7 @@ public final class ResourceIds {
     public static final int distanceValue = R.id.distance_value;
     public static final int downArrow = R.id.down_arrow;
     public static final int droneLocateButton = R.id.drone_locate_button;
-    public static final int dropDownAdjustButton = R.id.drop_down_adjust_button;
+    public static final int dropDownAdjustButton = R.id.btn_quaternary;
     public static final int durationText = R.id.duration_text;
     public static final int extra_setting_panel = R.id.extra_setting_panel;
     public static final int extra_setting_row = R.id.extra_setting_row;
@@ -228,7 +230,7 @@ public final class ResourceIds {
     public static final int homeDistanceText = R.id.home_distance_text;
     public static final int horizontalSpeedText = R.id.horizontal_speed_text;
     public static final int hospitalSwitch = R.id.hospital_switch;
-    public static final int imageAdjustButton = R.id.image_adjust_button;
+    public static final int imageAdjustButton = R.id.btn_return;
     public static final int infoPanel = R.id.info_panel;
     public static final int infoToggleButton = R.id.info_toggle_button;
     public static final int itemMusicDuration = R.id.item_music_duration;
@@ -240,7 +242,7 @@ public final class ResourceIds {
     public static final int locateButton = R.id.locate_button;
     public static final int locateMenu = R.id.locate_menu;
     public static final int locateMenuButton = R.id.locate_menu_button;
-    public static final int lockButton = R.id.lock_button;
+    public static final int lockButton = R.id.btn_stop;
     public static final int mapTypeIcon0 = R.id.map_type_icon0;
     public static final int mapTypeIcon1 = R.id.map_type_icon1;
     public static final int mapTypeIcon2 = R.id.map_type_icon2;
@@ -261,7 +263,7 @@ public final class ResourceIds {
     public static final int powerLineSwitch = R.id.power_line_switch;
     public static final int powerPlantSwitch = R.id.power_plant_switch;
     public static final int prisonSwitch = R.id.prison_switch;
-    public static final int progressAdjustButton = R.id.progress_adjust_button;
+    public static final int progressAdjustButton = R.id.btn_return_home;
     public static final int progressBar = R.id.progress_bar;
     public static final int prohibitedAreaSwitch = R.id.prohibited_area_switch;
     public static final int rb_unit_feet = R.id.rb_unit_feet;

@@ -46,10 +46,11 @@ public class ControlSendersTest {
         position.startLocating();
         fix(22.5, 113.25);
         try {
-            Thread.sleep(1000);
             // a 12-byte control frame every 80 ms
-            int frames = link.drone.all(startsWith(0x5A, 0x55, 0x08, 0x02)).size();
-            assertTrue("frames in 1 s: " + frames, frames >= 9 && frames <= 14);
+            int before = link.drone.all(startsWith(0x5A, 0x55, 0x08, 0x02)).size();
+            Thread.sleep(1000);
+            int frames = link.drone.all(startsWith(0x5A, 0x55, 0x08, 0x02)).size() - before;
+            assertTrue("frames in 1 s: " + frames, frames >= 10 && frames <= 14);
             attitude.setSpeed(1);   // takeoff pulse
             assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 1, 1000));
             attitude.setSpeed(0);

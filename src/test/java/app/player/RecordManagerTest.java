@@ -16,16 +16,19 @@ import app.ui.PlayerActivity;
 
 import com.valdelix.baselibrary.model.MediaPixel;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,15 @@ public class RecordManagerTest {
 
     @Rule
     public DroneLink link = new DroneLink();
+
+    static ActivityController<? extends Activity> screen;
+
+    /** Closes the screen that openLiveView opened, which stops its video. */
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Runs the main looper, its clock in step with the real one, until the condition holds. */
     public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
@@ -52,10 +64,17 @@ public class RecordManagerTest {
         return false;
     }
 
+    /** Taps a view as a user does, letting the main looper run after it. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The screen's live view once it shows the drone's video. */
-    public static View openLiveView(DroneLink link, Class<? extends Activity> screen) throws Exception {
+    public static View openLiveView(DroneLink link, Class<? extends Activity> type) throws Exception {
         link.connect();
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        screen = Robolectric.buildActivity(type).setup();
+        Activity activity = screen.get();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         View video = root.getChildAt(0);
         assertTrue("no video", await(() -> video.getForeground() != null, 10000));
@@ -66,10 +85,9 @@ public class RecordManagerTest {
     public static String streams(File file) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start();
-        byte[] out = new byte[4096];
-        int n = probe.getInputStream().read(out);
+        String out = new Scanner(probe.getInputStream()).useDelimiter("\\A").next();
         probe.waitFor();
-        return n < 0 ? "" : new String(out, 0, n).trim();
+        return out.trim();
     }
 
     @Test

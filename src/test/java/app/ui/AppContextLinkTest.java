@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static drone.standin.DroneStandIn.startsWith;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,26 +27,33 @@ public class AppContextLinkTest {
     @Test
     public void linkIsKeptByHeartbeatsAndLostAfterFifteenSilentSeconds() throws Exception {
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        AppContext.getInstance().setFrameDataListener((code, data) -> codes.add(code));
+        List<Boolean> connectedAtCode = new CopyOnWriteArrayList<>();
+        AppContext.getInstance().setFrameDataListener((code, data) -> {
+            codes.add(code);
+            connectedAtCode.add(AppContext.isConnected());
+        });
         link.connect();
-        // both heartbeats reach the drone, whose echoes keep the link ready
+        // both heartbeats reach the drone, whose echoes keep the link past the 15 s limit
         assertNotNull(link.drone.waitFor(startsWith(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x25, 0x25), 3000));
         assertNotNull(link.drone.waitFor(startsWith(0x09, 0, 0, 0x03, 0xE8), 3000));
         for (int i = 0; i < 3; i++) {
-            DroneLink.await(() -> false, 1200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertTrue(AppContext.isConnected());
+            DroneLink.await(() -> false, 1200);
         }
+        assertTrue(AppContext.isReady());
+        assertTrue(codes.isEmpty());
 
+        // silence from here: the limit counts from the last answer
         link.drone.silent = true;
-        Thread.sleep(1500);
-        DroneLink.await(() -> false, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertFalse(AppContext.isConnected());
-        assertTrue(codes.contains(AppContext.NOTIFY_DISCONNECTED));
+        DroneLink.await(() -> false, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertTrue(codes.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(AppContext.NOTIFY_DISCONNECTED, (int) codes.get(0));
+        assertFalse(connectedAtCode.get(0));
 
         // the app connects again at once and says so
-        assertTrue(DroneLink.await(AppContext::isConnected, 3000));
-        assertTrue(codes.contains(AppContext.NOTIFY_TCP_RECONNECT));
+        assertTrue(DroneLink.await(() -> codes.contains(AppContext.NOTIFY_TCP_RECONNECT), 3000));
+        assertTrue(AppContext.isConnected());
     }
 }

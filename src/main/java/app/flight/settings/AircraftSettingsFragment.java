@@ -79,6 +79,7 @@ public class AircraftSettingsFragment extends Fragment {
         upgradeButton.setOnClickListener(v -> {
             if (!DroneApplication.getInstance().isLibConnected()) {
                 Toast.makeText(getContext(), StringIds.connect_aircraft, Toast.LENGTH_SHORT).show();
+                return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("注意")

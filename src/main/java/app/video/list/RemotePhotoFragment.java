@@ -70,7 +70,11 @@ public class RemotePhotoFragment extends BaseFragment {
                             MediaItem item = new MediaItem(file);
                             item.setType(ItemType.ITEM);
                             item.setRemotePath(name);
-                            item.setDownloaded(new File(AppConfig.mediaPath, name).exists());
+                            File localFile = new File(AppConfig.mediaPath, name);
+                            if (localFile.exists()) {
+                                item.setLocalFile(localFile);
+                                item.setDownloaded(true);
+                            }
                             MediaRepository.items.add(item);
                             if (adapter != null) {
                                 adapter.notifyDataChanged();

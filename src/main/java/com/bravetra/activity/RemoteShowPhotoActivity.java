@@ -160,13 +160,13 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
     }
     /**
      * Runs only after the user confirms the dialog, and does nothing without an FtpManager from
-     * RemotePhotoFragment. Existence is checked by file name alone.
+     * RemotePhotoFragment. The photo is deleted on the drone by its remote name.
      */
     private void deleteRemotePhoto() {
         final File remoteFile = currentPhoto.getLocalFile();
         FtpManager ftpManager = RemotePhotoFragment.ftpManager;
         if (ftpManager != null) {
-            ftpManager.checkExists(remoteFile.getName(), new FtpManager.ExistsCallback() {
+            ftpManager.checkExists(currentPhoto.getRemotePath(), new FtpManager.ExistsCallback() {
                 @Override
                 public void onExists(boolean isExists) {
                     VLog.logPlain("先删除ftp上的", isExists);

@@ -529,7 +529,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
     }
 
     /**
-     * 按下进度条时暂停播放
+     * 按下裁剪手柄时暂停播放
      */
     @Override
     public void onCutStart() {

@@ -1,10 +1,7 @@
 package app.flight.settings;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -12,22 +9,25 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.drone.alerts.AppSettings;
+import app.drone.alerts.FrameDispatcher;
+import app.flight.DroneApplication;
 import app.res.ResourceIds;
-import app.ui.DroneLink;
+import app.ui.AppContext;
 
+import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.model.ZoneSetting;
-import com.sj.baselibrary.view.FlyMapView;
 import com.sj.baselibrary.view.TabsFragment;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,10 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSheetTest {
 
-    @Rule
-    public DroneLink link = new DroneLink();
 
-    private View openTab(int tabId) {
+    @Before
+    public void readTheSettingsOfThisTest() {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(FlightLimitFragment.class, "instance", null);
+    }
+
+    @After
+    public void backToSj() {
+        DroneApplication.protocol = ProtocolEnum.SJ;
+        AppContext.deviceIp = System.getProperty(AppContext.DEVICE_IP_PROPERTY, AppContext.deviceIp);
+    }
+
+    static View openTab(int tabId) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         TabsFragment sheet = new TabsFragment();
         sheet.show(activity.getSupportFragmentManager(), "settings");
@@ -101,35 +111,42 @@ public class SettingsSheetTest {
     }
 
     @Test
-    public void limitsAreResentUntilTheDroneAcknowledges() throws Exception {
-        link.connect();
-        View root = openTab(ResourceIds.tabFirst);
-        ((Switch) root.findViewById(ResourceIds.limitSwitch)).setChecked(false);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((SeekBar) root.findViewById(ResourceIds.distanceSeekBar)).setProgress(90);
-        ((SeekBar) root.findViewById(ResourceIds.heightSeekBar)).setProgress(40);
-        ((SeekBar) root.findViewById(ResourceIds.goHomeSeekBar)).setProgress(20);
-        assertEquals("200", ((TextView) root.findViewById(ResourceIds.distanceValue)).getText().toString());
-        root.findViewById(ResourceIds.saveButton).performClick();
-
-        // height 50, distance 100 (200 as a short), return altitude 30, limit off, XOR of bytes 2..10
-        byte[] frame = {0x5A, 0x55, 0x08, 0x06, 50, 100, 30, 0x20, 0, (byte) 200, 0, 0};
-        for (int i = 2; i < 11; i++) {
-            frame[11] ^= frame[i];
+    public void versionsFromTheDroneAreShown() {
+        // the drone's model/version/id frame (09) and the gimbal's version (FF 'S' 'T' 17)
+        byte[] frame = new byte[4 + 28 + 1];
+        frame[0] = 0x5A;
+        frame[1] = 0x55;
+        frame[2] = 29;
+        frame[3] = 0x09;
+        System.arraycopy("SJ19BF1100".getBytes(), 0, frame, 4, 10);
+        byte[] version = {1, 2, 3, 0, 0, 12};
+        System.arraycopy(version, 0, frame, 14, 6);
+        for (int i = 0; i < 12; i++) {
+            frame[20 + i] = (byte) (0xA0 + i);
         }
-        Predicate<byte[]> limits = m -> Arrays.equals(m, frame);
-        assertTrue(DroneLink.await(() -> link.drone.all(limits).size() >= 2, 5000));
+        FrameDispatcher.handleVersionFrame(null, frame);
+        FrameDispatcher.handleStatusFrame(null, new byte[]{-1, 'S', 'T', 0x17, 0x01, 0x0A});
 
-        // the drone's acknowledgement (4030, mode 0) makes the flight screen save the settings
-        FlightLimitFragment.getInstance().saveSettings();
-        AppSettings settings = AppSettings.getInstance();
-        assertFalse(settings.isNovice());
-        assertEquals(100, settings.getDistance());
-        assertEquals(50, settings.getFlyAltitude());
-        assertEquals(30, settings.getReturnAltitude());
-        assertEquals(200, FlyMapView.warningRadius);
-        int sent = link.drone.all(limits).size();
-        DroneLink.await(() -> false, 2500);
-        assertEquals(sent, link.drone.all(limits).size());
+        View root = openTab(ResourceIds.tabSpecial);
+        assertEquals("UAV ID:    a0a1a2a3a4a5a6a7a8a9aaab", text(root, ResourceIds.tv_uav_id));
+        assertEquals("UAV Version:    010203000012", text(root, ResourceIds.tv_uav_version));
+        assertTrue(text(root, ResourceIds.tv_app_version).endsWith("_010a"));
+    }
+
+    @Test
+    public void firmwareUpgradeAsksForTheDroneFirst() {
+        // no drone answers at this address
+        AppContext.deviceIp = "127.0.0.2";
+        DroneApplication.protocol = ProtocolEnum.HACK_FLY;
+        View root = openTab(ResourceIds.tabSpecial);
+        View upgrade = root.findViewById(ResourceIds.btn_upgrade);
+        assertEquals(View.VISIBLE, upgrade.getVisibility());
+        upgrade.performClick();
+        assertEquals(root.getContext().getString(app.res.StringIds.connect_aircraft), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

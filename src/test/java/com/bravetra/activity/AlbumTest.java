@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -21,6 +23,7 @@ import app.video.adapter.ItemType;
 import app.video.list.PhotoListFragment;
 import app.video.list.VideoListFragment;
 
+import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.macrochip.ruko.drone.R;
 
 import org.junit.After;
@@ -33,9 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +53,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +132,10 @@ public class AlbumTest {
         ShowPhotoActivity photo = start(ShowPhotoActivity.class, showPhoto);
         assertEquals("A.jpg", ((TextView) photo.findViewById(R.id.tv_title)).getText().toString());
 
+        photo.findViewById(R.id.btn_info).performClick();
+        String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(info, info.startsWith("Name: A.jpg\n") && info.contains("Resolution: 64x48"));
+
         photo.findViewById(R.id.btn_share).performClick();
         Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -180,6 +194,57 @@ public class AlbumTest {
         assertFalse(new File(dir, "V3.MOV").exists());
         assertTrue(new File(dir, "B.jpg").exists());
         assertFalse(CacheRegistry.active);
+    }
+
+    @Test
+    public void theFilteredPlayerPlaysSeeksAndTogglesItsFilter() {
+        MediaActivity album = startAlbum();
+        RecyclerView videos = list(album, VideoListFragment.class);
+        waitFor(videos, 5);
+        ShowVideoActivity video = start(ShowVideoActivity.class, open(videos, 1));
+        ViewPager pager = video.findViewById(R.id.view_pager);
+        ViewGroup page = (ViewGroup) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        page.getChildAt(1).performClick();
+        Intent view = shadowOf(video).getNextStartedActivity();
+        String path = new File(dir, "V3.MOV").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
+
+        VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, view);
+        idle();
+        assertEquals("V3.MOV", ((TextView) player.findViewById(R.id.title_view)).getText().toString());
+        SeekBar seekBar = player.findViewById(R.id.seek_bar);
+        assertEquals(90000, seekBar.getMax());
+
+        // Two seconds of playing, then forward and back by a thirtieth (3 s).
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        player.findViewById(R.id.forward_button).performClick();
+        idle();
+        int forward = seekBar.getProgress();
+        assertNear(5000, forward);
+        player.findViewById(R.id.rewind_button).performClick();
+        idle();
+        assertNear(forward - 3000, seekBar.getProgress());
+
+        // Dragging the bar pauses, seeks and plays on.
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, 45000, true);
+        idle();
+        drag.onStopTrackingTouch(seekBar);
+        player.findViewById(R.id.forward_button).performClick();
+        idle();
+        assertNear(48000, seekBar.getProgress());
+
+        ImageButton play = player.findViewById(R.id.play_button);
+        play.performClick();
+        assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        View filter = player.findViewById(R.id.filter_button);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        filter.performClick();
+        filter.performClick();
     }
 
     private MediaActivity startAlbum() {
@@ -243,11 +308,20 @@ public class AlbumTest {
 
     private File file(String name, long time) throws IOException {
         File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        if (name.endsWith(".jpg")) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        } else {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            }
         }
         file.setLastModified(time);
         return file;
+    }
+
+    /** Positions of the playing video, give or take the frames the clock ran on. */
+    private static void assertNear(int expected, int actual) {
+        assertTrue(expected + " ~ " + actual, actual >= expected && actual < expected + 600);
     }
 
     private static void idle() {
@@ -255,8 +329,8 @@ public class AlbumTest {
     }
 
     private static void waitFor(RecyclerView list, int count) {
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getItemCount() != count && System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (list.getAdapter().getItemCount() != count && System.nanoTime() < end) {
             idle();
             try {
                 Thread.sleep(20);

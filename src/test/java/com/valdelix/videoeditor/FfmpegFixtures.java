@@ -16,13 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Makes short test videos and songs with the system's ffmpeg and reads them back with ffprobe. */
 public final class FfmpegFixtures {
 
-    /** An H.264 + AAC mp4 of the given length, 160x120 at 10 fps, a key frame every 0.5 s. */
+    /** An H.264 + AAC mp4 of the given length, 160x120 at 10 fps, a key frame every 0.5 s and no B-frames (so that stream-copy cuts are exact). */
     public static File video(File dir, String name, int seconds) throws Exception {
         File file = new File(dir, name);
         run("ffmpeg", "-y", "-v", "error",
                 "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:v", "libx264", "-g", "5", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
+                "-c:v", "libx264", "-g", "5", "-bf", "0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
                 file.getPath());
         return file;
     }

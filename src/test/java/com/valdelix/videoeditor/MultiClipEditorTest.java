@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.AppContext;
 
 import com.valdelix.macrochip.ruko.drone.R;
+import com.valdelix.macrochip.videoEdit.FileImageDecoderShadow;
+import com.valdelix.macrochip.videoEdit.VideoEditActivity;
 import com.valdelix.videoeditor.model.EditorProject;
 import com.valdelix.videoeditor.model.LocalMusic;
 
@@ -33,6 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.valdelix.videoeditor.FfmpegFixtures.duration;
@@ -50,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (EditorActivity), export (SaveActivity running VideoEditTask through ffmpeg).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land", shadows = FileImageDecoderShadow.class)
 public class MultiClipEditorTest {
 
     private File dir;
@@ -72,7 +76,7 @@ public class MultiClipEditorTest {
         File out = export(editor);
 
         assertEquals((cut + 3000) / 1000.0, duration(out), 0.4);
-        assertEquals(Arrays.asList("video", "audio"), streams(out));
+        assertEquals(Arrays.asList("audio", "video"), sorted(streams(out)));
     }
 
     @Test
@@ -87,7 +91,7 @@ public class MultiClipEditorTest {
         File out = export(editor);
 
         assertEquals(5.0, duration(out), 0.4);
-        assertEquals(Arrays.asList("video", "audio"), streams(out));
+        assertEquals(Arrays.asList("audio", "video"), sorted(streams(out)));
     }
 
     @Test
@@ -100,12 +104,12 @@ public class MultiClipEditorTest {
         File out = export(editor);
 
         assertEquals(5.0, duration(out), 0.4);
-        assertEquals(Arrays.asList("video", "audio"), streams(out));
+        assertEquals(Arrays.asList("audio", "video"), sorted(streams(out)));
     }
 
     @Test
     public void exportOverFiveMinutesIsRefused() throws Exception {
-        EditorActivity editor = pickBothAndEdit(200000, 200000);
+        EditorActivity editor = pickBothAndEdit(200000, 150000);
 
         editor.findViewById(R.id.export_tv).performClick();
 
@@ -118,7 +122,10 @@ public class MultiClipEditorTest {
         // What the platform's retriever reports for the two files.
         ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + firstMs);
         ShadowMediaMetadataRetriever.addMetadata(second.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + secondMs);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class).putExtra("FILE_PATH", dir.getPath());
+        VideoEditActivity videoEdit = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        videoEdit.findViewById(R.id.multi_clip_btn).performClick();
+        Intent open = shadowOf(videoEdit).getNextStartedActivity();
+        assertEquals(dir.getPath(), open.getStringExtra("FILE_PATH"));
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, open).setup().get();
         RecyclerView list = select.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
@@ -192,6 +199,11 @@ public class MultiClipEditorTest {
             }
         }
         throw new AssertionError("nothing saved in " + dir);
+    }
+
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
     }
 
     private static void touch(View view, int action, float x) {

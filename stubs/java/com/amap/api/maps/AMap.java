@@ -8,6 +8,8 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polygon;
+import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
@@ -71,6 +73,10 @@ public class AMap {
 
     public Circle addCircle(CircleOptions options) {
         return add(new Circle(options, overlays, mapView));
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        return add(new Polygon(options, overlays, mapView));
     }
 
     public void setMapType(int type) {

@@ -30,10 +30,12 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
+import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.LngLat;
+import com.sj.baselibrary.model.ZoneSetting;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LocationHelper;
 import com.valdelix.baselibrary.utils.VLog;
@@ -687,12 +689,52 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         return startMarker != null || flyLine != null;
     }
 
+    /**
+     * Redraws the no-fly zones of the kinds that the zone settings show; checkNoFlyZone tests the
+     * drone against these overlays.
+     */
     public void refreshNoFlyZone() {
         if (noFlyZoneData != null) {
             clearNoFlyZoneOverlays();
-            AppSettings.getInstance().getZoneSetting();
-            noFlyZoneData.getItems();
-            throw null;
+            ZoneSetting zoneSetting = AppSettings.getInstance().getZoneSetting();
+            for (ItemSource.Item item : noFlyZoneData.getItems()) {
+                if (item.kind.isShown(zoneSetting)) {
+                    addNoFlyZone(item);
+                }
+            }
+        }
+    }
+
+    private void addNoFlyZone(ItemSource.Item item) {
+        int fillColor = Color.parseColor("#40ff0000");
+        int strokeColor = Color.parseColor("#ceff0000");
+        if (useAMap) {
+            if (item.points != null) {
+                List<LatLng> points = new ArrayList<>();
+                for (LngLat point : item.points) {
+                    double[] gcjXY = CoordinateConverter.wgs84ToGcj02(point.getLongitude(), point.getLatitude());
+                    points.add(new LatLng(gcjXY[1], gcjXY[0]));
+                }
+                noFlyPolygons.add(aMap.addPolygon(new PolygonOptions().addAll(points)
+                        .fillColor(fillColor).strokeColor(strokeColor).strokeWidth(4)));
+            } else {
+                double[] gcjXY = CoordinateConverter.wgs84ToGcj02(item.center.getLongitude(), item.center.getLatitude());
+                noFlyCircles.add(aMap.addCircle(new CircleOptions().center(new LatLng(gcjXY[1], gcjXY[0]))
+                        .radius(item.radius).fillColor(fillColor).strokeColor(strokeColor).strokeWidth(4)));
+            }
+        } else {
+            if (item.points != null) {
+                List<com.google.android.gms.maps.model.LatLng> points = new ArrayList<>();
+                for (LngLat point : item.points) {
+                    points.add(new com.google.android.gms.maps.model.LatLng(point.getLatitude(), point.getLongitude()));
+                }
+                googlePolygons.add(googleMap.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+                        .addAll(points).fillColor(fillColor).strokeColor(strokeColor).strokeWidth(4)));
+            } else {
+                googleCircles.add(googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
+                        .center(new com.google.android.gms.maps.model.LatLng(item.center.getLatitude(), item.center.getLongitude()))
+                        .radius(item.radius).fillColor(fillColor).strokeColor(strokeColor).strokeWidth(4)));
+            }
         }
     }
 
@@ -922,6 +964,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
     }
 
     public void setNoFlyZoneData(ItemSource noFlyZoneData) {
+        this.noFlyZoneData = noFlyZoneData;
         refreshNoFlyZone();
     }
 

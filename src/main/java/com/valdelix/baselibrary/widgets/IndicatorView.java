@@ -46,7 +46,7 @@ public class IndicatorView extends View {
         float step = radius * 4;
         float x = (getWidth() - step * (size - 1)) / 2f;
         for (int i = 0; i < size; i++) {
-            paint.setColor(i == selected ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == selected ? Color.DKGRAY : Color.LTGRAY);
             canvas.drawCircle(x + step * i, getHeight() / 2f, radius, paint);
         }
     }

@@ -1,6 +1,7 @@
 package com.valdelix.macrochip.videoEdit;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.macrochip.ruko.drone.R;
+import com.valdelix.videoeditor.SelectActivity;
 import com.valdelix.macrochip.videoEdit.adapter.VideoEditAdapter;
 import com.valdelix.macrochip.videoEdit.model.VideoItem;
 import com.valdelix.macrochip.view.VideoEditView;
@@ -147,6 +149,14 @@ public class VideoEditActivity extends BaseActivity {
 
         // Runs on a background thread. The list arrives later through message 2001.
         loadVideoList();
+
+        // The multi-clip editor picks its videos from the album folder.
+        findViewById(R.id.multi_clip_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(asContext(), SelectActivity.class).putExtra("FILE_PATH", AppContext.mediaDir));
+            }
+        });
 
         String rootPath = AppContext.mediaDir;
 

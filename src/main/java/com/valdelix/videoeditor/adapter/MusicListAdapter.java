@@ -52,7 +52,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
         // Shown as "artist - size", using both values as stored on the song.
         holder.sizeView.setText(String.format("%s - %s", music.getArtist(), music.getSize()));
-        holder.durationView.setText(music.getDuration());
+        holder.durationView.setText(music.getDurationText());
 
         // Listeners are rebound on every bind so a recycled row acts on its current song.
         holder.container.setOnClickListener(v -> openItemDialog(music, v));

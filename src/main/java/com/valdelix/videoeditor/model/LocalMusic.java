@@ -57,6 +57,10 @@ public class LocalMusic implements Serializable {
         this.duration = duration;
     }
 
+    public String getDurationText() {
+        return durationText;
+    }
+
     public void setDurationText(String durationText) {
         this.durationText = durationText;
     }

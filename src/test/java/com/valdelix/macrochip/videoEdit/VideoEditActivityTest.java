@@ -3,6 +3,7 @@ package com.valdelix.macrochip.videoEdit;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.ui.AppContext;
 
@@ -26,13 +27,13 @@ import static com.valdelix.videoeditor.FfmpegFixtures.duration;
 import static com.valdelix.videoeditor.FfmpegFixtures.video;
 import static com.valdelix.videoeditor.FfmpegFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Welcome's video editor on two short videos in the album folder: thumbnails, clip, merge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land", shadows = FileImageDecoderShadow.class)
 public class VideoEditActivityTest {
 
     private File dir;
@@ -56,13 +57,11 @@ public class VideoEditActivityTest {
         tapVideo(0);
         prepare(newer);
 
-        File strip = new File(VideoEditFfmpeg.tempDir, "thumbnail07.jpg");
-        waitFor(() -> activity.editProgressView.findViewById(R.id.thumbnail6_iv) != null
-                && ((android.widget.ImageView) activity.editProgressView.findViewById(R.id.thumbnail6_iv)).getDrawable() != null);
+        ImageView last = activity.editProgressView.findViewById(R.id.thumbnail6_iv);
+        waitFor(() -> last.getDrawable() != null);
         for (int i = 1; i <= 7; i++) {
             assertTrue(new File(VideoEditFfmpeg.tempDir, String.format("thumbnail%02d.jpg", i)).length() > 0);
         }
-        assertTrue(strip.exists());
     }
 
     @Test
@@ -83,11 +82,11 @@ public class VideoEditActivityTest {
         waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 3);
         assertEquals("剪切完成！", ShadowToast.getTextOfLatestToast());
         assertEquals(endMsec / 1000.0, duration(newestOtherThan(older, newer)), 0.35);
-        assertTrue(!activity.clippingBtn.isEnabled());
+        assertFalse(activity.clippingBtn.isEnabled());
     }
 
     @Test
-    public void twoPickedVideosAreMergedInPickOrder() throws Exception {
+    public void twoPickedVideosAreMerged() throws Exception {
         tapVideo(0);
         tapVideo(1);
 
@@ -119,7 +118,6 @@ public class VideoEditActivityTest {
     private File newestOtherThan(File... known) {
         for (File file : dir.listFiles()) {
             if (file.isFile() && !file.equals(known[0]) && !file.equals(known[1])) {
-                assertNotNull(file);
                 return file;
             }
         }

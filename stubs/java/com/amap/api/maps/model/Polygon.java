@@ -7,12 +7,14 @@ import android.view.View;
 import java.util.List;
 
 public class Polygon {
+    private final PolygonOptions options;
     private final List<LatLng> points;
     private final List<Object> overlays;
     private final View mapView;
 
-    public Polygon(List<LatLng> points, List<Object> overlays, View mapView) {
-        this.points = points;
+    public Polygon(PolygonOptions options, List<Object> overlays, View mapView) {
+        this.options = options;
+        this.points = options.getPoints();
         this.overlays = overlays;
         this.mapView = mapView;
     }
@@ -30,6 +32,22 @@ public class Polygon {
             }
         }
         return inside;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getFillColor() {
+        return options.getFillColor();
+    }
+
+    public int getStrokeColor() {
+        return options.getStrokeColor();
+    }
+
+    public float getStrokeWidth() {
+        return options.getStrokeWidth();
     }
 
     public void remove() {

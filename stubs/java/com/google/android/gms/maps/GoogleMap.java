@@ -9,6 +9,8 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -69,6 +71,10 @@ public final class GoogleMap {
 
     public Circle addCircle(CircleOptions options) {
         return add(new Circle(options, overlays, mapView));
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        return add(new Polygon(options, overlays, mapView));
     }
 
     public void setMapType(int type) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 
 import java.util.List;
@@ -80,6 +82,28 @@ public class MapView extends FrameLayout {
                 paint.setStrokeWidth(circle.getStrokeWidth());
                 paint.setColor(circle.getStrokeColor());
                 canvas.drawCircle(c.x, c.y, r, paint);
+            }
+        }
+        for (Object overlay : map.overlays) {
+            if (overlay instanceof Polygon) {
+                Polygon polygon = (Polygon) overlay;
+                Path path = new Path();
+                for (LatLng point : polygon.getPoints()) {
+                    PointF p = toScreen(point);
+                    if (path.isEmpty()) {
+                        path.moveTo(p.x, p.y);
+                    } else {
+                        path.lineTo(p.x, p.y);
+                    }
+                }
+                path.close();
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(polygon.getFillColor());
+                canvas.drawPath(path, paint);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(polygon.getStrokeWidth());
+                paint.setColor(polygon.getStrokeColor());
+                canvas.drawPath(path, paint);
             }
         }
         for (Object overlay : map.overlays) {

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import butterknife.ButterKnife;
 
 import app.ui.BaseActivity;
@@ -406,9 +408,12 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
      * @param filePath
      */
     public void shareFile(File filePath) {
-        Uri uri = Uri.fromFile(filePath);
+        // A file:// Uri in a send intent throws FileUriExposedException on Android 7+; the app's
+        // FileProvider serves the file instead.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", filePath);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, "share"));

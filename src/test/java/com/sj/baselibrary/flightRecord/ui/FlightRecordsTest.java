@@ -1,0 +1,174 @@
+package com.sj.baselibrary.flightRecord.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.drone.alerts.FileUtils;
+import app.drone.alerts.FlightRecorder;
+import app.drone.flight.db.FlyRecordStore;
+import app.flight.FlightMapActivity;
+import app.res.DrawableIds;
+import app.res.ResourceIds;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.gson.Gson;
+import com.sj.baselibrary.model.FlyDetailInfoBean;
+
+import com.sj.baselibrary.model.FlyInfoBean;
+import com.sj.baselibrary.view.TabsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightRecordsTest {
+
+    @Before
+    public void openTheStoreOfThisTest() {
+        ReflectionHelpers.setStaticField(FlyRecordStore.class, "dp", null);
+    }
+
+    @Test
+    public void aRecordedFlightIsCountedListedAndOpened() throws Exception {
+        // take-off: the recorder samples the flight screen's values once a second until landing
+        FlightMapActivity screen = Robolectric.buildActivity(FlightMapActivity.class).get();
+        screen.droneLongitude = 8.54;
+        screen.droneLatitude = 47.37;
+        screen.valueH = 12;
+        screen.valueD = 30;
+        screen.valueDs = 4;
+        FlightRecorder recorder = new FlightRecorder(screen);
+        recorder.startRecording();
+        Thread.sleep(500);
+        screen.valueH = 20;
+        screen.valueD = 45;
+        Thread.sleep(1000);
+        recorder.saveRecord();
+
+        // the statistics tab counts it and opens the list
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        TabsFragment sheet = new TabsFragment();
+        sheet.show(host.getSupportFragmentManager(), "settings");
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = sheet.getView();
+        root.findViewById(ResourceIds.tabSecond).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(root, ResourceIds.tv_flight_count));
+        assertEquals("45.0 m", text(root, ResourceIds.tv_max_distance));
+        assertEquals("20.0 m", text(root, ResourceIds.tv_max_altitude));
+        root.findViewById(ResourceIds.btn_flight_record).performClick();
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
+
+        // the list shows the flight; a tap opens its replay with the samples
+        MainActivity records = Robolectric.buildActivity(MainActivity.class, list).setup().get();
+        ListView listView = records.findViewById(com.valdelix.macrochip.ruko.drone.R.id.flight_record_list);
+        assertEquals(1, listView.getAdapter().getCount());
+        listView.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(records).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        FlyInfoBean flight = (FlyInfoBean) detail.getSerializableExtra("FLY_INFO");
+        assertEquals(2, flight.getData().size());
+        assertEquals(12f, flight.getData().get(0).getH(), 0);
+        assertEquals(20f, flight.getData().get(1).getH(), 0);
+        assertEquals(47.37, flight.getData().get(1).getLat(), 0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aFlightIsReplayedAtItsSpeedDrawnAndShared() throws Exception {
+        FlyInfoBean flight = new FlyInfoBean();
+        flight.setLogDate("2024-05-06 07:08:09");
+        flight.setFlightDuration(150);
+        flight.setMaxDistance(30);
+        List<FlyDetailInfoBean> samples = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            samples.add(new FlyDetailInfoBean(0, 0, 0, 90, 0, 0.5f, 8, 0, 10 + i, 3, 10 * i, 0, 8.54 + 0.001 * i, 47.37, 0));
+        }
+        flight.setData(samples);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("FLY_INFO", flight);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("2.50 min", text(root, ResourceIds.durationText));
+
+        // seek: each sample shows its values
+        SeekBar seekBar = activity.findViewById(ResourceIds.playbackSeekBar);
+        assertEquals(3, seekBar.getMax());
+        seekBar.setProgress(2);
+        assertEquals("12.0 m", text(root, ResourceIds.heightText));
+        assertEquals("20.0 m", text(root, ResourceIds.homeDistanceText));
+
+        // the whole path is drawn on the map after 1.5 s
+        idleFor(1600);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) ((ViewGroup) activity.findViewById(ResourceIds.flightMapView)).getChildAt(0)).getMapAsync(m -> map[0] = m);
+        idleFor(0);
+        assertEquals(47.37, map[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(8.54, map[0].getCameraPosition().target.longitude, 1e-9);
+
+        // play at 2x: one sample each 500 ms, then back to the start
+        seekBar.setProgress(0);
+        ImageView speed = activity.findViewById(ResourceIds.speedButton);
+        speed.performClick();
+        assertEquals(DrawableIds.speedIcon2x, shadowOf(speed.getDrawable()).getCreatedFromResId());
+        activity.findViewById(ResourceIds.playButton).performClick();
+        idleFor(1100);
+        assertEquals(2, seekBar.getProgress());
+        idleFor(500);
+        assertEquals(0, seekBar.getProgress());
+        assertEquals(false, activity.findViewById(ResourceIds.playButton).getTag());
+        speed.performClick();
+        speed.performClick();
+        assertEquals(DrawableIds.speedIcon8x, shadowOf(speed.getDrawable()).getCreatedFromResId());
+        speed.performClick();
+        assertEquals(DrawableIds.speedIcon1x, shadowOf(speed.getDrawable()).getCreatedFromResId());
+
+        // share: the flight as JSON, sent through the app's FileProvider
+        activity.findViewById(ResourceIds.shareButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(activity.getPackageName() + ".fileProvider", uri.getAuthority());
+        File file = new File(activity.getExternalCacheDir(), "2024-05-06 07:08:09.txt");
+        FlyInfoBean shared = new Gson().fromJson(FileUtils.readFileText(file), FlyInfoBean.class);
+        assertEquals(4, shared.getData().size());
+        assertEquals(13f, shared.getData().get(3).getH(), 0);
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}

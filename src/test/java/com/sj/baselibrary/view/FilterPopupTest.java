@@ -1,0 +1,69 @@
+package com.sj.baselibrary.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.player.RecordManagerTest;
+import app.res.ResourceIds;
+import app.ui.DroneLink;
+
+import com.valdelix.macrochip.activity.ControlActivity;
+import com.valdelix.macrochip.ruko.drone.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterPopupTest {
+
+    @Rule
+    public DroneLink link = new DroneLink();
+
+    @After
+    public void closeScreen() {
+        new RecordManagerTest().closeScreen();
+    }
+
+    private static boolean grey(View video) {
+        Bitmap shown = ((BitmapDrawable) video.getForeground()).getBitmap();
+        int pixel = shown.getPixel(5, 5);
+        return Color.red(pixel) == Color.blue(pixel) && Color.green(pixel) == Color.blue(pixel);
+    }
+
+    @Test
+    public void chosenFilterChangesTheLiveVideo() throws Exception {
+        View video = RecordManagerTest.openLiveView(link, ControlActivity.class);
+        assertTrue(!grey(video));
+        ControlActivity screen = (ControlActivity) video.getContext();
+        RecordManagerTest.tap(screen.findViewById(R.id.function_btn));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecordManagerTest.tap(menu.getContentView().findViewById(R.id.filter_btn));
+        PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = filters.getContentView().findViewById(ResourceIds.filterList);
+        assertTrue(RecordManagerTest.await(() -> list.getChildCount() == 7, 2000));
+
+        // The fourth filter is black and white.
+        ImageView blackWhite = list.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.modeIcon);
+        RecordManagerTest.tap(blackWhite);
+        assertTrue(RecordManagerTest.await(() -> grey(video), 3000));
+        assertNotNull(((ImageView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.modeIcon)).getDrawable());
+        assertNull(((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.modeIcon)).getDrawable());
+    }
+}

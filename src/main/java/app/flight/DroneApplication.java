@@ -6,7 +6,7 @@ import app.drone.alerts.FrameDispatcher;
 import app.net.socket.FrameReader;
 import app.ui.AppContext;
 
-import lib.locale.AppConfig;
+import album.core.model.AppConfig;
 
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.music.MusicAssetCopier;

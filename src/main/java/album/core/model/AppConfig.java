@@ -15,4 +15,24 @@ public class AppConfig {
     public static boolean remoteEnabled = true;
     public static final int SPAN_COUNT = 4;
     public static final int PLACEHOLDER_RES = R.drawable.album_empty;
+
+    private static AppConfig instance;
+
+    /** Whether the language follows the phone's. */
+    private boolean autoSwitch;
+
+    public static AppConfig getInstance() {
+        if (instance == null) {
+            instance = new AppConfig();
+        }
+        return instance;
+    }
+
+    public void setLocale(Locale locale) {
+        AppConfig.locale = locale;
+    }
+
+    public void setAutoSwitch(boolean autoSwitch) {
+        this.autoSwitch = autoSwitch;
+    }
 }

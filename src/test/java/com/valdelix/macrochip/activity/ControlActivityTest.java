@@ -310,10 +310,14 @@ public class ControlActivityTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        long t1 = System.currentTimeMillis();
         open();
+        System.out.println("DBG open " + (System.currentTimeMillis() - t1));
         assertEquals(1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         assertTrue(shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData().getIncludeDeviceName());
+        long t0 = System.currentTimeMillis();
         controller.pause().stop().destroy();
+        System.out.println("DBG destroy " + (System.currentTimeMillis() - t0));
         assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
     }
 }

@@ -70,6 +70,8 @@ public class FunctionMenuTest {
 
     @After
     public void close() {
+        // lets Butter Knife's click debouncing re-enable clicks for the next test
+        idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

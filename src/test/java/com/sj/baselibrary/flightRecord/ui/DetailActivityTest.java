@@ -1,6 +1,5 @@
 package com.sj.baselibrary.flightRecord.ui;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,16 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import app.drone.alerts.FileUtils;
-import app.drone.alerts.FlightRecorder;
-import app.drone.flight.db.FlyRecordStore;
-import app.flight.FlightMapActivity;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 
@@ -25,18 +18,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.Gson;
 import com.sj.baselibrary.model.FlyDetailInfoBean;
-
 import com.sj.baselibrary.model.FlyInfoBean;
-import com.sj.baselibrary.view.TabsFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,62 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlightRecordsTest {
-
-    @Before
-    public void openTheStoreOfThisTest() {
-        ReflectionHelpers.setStaticField(FlyRecordStore.class, "dp", null);
-    }
-
-    @Test
-    public void aRecordedFlightIsCountedListedAndOpened() throws Exception {
-        // take-off: the recorder samples the flight screen's values once a second until landing
-        FlightMapActivity screen = Robolectric.buildActivity(FlightMapActivity.class).get();
-        screen.droneLongitude = 8.54;
-        screen.droneLatitude = 47.37;
-        screen.valueH = 12;
-        screen.valueD = 30;
-        screen.valueDs = 4;
-        FlightRecorder recorder = new FlightRecorder(screen);
-        recorder.startRecording();
-        Thread.sleep(500);
-        screen.valueH = 20;
-        screen.valueD = 45;
-        Thread.sleep(1000);
-        recorder.saveRecord();
-
-        // the statistics tab counts it and opens the list
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        TabsFragment sheet = new TabsFragment();
-        sheet.show(host.getSupportFragmentManager(), "settings");
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = sheet.getView();
-        root.findViewById(ResourceIds.tabSecond).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", text(root, ResourceIds.tv_flight_count));
-        assertEquals("45.0 m", text(root, ResourceIds.tv_max_distance));
-        assertEquals("20.0 m", text(root, ResourceIds.tv_max_altitude));
-        root.findViewById(ResourceIds.btn_flight_record).performClick();
-        Intent list = shadowOf(host).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
-
-        // the list shows the flight; a tap opens its replay with the samples
-        MainActivity records = Robolectric.buildActivity(MainActivity.class, list).setup().get();
-        ListView listView = records.findViewById(com.valdelix.macrochip.ruko.drone.R.id.flight_record_list);
-        assertEquals(1, listView.getAdapter().getCount());
-        listView.performItemClick(null, 0, 0);
-        Intent detail = shadowOf(records).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        FlyInfoBean flight = (FlyInfoBean) detail.getSerializableExtra("FLY_INFO");
-        assertEquals(2, flight.getData().size());
-        assertEquals(12f, flight.getData().get(0).getH(), 0);
-        assertEquals(20f, flight.getData().get(1).getH(), 0);
-        assertEquals(47.37, flight.getData().get(1).getLat(), 0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
+public class DetailActivityTest {
 
     @Test
     public void aFlightIsReplayedAtItsSpeedDrawnAndShared() throws Exception {

@@ -50,6 +50,11 @@ public class HybridControlSender extends ControlThread {
         this.video = video;
     }
 
+    /** Cancel (of orbit, follow or return home) goes out as the bean's stop flag. */
+    public void setCancel(int cancel) {
+        this.mode = cancel;
+    }
+
     @Override
     public void run() {
         while (running) {

@@ -52,25 +52,25 @@ public class TelemetryActivity extends FlightMapActivity {
             /* ============== Combined telemetry ============== */
             case 0x0BBB: {
                 sj9CInfo = LGDataUtils.convertSjGetHyInfo9C(frame);
-                planeLon = planeGpsInfo.AirplaneLon / 1E7f;
-                planeLat = planeGpsInfo.AirplaneLat / 1E7f;
-                planeYaw = planeHyInfo.AttitudeYaw / 100f;
-                if (planeYaw < 0) planeYaw += 360;
-                planeRoll = planeHyInfo.AttitudeRoll;
-                planePitch = planeHyInfo.AttitudePitch;
+                droneLongitude = planeGpsInfo.AirplaneLon / 1E7f;
+                droneLatitude = planeGpsInfo.AirplaneLat / 1E7f;
+                droneHeading = planeHyInfo.AttitudeYaw / 100f;
+                if (droneHeading < 0) droneHeading += 360;
+                rollAngle = planeHyInfo.AttitudeRoll;
+                pitchAngle = planeHyInfo.AttitudePitch;
 
-                distance = sj9CInfo.Distance;
-                altitude = (planeGpsInfo.Altitude - 1000) / 10f;
-                speed = planeGpsInfo.Speed / 10f;
-                velocity = planeGpsInfo.Velocity / 10f;
+                valueD = sj9CInfo.Distance;
+                valueH = (planeGpsInfo.Altitude - 1000) / 10f;
+                valueDs = planeGpsInfo.Speed / 10f;
+                valueVs = planeGpsInfo.Velocity / 10f;
 
                 /* Show the popup while DroneApplication.isLogEnabled() is set and the distance exceeds 2000. */
-                if (DroneApplication.isLogEnabled() && distance > 2000) {
+                if (DroneApplication.isLogEnabled() && valueD > 2000) {
                     if (offsetPopup == null) {
                         offsetPopup = new OffsetPopup(this);
                     }
                     if (!offsetPopup.isShowing()) {
-                        offsetPopup.showAtOffset(anchorView);
+                        offsetPopup.showAtOffset(contentView);
                     }
                 } else if (offsetPopup != null && offsetPopup.isShowing()) {
                     offsetPopup.dismiss();
@@ -79,37 +79,37 @@ public class TelemetryActivity extends FlightMapActivity {
 
                 /* Translate raw RC stick values into "high"/"low" flags
                  * (values 125..131 count as centred). */
-                thrustStickHigh =0;
-                thrustStickLow = 0;
-                yawStickLow =0;
-                yawStickHigh = 0;
-                pitchStickHigh = 0;
-                pitchStickLow = 0;
-                rollStickHigh =0;
-                rollStickLow = 0;
+                udUp =0;
+                udDown = 0;
+                lrsLeft =0;
+                lrsRight = 0;
+                fbForward = 0;
+                fbBackward = 0;
+                lrRight =0;
+                lrLeft = 0;
 
                 if (sj9BInfo.getThor() > 131) {
-                    thrustStickHigh = 1;
+                    udUp = 1;
                 } else if (sj9BInfo.getThor() < 125) {
-                    thrustStickLow =1;
+                    udDown =1;
                 }
 
                 if (sj9BInfo.getYaw() > 131) {
-                    yawStickHigh =1;
+                    lrsRight =1;
                 } else if (sj9BInfo.getYaw() < 125) {
-                    yawStickLow = 1;
+                    lrsLeft = 1;
                 }
 
                 if (sj9BInfo.getPitch() > 131) {
-                    pitchStickHigh = 1;
+                    fbForward = 1;
                 } else if (sj9BInfo.getPitch() < 125) {
-                    pitchStickLow = 1;
+                    fbBackward = 1;
                 }
 
                 if (sj9BInfo.getRoll() > 131) {
-                    rollStickHigh = 1;
+                    lrRight = 1;
                 } else if (sj9BInfo.getRoll() < 125) {
-                    rollStickLow = 1;
+                    lrLeft = 1;
                 }
                 break;
             }

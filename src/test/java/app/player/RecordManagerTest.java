@@ -1,5 +1,6 @@
 package app.player;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,13 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.lifecycle.RecordStateListener;
 import app.media.core.render.filter.type.FilterType;
 import app.ui.AppContext;
 import app.ui.DroneLink;
-import app.ui.PlayerActivity;
 
-import com.valdelix.baselibrary.model.MediaPixel;
+import com.valdelix.macrochip.activity.ControlActivity;
+import com.valdelix.macrochip.ruko.drone.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h400dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordManagerTest {
 
@@ -91,17 +94,18 @@ public class RecordManagerTest {
     }
 
     @Test
-    public void snapshotSavesTheFilteredFrameInTheAlbum() throws Exception {
-        View video = openLiveView(link, PlayerActivity.class);
+    public void shutterSavesTheFilteredFrameInTheAlbum() throws Exception {
+        View video = openLiveView(link, ControlActivity.class);
+        Activity screen = (Activity) video.getContext();
         RecordManager.setFrameListener(FilterType.BLACKWHITE);
-        boolean[] shutter = new boolean[1];
-        RecordManager.snapshot((Activity) video.getContext(), MediaPixel.P_4K, () -> shutter[0] = true);
+        tap(screen.findViewById(R.id.camera_shut));
+        tap(screen.findViewById(R.id.shut_btn));
 
         assertTrue(await(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty(), 20000));
         File photo = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertEquals(new File(AppContext.mediaDir), photo.getParentFile());
         assertTrue(photo.getName().startsWith("IMG_") && photo.getName().endsWith(".jpg"));
-        assertTrue(shutter[0]);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.photo_anim_view).getVisibility());
         Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(3840, picture.getWidth());
         assertEquals(2160, picture.getHeight());
@@ -111,25 +115,18 @@ public class RecordManagerTest {
     }
 
     @Test
-    public void recordingWritesAVideoWithSoundIntoTheAlbum() throws Exception {
-        View video = openLiveView(link, PlayerActivity.class);
-        int[] events = new int[2];
-        RecordStateListener listener = new RecordStateListener() {
-            @Override
-            public void onStart() {
-                events[0]++;
-            }
-
-            @Override
-            public void onStop() {
-                events[1]++;
-            }
-        };
-        RecordManager.startRecord((Activity) video.getContext(), true, true, listener);
-        assertTrue(await(() -> events[0] == 1, 2000));
+    public void shutterRecordsAVideoWithSoundIntoTheAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View video = openLiveView(link, ControlActivity.class);
+        Activity screen = (Activity) video.getContext();
+        View timer = screen.findViewById(R.id.video_time_chronometer);
+        tap(screen.findViewById(R.id.audio_btn));
+        assertEquals(true, screen.findViewById(R.id.audio_btn).getTag());
+        tap(screen.findViewById(R.id.shut_btn));
+        assertTrue(await(() -> timer.getVisibility() == View.VISIBLE, 2000));
         await(() -> false, 1500);
-        RecordManager.startRecord((Activity) video.getContext(), false, true, listener);
-        assertTrue(await(() -> events[1] == 1, 20000));
+        tap(screen.findViewById(R.id.shut_btn));
+        assertTrue(await(() -> timer.getVisibility() == View.INVISIBLE, 20000));
 
         File[] videos = new File(AppContext.mediaDir).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);

@@ -11,14 +11,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import app.ui.AppContext;
+
+import drone.standin.DroneFtpServer;
+import drone.standin.DroneStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,12 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start (not a test: the README's start command runs it). Robolectric creates the
  * manifest's Application; this launches its launcher activity as Android does, grants the
  * permissions the manifest asks for, keeps the main looper running, prints each activity that
- * opens and writes a PNG of its screen to target/screens/. System properties: start.taps (view id
+ * opens and writes a PNG of its screen to target/screens/. The drone stand-in (camera, commands and
+ * FTP album) runs on 127.0.0.1 meanwhile. System properties: start.taps (view id
  * names to tap in order), start.seconds (how long to run).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private final List<Activity> resumed = new ArrayList<>();
@@ -45,8 +48,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        DroneStandIn drone = new DroneStandIn().start();
+        DroneFtpServer album = new DroneFtpServer(new File(screens.getParentFile(), "drone-album"));
+        try (FileOutputStream out = new FileOutputStream(new File(album.getPictureDir(), "P0001.jpg"))) {
+            out.write(drone.picture(640, 360));
+        }
+        album.start();
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("Started " + app.getClass().getName());
+        System.out.println("Started " + app.getClass().getName() + ", drone at " + AppContext.deviceIp);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -74,6 +83,8 @@ public class AppStart {
             }
         }
         run(Long.parseLong(System.getProperty("start.seconds", "5")) * 1000);
+        album.stop();
+        drone.close();
     }
 
     /** Runs the main looper for the given time, opening the activities the app starts. */

@@ -122,7 +122,7 @@ public class ControlHyActivity extends TelemetryActivity {
     ImageView planeVoltageIv;
     @BindView(R.id.plane_voltage_tv)
     TextView planeVoltageTv;
-    @BindView(R.id.remote_control_vi)
+    @BindView(R.id.remote_control_iv)
     ImageView remoteControlVIv;
     @BindView(R.id.remote_control_tv)
     TextView remoteControlTv;
@@ -136,7 +136,7 @@ public class ControlHyActivity extends TelemetryActivity {
     ImageButton showAngleBtn;
     @BindView(R.id.top_layout)
     RelativeLayout topLayout;
-    @BindView(R.id.ptz_down_btn)
+    @BindView(R.id.ptz_btn)
     CustomButton ptzBtn;
     @BindView(R.id.ptz_seek_bar)
     VerticalSeekBar ptzSeekBar;
@@ -212,66 +212,66 @@ public class ControlHyActivity extends TelemetryActivity {
                             params.leftMargin = 0;
                             params.bottomMargin = 0;
                             flyMapView.setLayoutParams(params);
-                            FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) smallWindow.getLayoutParams();
+                            FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
                             smallParams.gravity = Gravity.BOTTOM;
                             smallParams.width = ViewUtils.dpToPx(asContext(), 142.0F);
                             smallParams.height = ViewUtils.dpToPx(asContext(), 80.0F);
                             smallParams.leftMargin = ViewUtils.dpToPx(asContext(), 13.0F);
                             smallParams.bottomMargin = ViewUtils.dpToPx(asContext(), 13.0F);
-                            smallWindow.setLayoutParams(smallParams);
+                            cameraView.setLayoutParams(smallParams);
                             flyMapView.setFullScreen(true);
                             // bringToFront moves a child to the end of the parent's drawing order.
                             // Each getChildAt(0) call therefore lifts whichever view is currently
                             // first. With five children A to E, this sequence ends as D, A, B, C,
                             // E, so changing the count or order of calls changes which view is on
                             // top.
-                            mainLayout.getChildAt(3).bringToFront();
-                            mainLayout.getChildAt(0).bringToFront();
-                            mainLayout.getChildAt(0).bringToFront();
-                            mainLayout.getChildAt(0).bringToFront();
-                            mainLayout.getChildAt(0).bringToFront();
+                            rootLayout.getChildAt(3).bringToFront();
+                            rootLayout.getChildAt(0).bringToFront();
+                            rootLayout.getChildAt(0).bringToFront();
+                            rootLayout.getChildAt(0).bringToFront();
+                            rootLayout.getChildAt(0).bringToFront();
                             ViewUtils.hide(sdStreamLayout);
                             windowsBtn.setTag(1);
                             showAngleBtn.setVisibility(View.VISIBLE);
                             if (ViewUtils.isVisible(angleView)) {
                                 angleView.setVisibility(View.GONE);
                                 flyMapView.setVisibility(View.VISIBLE);
-                                smallWindow.setVisibility(View.VISIBLE);
+                                cameraView.setVisibility(View.VISIBLE);
                             }
                         }
                         flyMapView.setFlyLineMode(true);
                         flyMapView.moveToMyLocation();
-                        ViewUtils.hide(toFlyButton, goHomeBtn, functionBtn, cameraShut, shutButton, albumBtn, audioBtn);
+                        ViewUtils.hide(toFlyBtn, goHomeBtn, functionBtn, cameraShut, shutBtn, albumBtn, audioBtn);
                         break;
                     case R.id.gesture_photo_btn:
                         if (!MyApplication.getInstance2().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
-                        // Both gesture entries share one gestureStream field, so this branch stops
+                        // Both gesture entries share one gesturePlayer field, so this branch stops
                         // whichever stream is running.
-                        if (gestureStream == null) {
+                        if (gesturePlayer == null) {
                             SlideUnlockDialog handDialog = new SlideUnlockDialog(asContext());
                             handDialog.setTitle(R.string.tips);
                             handDialog.setHintRes(R.string.hand_tip);
                             handDialog.setSlideTextRes(R.string.detector_hand_dialog_message);
-                            handDialog.setUnlockListener(new SlideUnLockView.OnUnlockListener() {
+                            handDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onUnlock() {
                                     handDialog.dismiss();
-                                    gestureStream = new StreamPlayer(uiHandler);
+                                    gesturePlayer = new StreamPlayer(messageHandler);
                                     // Mode 1 is used by the photo gesture and mode 0 by the video
                                     // gesture.
-                                    gestureStream.setMode(1);
-                                    gestureStream.start();
+                                    gesturePlayer.setMode(1);
+                                    gesturePlayer.start();
                                     functionPopupWindow.setGesturePhotoOn(true);
                                     functionBtn.setImageResource(R.drawable.icon_function_gesture);
                                 }
                             });
                             handDialog.show();
                         } else {
-                            gestureStream.stopStream();
-                            gestureStream = null;
+                            gesturePlayer.terminate();
+                            gesturePlayer = null;
                             functionPopupWindow.setGesturePhotoOn(false);
                         }
                         break;
@@ -280,26 +280,26 @@ public class ControlHyActivity extends TelemetryActivity {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
-                        if (gestureStream == null) {
+                        if (gesturePlayer == null) {
                             SlideUnlockDialog handDialog = new SlideUnlockDialog(asContext());
                             handDialog.setTitle(R.string.tips);
                             handDialog.setHintRes(R.string.hand_tip);
                             handDialog.setSlideTextRes(R.string.detector_hand_dialog_message);
-                            handDialog.setUnlockListener(new SlideUnLockView.OnUnlockListener() {
+                            handDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onUnlock() {
                                     handDialog.dismiss();
-                                    gestureStream = new StreamPlayer(uiHandler);
-                                    gestureStream.setMode(0);
-                                    gestureStream.start();
+                                    gesturePlayer = new StreamPlayer(messageHandler);
+                                    gesturePlayer.setMode(0);
+                                    gesturePlayer.start();
                                     functionPopupWindow.setGestureVideoOn(true);
                                     functionBtn.setImageResource(R.drawable.icon_function_gesture_video);
                                 }
                             });
                             handDialog.show();
                         } else {
-                            gestureStream.stopStream();
-                            gestureStream = null;
+                            gesturePlayer.terminate();
+                            gesturePlayer = null;
                             functionPopupWindow.setGestureVideoOn(false);
                         }
                         break;
@@ -313,32 +313,32 @@ public class ControlHyActivity extends TelemetryActivity {
                         // resets the gimbal offset and clears the 0x40 flag.
                         if (trackProcessor == null) {
                             trackDialog = new SlideUnlockDialog(asContext());
-                            trackDialog.setIconRes(R.drawable.ic_unlock_track);
+                            trackDialog.setIcon(R.drawable.ic_unlock_track);
                             trackDialog.setTitle(R.string.tips);
                             trackDialog.setHintRes(R.string.track_dialog_message);
                             trackDialog.setSlideTextRes(R.string.track_dialog_slide);
-                            trackDialog.setUnlockListener(new SlideUnLockView.OnUnlockListener() {
+                            trackDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onUnlock() {
                                     trackDialog.dismiss();
-                                    trackProcessor = new YuvFrameProcessor(uiHandler);
+                                    trackProcessor = new YuvFrameProcessor(messageHandler);
                                     trackProcessor.start();
                                     functionPopupWindow.setTrackOn(true);
                                     functionBtn.setImageResource(R.drawable.icon_function_track);
-                                    touchLayer.setTouch(true);
-                                    sendControlUpdate();
+                                    rectSelectView.setTouch(true);
+                                    resetFlightState();
                                 }
                             });
                             trackDialog.show();
                         } else {
-                            trackProcessor.stopTracking();
+                            trackProcessor.terminate();
                             trackProcessor = null;
                             functionPopupWindow.setTrackOn(false);
-                            touchLayer.setTouch(false);
+                            rectSelectView.setTouch(false);
                             GimbalSmoother.resetOffset();
-                            if (controlThread != null) controlThread.clearFlag(0x40);
-                            uiHandler.sendEmptyMessageDelayed(5014, 200);
-                            uiHandler.sendEmptyMessageDelayed(5011, 1000);
+                            if (controlThread != null) controlThread.setRate(64);
+                            messageHandler.sendEmptyMessageDelayed(5014, 200);
+                            messageHandler.sendEmptyMessageDelayed(5011, 1000);
                         }
                         break;
                     case R.id.music_btn:
@@ -346,11 +346,11 @@ public class ControlHyActivity extends TelemetryActivity {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
-                        homePanel.setVisibility(View.GONE);
-                        musicPanel.setVisibility(View.VISIBLE);
-                        // musicPanel is added to mainLayout on every tap, so a second add while it
+                        contentView.setVisibility(View.GONE);
+                        musicPlayView.setVisibility(View.VISIBLE);
+                        // musicPlayView is added to rootLayout on every tap, so a second add while it
                         // still has a parent would fail.
-                        mainLayout.addView(musicPanel);
+                        rootLayout.addView(musicPlayView);
                         flyMapView.setVisibility(View.GONE);
                         flyMapView.pause();
                         break;
@@ -382,9 +382,9 @@ public class ControlHyActivity extends TelemetryActivity {
                         // Surround is taken from the drone-reported mode, so a tap while circling
                         // cancels it. Cancel is held at 1 for one second.
                         if (surroundMode) {
-                            sendControlUpdate();
+                            resetFlightState();
                             ((HybridControlSender) controlThread).setCancel(1);
-                            uiHandler.postDelayed(() -> sendStopCommand(), 1000);
+                            messageHandler.postDelayed(() -> sendStopCommand(), 1000);
                         } else {
                             if (lowPower) {
                                 ControlHyActivity.this.showToast(R.string.low_power_hint);
@@ -393,9 +393,9 @@ public class ControlHyActivity extends TelemetryActivity {
                             // The confirm callback reads the altitude and radius from
                             // SurroundDialog's static fields at the moment of confirming.
                             final SurroundDialog sd = new SurroundDialog(asContext());
-                            sd.showDialog();
-                            sd.setOnConfirmListener(() -> {
-                                sd.dismissDialog();
+                            sd.show();
+                            sd.setUnlockListener(() -> {
+                                sd.dismiss();
                                 byte[] circleControl = new byte[16];
                                 circleControl[0] = 0x68;
                                 circleControl[1] = 0x03;
@@ -426,14 +426,14 @@ public class ControlHyActivity extends TelemetryActivity {
                                         circleControl[10] ^ circleControl[11] ^ circleControl[12] ^
                                         circleControl[13] ^ circleControl[14]);
                                 MyApplication.getInstance2().sendPacket(circleControl);
-                                sendControlUpdate();
-                                ((HybridControlSender) controlThread).setSurround(1);
+                                resetFlightState();
+                                ((HybridControlSender) controlThread).setCircleFly(1);
                                 // Surround is held at 1 for one second and then cleared. The null
                                 // check covers a sender released during that second.
-                                uiHandler.postDelayed(() -> {
+                                messageHandler.postDelayed(() -> {
                                     if (controlThread != null) {
-                                        ((HybridControlSender) controlThread).setSurround(0);
-                                        uiHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        ((HybridControlSender) controlThread).setCircleFly(0);
+                                        messageHandler.sendEmptyMessageDelayed(5011, 1000);
                                     }
                                 }, 1000);
                             });
@@ -456,12 +456,12 @@ public class ControlHyActivity extends TelemetryActivity {
                         }
                         // Stopping follow holds cancel at 1 for one second, then sendHoverCommand
                         // clears it.
-                        if (gpsTracker.isFollowing()) {
-                            gpsTracker.setFollowing(false);
+                        if (locationThread.isEnabled()) {
+                            locationThread.setEnabled(false);
                             functionPopupWindow.setFollowOn(false);
-                            sendControlUpdate();
+                            resetFlightState();
                             ((HybridControlSender) controlThread).setCancel(1);
-                            uiHandler.postDelayed(() -> sendHoverCommand(), 1000);
+                            messageHandler.postDelayed(() -> sendHoverCommand(), 1000);
                         } else {
                             if (lowPower) {
                                 ControlHyActivity.this.showToast(R.string.low_power_hint);
@@ -469,9 +469,9 @@ public class ControlHyActivity extends TelemetryActivity {
                             }
                             // Without a phone location, the 50 limit from LocationHelper.distance
                             // is skipped and only the accuracy check applies.
-                            if (gpsTracker.getLastLocation() != null) {
-                                double distance = LocationHelper.distance(gpsTracker.getLastLocation().getLongitude(),
-                                        gpsTracker.getLastLocation().getLatitude(),
+                            if (locationThread.getLocation() != null) {
+                                double distance = LocationHelper.distance(locationThread.getLocation().getLongitude(),
+                                        locationThread.getLocation().getLatitude(),
                                         droneLongitude,
                                         droneLatitude);
                                 if (distance > 50) {
@@ -480,20 +480,20 @@ public class ControlHyActivity extends TelemetryActivity {
                                 }
                             }
                             // Follow is refused while the phone's reported accuracy is above 10.
-                            if (gpsTracker.getAccuracy() > 10) {
+                            if (locationThread.getAccuracy() > 10) {
                                 ControlHyActivity.this.showToast(R.string.weak_satellite_signal);
                                 return;
                             }
-                            gpsTracker.setFollowing(true);
+                            locationThread.setEnabled(true);
                             functionPopupWindow.setFollowOn(true);
-                            sendControlUpdate();
-                            ((HybridControlSender) controlThread).setFollow(1);
+                            resetFlightState();
+                            ((HybridControlSender) controlThread).setFollowMe(1);
                             // Follow is held at 1 for one second, then cleared, with the same null
                             // check as surround.
-                            uiHandler.postDelayed(() -> {
+                            messageHandler.postDelayed(() -> {
                                 if (controlThread != null) {
-                                    ((HybridControlSender) controlThread).setFollow(0);
-                                    uiHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    ((HybridControlSender) controlThread).setFollowMe(0);
+                                    messageHandler.sendEmptyMessageDelayed(5011, 1000);
                                 }
                             }, 1000);
                         }
@@ -535,11 +535,11 @@ public class ControlHyActivity extends TelemetryActivity {
     private void initViews() {
         countdownView = (TextView) findViewById(R.id.hand_count_down_tv);
         angleView = (DroneAngleView) findViewById(R.id.angle_view);
-        shutButton = (CustomButton) findViewById(R.id.shut_btn);
+        shutBtn = (CustomButton) findViewById(R.id.shut_btn);
         photoAnimView = (PhotoAnimView) findViewById(R.id.photo_anim_view);
         progressText = (TextView) findViewById(R.id.photo_receive_tv);
         statusText = (TextView) findViewById(R.id.stream_tv);
-        toFlyButton = (CustomButton) findViewById(R.id.to_fly_btn);
+        toFlyBtn = (CustomButton) findViewById(R.id.to_fly_btn);
         statusLabel = (TextView) findViewById(R.id.sd_stream_tv);
         audioBtn.setTag(false);
         windowsBtn.setTag(0);
@@ -553,7 +553,7 @@ public class ControlHyActivity extends TelemetryActivity {
     private void sendStopCommand() {
         if (controlThread != null) {
             ((HybridControlSender) controlThread).setCancel(0);
-            uiHandler.sendEmptyMessageDelayed(5011, 1000);
+            messageHandler.sendEmptyMessageDelayed(5011, 1000);
         }
     }
 
@@ -562,8 +562,8 @@ public class ControlHyActivity extends TelemetryActivity {
      */
     private void sendHoldCommand() {
         if (controlThread != null) {
-            ((HybridControlSender) controlThread).setPointFly(0);
-            uiHandler.sendEmptyMessageDelayed(5011, 1000);
+            ((HybridControlSender) controlThread).setPopupFly(0);
+            messageHandler.sendEmptyMessageDelayed(5011, 1000);
         }
     }
 
@@ -573,7 +573,7 @@ public class ControlHyActivity extends TelemetryActivity {
     private void sendHoverCommand() {
         if (controlThread != null) {
             ((HybridControlSender) controlThread).setCancel(0);
-            uiHandler.sendEmptyMessageDelayed(5011, 1000);
+            messageHandler.sendEmptyMessageDelayed(5011, 1000);
         }
     }
 
@@ -581,9 +581,9 @@ public class ControlHyActivity extends TelemetryActivity {
     private void toggleVideoRecording(final boolean startRecording) {
         // The audio flag is read once here, when recording starts. Recording with audio mutes app
         // sounds after the start sound is set up, and stopping always turns them back on.
-        toggleRecord(startRecording, (boolean) audioBtn.getTag(), new RecordStateListener() {
+        startRecordFlow(startRecording, (boolean) audioBtn.getTag(), new RecordStateListener() {
             @Override
-            public void onRecordStart() {
+            public void onStart() {
                 if ((boolean) audioBtn.getTag()) {
                     SoundPlayer.setEnabled(false);
                 }
@@ -596,12 +596,12 @@ public class ControlHyActivity extends TelemetryActivity {
                 videoTimeChronometer.setBase(SystemClock.elapsedRealtime());
                 videoTimeChronometer.start();
                 StatusPoller.startPolling();
-                sendControlUpdate();
-                ((HybridControlSender) controlThread).setVideoRecord(1);
+                resetFlightState();
+                ((HybridControlSender) controlThread).setVideo(1);
             }
 
             @Override
-            public void onRecordStop() {
+            public void onStop() {
                 recording = false;
                 SoundPlayer.setEnabled(true);
                 ViewUtils.setViewEnabled(albumBtn, true);
@@ -612,8 +612,8 @@ public class ControlHyActivity extends TelemetryActivity {
                 StatusPoller.stopPolling();
                 // The stop path checks controlThread for null; the start path casts it directly.
                 if (controlThread != null) {
-                    ((HybridControlSender) controlThread).setVideoRecord(0);
-                    uiHandler.sendEmptyMessageDelayed(5011, 1000);
+                    ((HybridControlSender) controlThread).setVideo(0);
+                    messageHandler.sendEmptyMessageDelayed(5011, 1000);
                 }
             }
         });
@@ -758,7 +758,7 @@ public class ControlHyActivity extends TelemetryActivity {
                     angleView.setVisibility(View.VISIBLE);
                     showAngleBtn.setVisibility(View.GONE);
                     if ((int) windowsBtn.getTag() == 1) {
-                        smallWindow.setVisibility(View.GONE);
+                        cameraView.setVisibility(View.GONE);
                     } else {
                         flyMapView.setVisibility(View.GONE);
                     }
@@ -769,7 +769,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 if (ViewUtils.isVisible(angleView)) {
                     angleView.setVisibility(View.GONE);
                     flyMapView.setVisibility(View.VISIBLE);
-                    smallWindow.setVisibility(View.VISIBLE);
+                    cameraView.setVisibility(View.VISIBLE);
                 } else {
                     // The tag flips between 0 and 1, and the layout swap below follows the new
                     // value.
@@ -783,27 +783,27 @@ public class ControlHyActivity extends TelemetryActivity {
                         params.leftMargin = 0;
                         params.bottomMargin = 0;
                         flyMapView.setLayoutParams(params);
-                        FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) smallWindow.getLayoutParams();
+                        FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
                         smallParams.gravity = Gravity.BOTTOM;
                         smallParams.width = ViewUtils.dpToPx(this, 142.0F);
                         smallParams.height = ViewUtils.dpToPx(this, 80.0F);
                         smallParams.leftMargin = ViewUtils.dpToPx(this, 13.0F);
                         smallParams.bottomMargin = ViewUtils.dpToPx(this, 13.0F);
-                        smallWindow.setLayoutParams(smallParams);
+                        cameraView.setLayoutParams(smallParams);
                         flyMapView.setFullScreen(true);
-                        mainLayout.getChildAt(3).bringToFront();
-                        mainLayout.getChildAt(0).bringToFront();
-                        mainLayout.getChildAt(0).bringToFront();
-                        mainLayout.getChildAt(0).bringToFront();
-                        mainLayout.getChildAt(0).bringToFront();
+                        rootLayout.getChildAt(3).bringToFront();
+                        rootLayout.getChildAt(0).bringToFront();
+                        rootLayout.getChildAt(0).bringToFront();
+                        rootLayout.getChildAt(0).bringToFront();
+                        rootLayout.getChildAt(0).bringToFront();
                         ViewUtils.hide(sdStreamLayout);
                     } else {
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) smallWindow.getLayoutParams();
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.leftMargin = 0;
                         params.bottomMargin = 0;
-                        smallWindow.setLayoutParams(params);
+                        cameraView.setLayoutParams(params);
                         FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) flyMapView.getLayoutParams();
                         smallParams.gravity = Gravity.BOTTOM;
                         smallParams.width = ViewUtils.dpToPx(this, 142.0F);
@@ -814,12 +814,12 @@ public class ControlHyActivity extends TelemetryActivity {
                         flyMapView.setFullScreen(false);
                         // This is the reverse swap: the map becomes the small window and child 3
                         // is drawn last.
-                        mainLayout.getChildAt(0).bringToFront();
-                        mainLayout.getChildAt(3).bringToFront();
+                        rootLayout.getChildAt(0).bringToFront();
+                        rootLayout.getChildAt(3).bringToFront();
                         ViewUtils.show(sdStreamLayout);
                     }
                     flyMapView.moveToMyLocation();
-                    ViewUtils.show(toFlyButton, goHomeBtn, functionBtn, cameraShut, shutButton, albumBtn, audioBtn);
+                    ViewUtils.show(toFlyBtn, goHomeBtn, functionBtn, cameraShut, shutBtn, albumBtn, audioBtn);
                 }
                 break;
             case R.id.shut_btn:
@@ -828,8 +828,8 @@ public class ControlHyActivity extends TelemetryActivity {
                     return;
                 }
                 StatusPoller.requestStatusAndCapacity();
-                if (photoMode) {
-                    takePhoto();
+                if (videoMode) {
+                    stopVideoMode();
                 } else {
                     // recording is flipped before the call. The callbacks then set it again on
                     // start or stop.
@@ -837,8 +837,8 @@ public class ControlHyActivity extends TelemetryActivity {
                 }
                 break;
             case R.id.camera_shut:
-                photoMode = !photoMode;
-                cameraShut.setBackgroundResource(photoMode ? R.drawable.icon_camera : R.drawable.icon_video);
+                videoMode = !videoMode;
+                cameraShut.setBackgroundResource(videoMode ? R.drawable.icon_camera : R.drawable.icon_video);
                 break;
             case R.id.function_btn:
                 functionPopupWindow.showAt(findViewById(R.id.function_btn));
@@ -848,49 +848,49 @@ public class ControlHyActivity extends TelemetryActivity {
                     showToast(R.string.text_no_connect);
                     return;
                 }
-                // goingHome is also rewritten on every telemetry frame from FlyMode, so this
+                // returningHome is also rewritten on every telemetry frame from FlyMode, so this
                 // branch follows the drone's state. Cancelling holds cancel at 1 for one second.
-                if (!goingHome) {
+                if (!returningHome) {
                     unlockDialog = new SlideUnlockDialog(asContext());
-                    unlockDialog.setIconRes(R.drawable.ic_unlock_back);
+                    unlockDialog.setIcon(R.drawable.ic_unlock_back);
                     unlockDialog.setTitle(R.string.return_title);
                     unlockDialog.setHintRes(R.string.return_mesage);
                     unlockDialog.setSlideTextRes(R.string.return_slide);
-                    unlockDialog.setUnlockListener(new SlideUnLockView.OnUnlockListener() {
+                    unlockDialog.setUnlockListener(new SlideUnLockView.OnUnLockListener() {
                         @Override
                         public void onUnlock() {
                             unlockDialog.dismiss();
-                            goingHome = true;
+                            returningHome = true;
                             goHomeBtn.setImageResource(R.drawable.ic_go_home_on);
                             if (trackProcessor != null) {
-                                trackProcessor.stopTracking();
+                                trackProcessor.terminate();
                                 showToast(R.string.clear_the_picture_frame);
                             }
                             trackProcessor = null;
                             functionPopupWindow.setTrackOn(false);
-                            touchLayer.setTouch(false);
+                            rectSelectView.setTouch(false);
                             GimbalSmoother.resetOffset();
-                            uiHandler.sendEmptyMessageDelayed(5014, 200);
-                            sendControlUpdate();
+                            messageHandler.sendEmptyMessageDelayed(5014, 200);
+                            resetFlightState();
                             // Return home is held at 1 for one second, and tracking is torn down
                             // first so it cannot override the return.
-                            controlThread.setReturnHome(1);
-                            controlThread.clearFlag(0x40);
-                            uiHandler.postDelayed(() -> {
+                            controlThread.setHeight(1);
+                            controlThread.setRate(64);
+                            messageHandler.postDelayed(() -> {
                                 if (controlThread != null) {
-                                    controlThread.setReturnHome(0);
-                                    uiHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    controlThread.setHeight(0);
+                                    messageHandler.sendEmptyMessageDelayed(5011, 1000);
                                 }
                             }, 1000);
                         }
                     });
                     unlockDialog.show();
                 } else {
-                    goingHome = false;
+                    returningHome = false;
                     goHomeBtn.setImageResource(R.drawable.ic_go_home_off);
-                    sendControlUpdate();
+                    resetFlightState();
                     ((HybridControlSender) controlThread).setCancel(1);
-                    uiHandler.postDelayed(() -> sendHoverCommand(), 1000);
+                    messageHandler.postDelayed(() -> sendHoverCommand(), 1000);
                 }
                 break;
             case R.id.send_point_btn:
@@ -906,8 +906,8 @@ public class ControlHyActivity extends TelemetryActivity {
         // ButterKnife.bind must come before initViews, which reads the bound views. The popup must
         // exist before initListeners registers on it.
         super.onCreate(savedInstanceState);
-        smallWindow.setBackgroundResource(R.drawable.img_control_bg);
-        smallWindow.getBackground().setAlpha(255);
+        cameraView.setBackgroundResource(R.drawable.img_control_bg);
+        cameraView.getBackground().setAlpha(255);
         setContentView(R.layout.activity_control_f);
         ButterKnife.bind(this);
         functionPopupWindow = new FunctionPopupWindow(asContext());
@@ -921,19 +921,19 @@ public class ControlHyActivity extends TelemetryActivity {
      * 5031 clears the alert text, and 5034 ends the 5 s alert hold.
      */
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onOtherMessage(Message msg) {
+        super.onOtherMessage(msg);
         switch (msg.what) {
             case 180502: {
-                photoMode = false;
+                videoMode = false;
                 cameraShut.setBackgroundResource(R.drawable.icon_video);
-                shutButton.callOnClick();
+                shutBtn.callOnClick();
                 break;
             }
             case 5012: {
-                photoMode = true;
+                videoMode = true;
                 cameraShut.setBackgroundResource(R.drawable.icon_camera);
-                shutButton.callOnClick();
+                shutBtn.callOnClick();
                 break;
             }
             case 5031: {
@@ -1003,32 +1003,32 @@ public class ControlHyActivity extends TelemetryActivity {
                         goHomeBtn.setImageResource(R.drawable.ic_go_home_off);
                         functionPopupWindow.setFollowOn(false);
                         functionPopupWindow.setAdvancedHidden(false);
-                        if (followMode && gpsTracker.isFollowing()) {
-                            gpsTracker.setFollowing(false);
+                        if (followMode && locationThread.isEnabled()) {
+                            locationThread.setEnabled(false);
                         }
                         break;
                     case 1: // 返航
                         goHomeBtn.setImageResource(R.drawable.ic_go_home_on);
                         functionPopupWindow.setFollowOn(false);
                         functionPopupWindow.setAdvancedHidden(false);
-                        if (followMode && gpsTracker.isFollowing()) {
-                            gpsTracker.setFollowing(false);
+                        if (followMode && locationThread.isEnabled()) {
+                            locationThread.setEnabled(false);
                         }
                         // Entering return home stops tracking and any gesture stream, so neither
                         // keeps steering during the return.
                         if (trackProcessor != null) {
-                            trackProcessor.stopTracking();
+                            trackProcessor.terminate();
                             trackProcessor = null;
                             functionPopupWindow.setTrackOn(false);
-                            touchLayer.setTouch(false);
+                            rectSelectView.setTouch(false);
                             GimbalSmoother.resetOffset();
-                            if (controlThread != null) controlThread.clearFlag(0x40);
-                            uiHandler.sendEmptyMessageDelayed(5014, 200);
-                            uiHandler.sendEmptyMessageDelayed(5011, 1000);
+                            if (controlThread != null) controlThread.setRate(64);
+                            messageHandler.sendEmptyMessageDelayed(5014, 200);
+                            messageHandler.sendEmptyMessageDelayed(5011, 1000);
                         }
-                        if (gestureStream != null) {
-                            gestureStream.stopStream();
-                            gestureStream = null;
+                        if (gesturePlayer != null) {
+                            gesturePlayer.terminate();
+                            gesturePlayer = null;
                             functionPopupWindow.setGestureVideoOn(false);
                             functionPopupWindow.setGesturePhotoOn(false);
                         }
@@ -1037,29 +1037,29 @@ public class ControlHyActivity extends TelemetryActivity {
                         goHomeBtn.setImageResource(R.drawable.ic_go_home_off);
                         functionPopupWindow.setFollowOn(true);
                         functionPopupWindow.setAdvancedHidden(false);
-                        if (controlThread != null) controlThread.setReturnHome(0);
+                        if (controlThread != null) controlThread.setHeight(0);
                         // When the drone reports follow mode before this side knew of it, local
                         // following is switched on to match.
                         if (!followMode) {
-                            if (!gpsTracker.isFollowing()) gpsTracker.setFollowing(true);
+                            if (!locationThread.isEnabled()) locationThread.setEnabled(true);
                         }
                         break;
                     case 3: // 环绕
                         goHomeBtn.setImageResource(R.drawable.ic_go_home_off);
                         functionPopupWindow.setFollowOn(false);
                         functionPopupWindow.setAdvancedHidden(true);
-                        if (controlThread != null) controlThread.setReturnHome(0);
-                        if (followMode && gpsTracker.isFollowing()) {
-                            gpsTracker.setFollowing(false);
+                        if (controlThread != null) controlThread.setHeight(0);
+                        if (followMode && locationThread.isEnabled()) {
+                            locationThread.setEnabled(false);
                         }
                         break;
                     case 4: // 航点
                         goHomeBtn.setImageResource(R.drawable.ic_go_home_off);
                         functionPopupWindow.setFollowOn(false);
                         functionPopupWindow.setAdvancedHidden(false);
-                        if (controlThread != null) controlThread.setReturnHome(0);
-                        if (followMode && gpsTracker.isFollowing()) {
-                            gpsTracker.setFollowing(false);
+                        if (controlThread != null) controlThread.setHeight(0);
+                        if (followMode && locationThread.isEnabled()) {
+                            locationThread.setEnabled(false);
                         }
                         break;
                 }
@@ -1069,7 +1069,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 }
                 // These flags are rebuilt from FlyMode on every frame, so they always mirror the
                 // drone, not the taps in the UI.
-                goingHome = planeHyInfo.FlyMode == 1;
+                returningHome = planeHyInfo.FlyMode == 1;
                 followMode = planeHyInfo.FlyMode == 2;
                 surroundMode = planeHyInfo.FlyMode == 3;
                 pointFlying = planeHyInfo.FlyMode == 4;
@@ -1229,10 +1229,10 @@ public class ControlHyActivity extends TelemetryActivity {
                     lastStatusLogTime = currentTime;
                 }
 
-                float droneHeight = this.height;
-                float speedHorizontal = horizontalSpeed;
-                float speedVertical = verticalSpeed;
-                float dist = this.distance;
+                float droneHeight = this.valueH;
+                float speedHorizontal = valueDs;
+                float speedVertical = valueVs;
+                float dist = this.valueD;
                 // The angle view gets the distance in meters, before the unit switch below
                 // converts it.
                 angleView.setDistance(dist);
@@ -1261,10 +1261,10 @@ public class ControlHyActivity extends TelemetryActivity {
                         UnitConverter.formatOneDecimal(speedVertical));
                 // The status line is logged only when its text changes, so a hovering drone does
                 // not flood the log.
-                if (!statusLog.equals(lastStatus)) {
+                if (!statusLog.equals(lastStateLog)) {
                     FileLogger.log(statusLog);
                 }
-                lastStatus = statusLog;
+                lastStateLog = statusLog;
 
                 gpsNum = planeHyInfo.GpsNum;
                 // GPS icon bands by satellite count: 12 or more uses icon 5, 9 to 11 icon 4, 5 to
@@ -1280,26 +1280,26 @@ public class ControlHyActivity extends TelemetryActivity {
                 }
 
                 // Track flight record state
-                if (!FlightMapActivity.armedBefore && planeHyInfo.Armed == 2) {
+                if (!FlightMapActivity.isFlying && planeHyInfo.Armed == 2) {
                     // A take-off edge starts the flight record. The start point is set only with
                     // nonzero coordinates and an initialized map that has no fly line yet.
                     VLog.logInfo("----起飞------");
-                    flightRecorder.startRecord();
+                    flightRecorder.startRecording();
                     if (0.0 != droneLongitude && 0.0 != droneLatitude) {
                         if (null != flyMapView && flyMapView.isInitialized() && !flyMapView.hasFlyLine()) {
                             flyMapView.setStartPoint(new LngLat(droneLongitude, droneLatitude));
                         }
                     }
-                } else if (FlightMapActivity.armedBefore && planeHyInfo.Armed != 2) {
+                } else if (FlightMapActivity.isFlying && planeHyInfo.Armed != 2) {
                     VLog.logInfo("----降落------");
-                    flightRecorder.stopRecord();
-                    onLanded();
+                    flightRecorder.saveRecord();
+                    onLanding();
                 }
 
                 // armedBefore is a static field on FlightMapActivity, so take-off and landing
                 // edges are detected across activities, not per instance.
-                FlightMapActivity.armedBefore = planeHyInfo.Armed == 2;
-                toFlyButton.setImageResource(FlightMapActivity.armedBefore
+                FlightMapActivity.isFlying = planeHyInfo.Armed == 2;
+                toFlyBtn.setImageResource(FlightMapActivity.isFlying
                         ? R.drawable.ic_to_land_off : R.drawable.ic_to_fly_off);
 
                 if (planeHyInfo.PTZadj != 0) {
@@ -1314,7 +1314,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         distanceTip.dismissDialog();
                         final StatusImageDialog magNeedDialog = new StatusImageDialog(this);
                         magNeedDialog.show();
-                        uiHandler.postDelayed(() -> magNeedDialog.dismissDialog(), 3000);
+                        messageHandler.postDelayed(() -> magNeedDialog.dismissDialog(), 3000);
                     }
                 } else {
                     // Otherwise the tip is created once and reused. State 3 is shown while XY
@@ -1443,8 +1443,8 @@ public class ControlHyActivity extends TelemetryActivity {
                 if (alertEnabled && prevAlertStringRes != alertStringRes) {
                     planeAlertTv.setText(alertStringRes);
                     alertAllowed = false;
-                    uiHandler.removeMessages(5034);
-                    uiHandler.sendEmptyMessageDelayed(5034, 5000);
+                    messageHandler.removeMessages(5034);
+                    messageHandler.sendEmptyMessageDelayed(5034, 5000);
                     if (voiceHintEnabled) {
                         // Mode hints are only spoken when the indoor mode actually changed
                         if ((alertStringRes != R.string.GPS模式 && alertStringRes != R.string.姿态模式)
@@ -1501,36 +1501,36 @@ public class ControlHyActivity extends TelemetryActivity {
                 // Only a rising edge of Photo to 1 takes a picture, and never while recording, so
                 // a button held on the remote fires once.
                 if (planeHyInfo.Photo == 1 && planeHyInfo.Photo != prevPhoto && !recording) {
-                    photoMode = true;
+                    videoMode = true;
                     cameraShut.setBackgroundResource(R.drawable.icon_camera);
-                    shutButton.callOnClick();
+                    shutBtn.callOnClick();
                 }
                 // A change in VideoOn switches to video mode. It clicks the shutter only when the
                 // drone's state differs from recording, which keeps the two in step without a
                 // double toggle.
-                if (planeHyInfo.VideoOn != prevVideoOn && shutButton.isEnabled()) {
-                    photoMode = false;
+                if (planeHyInfo.VideoOn != prevVideoOn && shutBtn.isEnabled()) {
+                    videoMode = false;
                     cameraShut.setBackgroundResource(R.drawable.icon_video);
                     if ((planeHyInfo.VideoOn == 1 && !recording) || (planeHyInfo.VideoOn == 0 && recording)) {
-                        shutButton.callOnClick();
+                        shutBtn.callOnClick();
                     }
                 }
                 prevPhoto = planeHyInfo.Photo;
                 prevVideoOn = planeHyInfo.VideoOn;
                 if (null != angleView) {
-                    angleView.setDroneAngle(heading);
+                    angleView.setDroneAngle(droneHeading);
                 }
                 if (0.0 != droneLatitude && 0.0 != droneLongitude) {
-                    flyMapView.updateDronePosition(droneLongitude, droneLatitude, heading);
+                    flyMapView.updateDronePosition(droneLongitude, droneLatitude, droneHeading);
                     if (null != angleView) {
                         angleView.updateBearing(droneLatitude, droneLongitude);
                     }
-                    PlaneLocationStore.getInstance().savePlaneLocation(droneLongitude, droneLatitude, (int) heading);
-                    String gpsTips = gpsTracker.getLastLocation() == null ? "" : String.format("坐标:[%s , %s] 精度:%s", gpsTracker.getLastLocation().getLongitude(),
-                            gpsTracker.getLastLocation().getLatitude(),
-                            gpsTracker.getAccuracy());
+                    PlaneLocationStore.getInstance().savePlaneLocation(droneLongitude, droneLatitude, (int) droneHeading);
+                    String gpsTips = locationThread.getLocation() == null ? "" : String.format("坐标:[%s , %s] 精度:%s", locationThread.getLocation().getLongitude(),
+                            locationThread.getLocation().getLatitude(),
+                            locationThread.getAccuracy());
                     String strContent = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s  前后倾斜角度:%s  左右倾斜角度:%s  手机gps信息:%s",
-                            droneLongitude, droneLatitude, gpsNum, heading, pitch, roll, gpsTips);
+                            droneLongitude, droneLatitude, gpsNum, droneHeading, pitchAngle, rollAngle, gpsTips);
                     if (currentTime - lastFlightLogTime > 1000) {
                         FileLogger.log(strContent);
                         lastFlightLogTime = currentTime;
@@ -1569,9 +1569,9 @@ public class ControlHyActivity extends TelemetryActivity {
                     // when compared with the stored limit. Cancel is held at 1 for one second,
                     // then cleared by sendStopCommand.
                     FileLogger.log("判断距离大于设置距离取消环绕");
-                    sendControlUpdate();
+                    resetFlightState();
                     ((HybridControlSender) controlThread).setCancel(1);
-                    uiHandler.postDelayed(() -> sendStopCommand(), 1000);
+                    messageHandler.postDelayed(() -> sendStopCommand(), 1000);
                 }
                 break;
             }
@@ -1589,11 +1589,11 @@ public class ControlHyActivity extends TelemetryActivity {
                 if (index + 1 == flyMapView.getLngLatList().size()) {
                     FileLogger.log("航点发送完成");
                     VLog.logInfo("航点发送完成");
-                    sendControlUpdate();
-                    ((HybridControlSender) controlThread).setPointFly(1);
+                    resetFlightState();
+                    ((HybridControlSender) controlThread).setPopupFly(1);
                     // Point flight is held at 1 for one second, then sendHoldCommand sets it back
                     // to 0.
-                    uiHandler.postDelayed(() -> sendHoldCommand(), 1000);
+                    messageHandler.postDelayed(() -> sendHoldCommand(), 1000);
                 }
                 break;
             }
@@ -1608,8 +1608,8 @@ public class ControlHyActivity extends TelemetryActivity {
     //endregion
 
     @Override
-    protected void sendFlyLinePoints(final List<LngLat> points) {
-        super.sendFlyLinePoints(points);
+    protected void onWaypoints(final List<LngLat> points) {
+        super.onWaypoints(points);
         // Sending runs on its own thread so the sleeps between points do not block the UI. The
         // list must not be changed while this loop is still reading it.
         new Thread() {
@@ -1629,7 +1629,7 @@ public class ControlHyActivity extends TelemetryActivity {
                     lgFlyLineBean.PointNum = i;
                     // Every waypoint takes the drone's current height in tenths, so a height of
                     // 12.3 gives 123 for all points. The list sets no per-point altitude.
-                    lgFlyLineBean.PointAltitude = (int) (height * 10);
+                    lgFlyLineBean.PointAltitude = (int) (valueH * 10);
                     lgFlyLineBean.PointSpeed = 4;
                     lgFlyLineBean.PointTime = 2;
                     byte[] lineBytes = LGDataUtils.convertFlyLine(lgFlyLineBean);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h400dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicPlayViewTest {
 
@@ -77,8 +79,6 @@ public class MusicPlayViewTest {
         RecordManagerTest.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(RecordManagerTest.await(() -> (boolean) play.getTag(), 2000));
         assertEquals(View.VISIBLE, music.findViewById(ResourceIds.recordTimer).getVisibility());
-        android.widget.ProgressBar bar = music.findViewById(ResourceIds.recordProgress); //DBG
-        for (int i = 0; i < 10; i++) { RecordManagerTest.await(() -> false, 1000); System.out.println("DBG " + bar.getProgress() + "/" + bar.getMax() + " tag " + play.getTag() + " conn " + app.ui.AppContext.isConnected() + " clock " + android.os.SystemClock.elapsedRealtime() + " shown " + music.findViewById(ResourceIds.recordTimer).isShown() + " winvis " + music.findViewById(ResourceIds.recordTimer).getWindowVisibility() + " mVisible " + org.robolectric.util.ReflectionHelpers.getField(music.findViewById(ResourceIds.recordTimer), "mVisible") + " started " + org.robolectric.util.ReflectionHelpers.getField(music.findViewById(ResourceIds.recordTimer), "mStarted") + " running " + org.robolectric.util.ReflectionHelpers.getField(music.findViewById(ResourceIds.recordTimer), "mRunning")); } //DBG
         // The recording stops by itself when the track's time is up.
         assertTrue(RecordManagerTest.await(() -> !(boolean) play.getTag(), 20000));
 

@@ -22,14 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h400dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterPopupTest {
 
@@ -57,13 +58,19 @@ public class FilterPopupTest {
         RecordManagerTest.tap(menu.getContentView().findViewById(R.id.filter_btn));
         PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = filters.getContentView().findViewById(ResourceIds.filterList);
-        assertTrue(RecordManagerTest.await(() -> list.getChildCount() == 7, 2000));
+        list.scrollToPosition(3);
+        assertTrue(RecordManagerTest.await(() -> list.findViewHolderForAdapterPosition(3) != null, 2000));
 
         // The fourth filter is black and white.
         ImageView blackWhite = list.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.modeIcon);
         RecordManagerTest.tap(blackWhite);
         assertTrue(RecordManagerTest.await(() -> grey(video), 3000));
-        assertNotNull(((ImageView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.modeIcon)).getDrawable());
-        assertNull(((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.modeIcon)).getDrawable());
+        // Only the chosen filter is marked.
+        RecordManagerTest.await(() -> !list.isDirty(), 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            boolean marked = ((ImageView) item.findViewById(ResourceIds.modeIcon)).getDrawable() != null;
+            assertEquals(list.getChildAdapterPosition(item) == 3, marked);
+        }
     }
 }

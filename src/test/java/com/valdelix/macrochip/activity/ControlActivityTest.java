@@ -61,11 +61,8 @@ public class ControlActivityTest {
 
     private ControlActivity open() throws Exception {
         FlightMapActivity.isFlying = false;
-        long t0 = System.currentTimeMillis();
         link.connect();
-        System.out.println("DBG connect " + (System.currentTimeMillis() - t0));
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
-        System.out.println("DBG setup " + (System.currentTimeMillis() - t0));
         activity = controller.get();
         return activity;
     }
@@ -146,7 +143,6 @@ public class ControlActivityTest {
         // the camera module is asked for video and its frames reach the screen
         assertNotNull(link.drone.waitFor(m -> m.length >= 11 && m[m.length - 2] == 0x28, 3000));
         assertTrue(DroneLink.await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 10000));
-        System.out.println("DBG frame " + System.currentTimeMillis());
         assertEquals(640, ((BitmapDrawable) activity.cameraView.getForeground()).getBitmap().getWidth());
         // the small map shows once it is ready, 142 x 80 dp at the bottom left
         assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 3000));
@@ -189,6 +185,32 @@ public class ControlActivityTest {
 
         telemetry(0x05, '3', '0');                  // returning home
         assertEquals(R.drawable.ic_go_home_on, imageOf(view(R.id.go_home_btn)));
+    }
+
+    @Test
+    public void voltagesOnlyFallAndRemoteReadingsPauseWhileItsSignalIsLost() throws Exception {
+        open();
+        TextView plane = view(R.id.plane_voltage_tv);
+        TextView remote = view(R.id.remote_control_tv);
+        telemetry(0x00, 120, 40);
+        telemetry(0x00, 124, 41);               // higher readings are not shown
+        assertEquals("12.0V", plane.getText().toString());
+        assertEquals("4.0V", remote.getText().toString());
+
+        telemetry(0x05, '3', '1');              // remote signal lost
+        assertEquals("", remote.getText().toString());
+        assertEquals(R.drawable.ic_remote_control_no, backgroundOf(activity.remoteControlVIv));
+        telemetry(0x00, 119, 38);
+        assertEquals("11.9V", plane.getText().toString());
+        assertEquals("", remote.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        telemetry(0x00, 119, 38);
+        assertEquals("3.8V", remote.getText().toString());
+
+        activity.onFrameData(2016, null);       // disconnected: the next readings show again
+        telemetry(0x00, 124, 41);
+        assertEquals("12.4V", plane.getText().toString());
+        assertEquals("4.1V", remote.getText().toString());
     }
 
     @Test
@@ -310,14 +332,10 @@ public class ControlActivityTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        long t1 = System.currentTimeMillis();
         open();
-        System.out.println("DBG open " + (System.currentTimeMillis() - t1));
         assertEquals(1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         assertTrue(shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData().getIncludeDeviceName());
-        long t0 = System.currentTimeMillis();
         controller.pause().stop().destroy();
-        System.out.println("DBG destroy " + (System.currentTimeMillis() - t0));
         assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
     }
 }

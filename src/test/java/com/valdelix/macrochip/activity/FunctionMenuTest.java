@@ -74,6 +74,7 @@ public class FunctionMenuTest {
         idle();
         if (controller != null) {
             controller.pause().stop().destroy();
+            idle();
         }
         PlayInfo.streamType = PlayInfo.StreamType.JPEG;
         RecordManager.setZoom(CenterMode.CENTER_INVARIANT, 1f);
@@ -208,7 +209,7 @@ public class FunctionMenuTest {
         drag(select, w * 0.75f, h * 0.4f, w * 0.9f, h * 0.6f);
         activity.onFrame(1280, 720, new byte[1280 * 720 * 3 / 2]);
         // the target is right of the middle: the rate byte of the control frame goes above 0x80
-        assertNotNull(link.drone.waitFor(m -> startsWith(0x5A, 0x55, 0x08, 0x02).test(m) && (m[8] & 0xFF) > 0x80, 3000));
+        assertTrue(await(() -> !link.drone.all(m -> startsWith(0x5A, 0x55, 0x08, 0x02).test(m) && (m[8] & 0xFF) > 0x80).isEmpty(), 3000));
     }
 
     /** A YUV 4:2:0 frame, dark left of darkUntil and bright from there. */

@@ -102,6 +102,10 @@ public class DetailActivityTest {
         assertEquals(13f, shared.getData().get(3).getH(), 0);
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

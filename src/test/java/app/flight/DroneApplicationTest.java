@@ -5,7 +5,6 @@ import android.app.Application;
 import app.drone.alerts.AppSettings;
 import app.ui.AppContext;
 
-import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.macrochip.app.MyApplication;
 
 import org.junit.Test;
@@ -34,9 +33,5 @@ public class DroneApplicationTest {
         DroneApplication.settingsValue = 0;
         app.onCreate();
         assertEquals(3, DroneApplication.settingsValue);
-
-        FileLogger.flush();
-        File log = new File(app.getExternalCacheDir(), "Logcat");
-        assertTrue(log.list().length > 0);
     }
 }

@@ -181,8 +181,9 @@ public class FlightScreenSheetTest {
         View toggle = root.findViewById(ResourceIds.btn_toggle);
         assertEquals(View.GONE, toggle.getVisibility());
         // eight quick taps reveal the hidden actions, usable after 1.5 s
+        View unlock = root.findViewById(ResourceIds.btn_unlock);
         for (int i = 0; i < 8; i++) {
-            root.findViewById(ResourceIds.btn_unlock).performClick();
+            unlock.performClick();
         }
         assertEquals(View.VISIBLE, toggle.getVisibility());
         assertFalse(toggle.isEnabled());
@@ -254,8 +255,11 @@ public class FlightScreenSheetTest {
 
     @Test
     public void firmwareUpgradeIsConfirmedWithTheDroneConnected() throws Exception {
+        View root = openSheet(ResourceIds.tabSecond);
         DroneApplication.protocol = ProtocolEnum.HACK_FLY;
-        View upgrade = openSheet(ResourceIds.tabSpecial).findViewById(ResourceIds.btn_upgrade);
+        root.findViewById(ResourceIds.tabSpecial).performClick();
+        idle();
+        View upgrade = root.findViewById(ResourceIds.btn_upgrade);
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         upgrade.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,6 +2,8 @@ package app.net.socket;
 
 import app.ui.DroneLink;
 
+import com.valdelix.baselibrary.model.PlayInfo;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ public class StreamManagerTest {
 
     @Test
     public void liveVideoFramesReachTheFrameListener() throws Exception {
+        PlayInfo.transportMode = PlayInfo.TransportMode.TCP;
+        PlayInfo.streamType = PlayInfo.StreamType.JPEG;
         link.connect();
         List<byte[]> frames = new CopyOnWriteArrayList<>();
         StreamManager.getInstance().start2((width, height, data) -> frames.add(data));

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import app.drone.alerts.AppSettings;
+import app.flight.DroneApplication;
+import app.model.ItemSource;
 import app.res.ResourceIds;
 import app.player.RecordManager;
 import app.media.photo.CenterMode;
@@ -22,10 +25,15 @@ import app.ui.AppContext;
 import app.ui.DroneLink;
 
 import com.amap.api.maps.TextureMapView;
+import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.LngLat;
+import com.sj.baselibrary.model.ZoneSetting;
+import com.sj.baselibrary.view.ProgressAdjustPopup;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.macrochip.ruko.drone.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static drone.standin.DroneStandIn.startsWith;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +89,10 @@ public class FunctionMenuTest {
         }
         PlayInfo.streamType = PlayInfo.StreamType.JPEG;
         RecordManager.setZoom(CenterMode.CENTER_INVARIANT, 1f);
+        DroneApplication.defaultStick = DroneApplication.joystickLeft = DroneApplication.joystickRight = 128;
+        DroneApplication.gimbalPitch = DroneApplication.gimbalRoll = 128;
+        ProgressAdjustPopup.value = 128;
+        AppSettings.getInstance().saveZoneSetting(new ZoneSetting());
     }
 
     private static void idle() {
@@ -273,5 +288,160 @@ public class FunctionMenuTest {
         activity.findViewById(R.id.ptz_down_btn).performClick();
         int angle = activity.ptzSeekBar.getProgress();
         assertNotNull(link.drone.waitFor(m -> java.util.Arrays.equals(m, new byte[]{-1, 'S', 'T', 0x15, 0, (byte) angle}), 2000));
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Opens the settings sheet on one tab and taps one of its buttons. */
+    private static void sheet(ControlActivity activity, int tab, int button) {
+        activity.findViewById(R.id.more).performClick();
+        idle();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("setting").getView();
+        sheet.findViewById(tab).performClick();
+        idle();
+        sheet.findViewById(button).performClick();
+        idle();
+    }
+
+    private static Predicate<byte[]> is(int... bytes) {
+        return m -> m.length == bytes.length && startsWith(bytes).test(m);
+    }
+
+    private int emptyCommands() {
+        return link.drone.all(m -> m.length == 0).size();
+    }
+
+    @Test
+    public void imageAdjustSendsEachSetting() throws Exception {
+        ControlActivity activity = open();
+        sheet(activity, ResourceIds.tabThird, ResourceIds.btn_return);
+        View popup = latestPopup().getContentView();
+        ((SeekBar) popup.findViewById(ResourceIds.brightnessBar)).setProgress(200);
+        ((SeekBar) popup.findViewById(ResourceIds.contrastBar)).setProgress(100);
+        ((SeekBar) popup.findViewById(ResourceIds.saturationBar)).setProgress(50);
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 1, 200), 2000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 2, 100), 2000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 3, 50), 2000));
+    }
+
+    @Test
+    public void lockStopsTheMotorsAfterTheSlide() throws Exception {
+        ControlActivity activity = open();
+        int before = emptyCommands();
+        sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_stop);
+        unlock();
+        // the toggle-off and disarm commands (their payloads are blank in the code)
+        assertTrue(await(() -> emptyCommands() >= before + 2, 2000));
+    }
+
+    @Test
+    public void pitchAndRollTrimsGoOutAsStickValues() throws Exception {
+        ControlActivity activity = open();
+        int step = DroneApplication.maxSpeedLevel;
+        sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
+        latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
+        latestPopup().dismiss();
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128), 2000));
+        sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_quaternary);
+        latestPopup().getContentView().findViewById(ResourceIds.resMinus).performClick();
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128 - step), 2000));
+    }
+
+    @Test
+    public void resetPutsTheTrimsBackToTheMiddle() throws Exception {
+        ControlActivity activity = open();
+        int step = DroneApplication.maxSpeedLevel;
+        for (int i = 0; i < 2; i++) {
+            sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
+            latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
+            latestPopup().dismiss();
+            sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_reset);
+        }
+        assertTrue(await(() -> link.drone.all(is(0xFF, 'S', 'T', 0x10, 128 + step, 128)).size() == 2, 2000));
+        assertEquals(128, DroneApplication.gimbalPitch);
+    }
+
+    @Test
+    public void valuePopupStepsTheValueAndSendsIt() throws Exception {
+        ControlActivity activity = open();
+        sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_return_home);
+        int before = emptyCommands();
+        latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
+        assertEquals(128 + ProgressAdjustPopup.step, ProgressAdjustPopup.value);
+        assertTrue(await(() -> emptyCommands() > before, 2000));
+    }
+
+    @Test
+    public void countdownPingsTheDroneEverySecondUntilAnError() throws Exception {
+        ControlActivity activity = open();
+        activity.onFrameData(4039, new byte[]{0});
+        Predicate<byte[]> ping = is(0xFF, 'S', 'T', 0x0F, 1);
+        assertTrue(await(() -> link.drone.all(ping).size() >= 2, 4000));
+        activity.onFrameData(4039, new byte[]{3});
+        idle();
+        int pings = link.drone.all(ping).size();
+        await(() -> false, 1500);
+        assertEquals(pings, link.drone.all(ping).size());
+    }
+
+    @Test
+    public void calibrationDialogsFollowTheDroneState() throws Exception {
+        ControlActivity activity = open();
+        activity.onFrameData(4031, new byte[]{0});
+        Dialog picture = ShadowDialog.getLatestDialog();
+        assertNotNull(picture.findViewById(ResourceIds.statusImage));
+        activity.onFrameData(4031, new byte[]{3});
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(((android.graphics.drawable.AnimationDrawable) tip.findViewById(ResourceIds.animImage).getBackground()).isRunning());
+        activity.onFrameData(4031, new byte[]{-1});
+        assertFalse(picture.isShowing());
+        assertFalse(tip.isShowing());
+    }
+
+    public static class ZoneEvents {
+        final List<Object> inside = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventMessage message) {
+            if (message.type == 501) {
+                inside.add(message.data);
+            }
+        }
+    }
+
+    @Test
+    public void noFlyZoneCheckFollowsTheZoneSettings() throws Exception {
+        ControlActivity activity = open();
+        ZoneEvents events = new ZoneEvents();
+        EventBus.getDefault().register(events);
+        try {
+            ZoneSetting setting = new ZoneSetting();
+            setting.setShowAerodrome(false);
+            AppSettings.getInstance().saveZoneSetting(setting);
+            LngLat drone = new LngLat(113.9, 22.5);
+            ItemSource zones = new ItemSource(Arrays.asList(
+                    new ItemSource.Item(ItemSource.Kind.AERODROME, drone, 500),
+                    new ItemSource.Item(ItemSource.Kind.PRISON, Arrays.asList(new LngLat(114, 22.6),
+                            new LngLat(114.1, 22.6), new LngLat(114.1, 22.7)))));
+            activity.flyMapView.setNoFlyZoneData(zones);
+            ByteBuffer position = ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            position.putInt((int) (113.9 * 1e7)).putInt((int) (22.5 * 1e7));
+            activity.onFrameData(4034, position.array());
+            assertEquals(Arrays.asList((Object) false), events.inside);
+
+            // shown again: the next check (at most one each 10 s) finds the drone inside
+            setting.setShowAerodrome(true);
+            AppSettings.getInstance().saveZoneSetting(setting);
+            activity.flyMapView.setNoFlyZoneData(zones);
+            assertTrue(await(() -> {
+                activity.onFrameData(4034, position.array());
+                return events.inside.size() == 2;
+            }, 12000));
+            assertEquals(true, events.inside.get(1));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
     }
 }

@@ -78,9 +78,15 @@ public class MediaController2 {
         this.view = view;
     }
 
+    /**
+     * Lets go of the view and the frame; the next view starts unfiltered, unzoomed and not in VR.
+     */
     public void release() {
         view = null;
         frame = null;
+        setFilter(FilterType.SOURCE);
+        zoom = 1f;
+        vrMode = false;
     }
 
     public void setFrameFormat(FrameFormat frameFormat) {
@@ -128,7 +134,7 @@ public class MediaController2 {
                 canvas.drawBitmap(shown, null, new Rect(pair.getWidth() / 2, 0, pair.getWidth(), pair.getHeight()), null);
                 shown = pair;
             }
-            target.setForeground(new BitmapDrawable(target.getResources(), shown));
+            target.setForeground(new BitmapDrawable(target.getResources(), shown)); System.out.println("DBGV " + target.getWidth() + "x" + target.getHeight() + " " + target.getForegroundGravity() + " " + shown.getWidth()); //DBG
         }
     };
 

@@ -53,6 +53,8 @@ public class DroneStandIn implements Closeable {
     private final List<OutputStream> dataLinks = new ArrayList<>();
     private int frameCount;
     private final List<byte[]> received = new ArrayList<>();
+    /** The 'X' frames sent to the phone's flight-data port. */
+    private final List<byte[]> sent = new ArrayList<>();
     /** The last message printed of each kind (its first bytes), so that repeats are not printed. */
     private final Map<String, byte[]> printed = new HashMap<>();
     private int lastControlFlags = -1;
@@ -124,6 +126,13 @@ public class DroneStandIn implements Closeable {
             }
         }
         return result;
+    }
+
+    /** The 'X' frames sent so far to the phone's flight-data port, oldest first. */
+    public List<byte[]> sent() {
+        synchronized (sent) {
+            return new ArrayList<>(sent);
+        }
     }
 
     /** Messages that start with the given bytes. */
@@ -243,6 +252,9 @@ public class DroneStandIn implements Closeable {
                 System.arraycopy(status, 0, frame, 3, status.length);
                 frame[frame.length - 1] = xor(frame, 1, frame.length - 1);
                 udp.send(new DatagramPacket(frame, frame.length, phone, PHONE_PORT));
+                synchronized (sent) {
+                    sent.add(frame);
+                }
             }
         }
     }

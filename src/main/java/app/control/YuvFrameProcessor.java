@@ -10,10 +10,10 @@ import com.valdelix.macrochip.sdk.JNIManage;
  * clears frame.
  */
 public class YuvFrameProcessor extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean ready;
 
-    private byte[] frame;
+    private volatile byte[] frame;
 
     private int width;
     private int height;

@@ -58,6 +58,8 @@ public class AppStart {
         System.out.println("Started " + app.getClass().getName() + ", drone at " + AppContext.deviceIp);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // As on a phone, an intent that no installed app takes fails.
+        shadowOf(app).checkActivities(true);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { System.out.println("Opened " + a.getClass().getName()); }
             public void onActivityStarted(Activity a) { }

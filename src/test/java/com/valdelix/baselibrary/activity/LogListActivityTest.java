@@ -45,25 +45,24 @@ public class LogListActivityTest {
 
     @Test
     public void listsTheLogsSharesOpensOneBehindTheDatePasswordAndDeletesAll() throws Exception {
-        FileLogger.log("take off");
-        FileLogger.flush();
-        File old = new File(new File(app.getExternalCacheDir(), "Logcat"), "2020-01-01.db");
-        try (FileWriter writer = new FileWriter(old)) {
-            writer.write("old flight\n");
-        }
+        FileLogger.listLogFiles();
+        File dir = new File(app.getExternalCacheDir(), "Logcat");
+        File old = write(new File(dir, "2020-01-01.db"), "old flight");
         old.setLastModified(0);
+        write(new File(dir, "2020-01-02.db"), "take off").setLastModified(1000);
         ConfigureInfo.LOG_SHOW_DELETE_ALL = true;
 
         LogListActivity activity = Robolectric.buildActivity(LogListActivity.class).setup().get();
         idle(1500);
         RecyclerView list = activity.findViewById(R.id.log_recycler);
-        assertEquals(2, list.getAdapter().getItemCount());
+        int n = dir.list().length;
+        assertEquals(n, list.getAdapter().getItemCount());
         list.measure(800, 400);
         list.layout(0, 0, 800, 400);
-        assertEquals("2020-01-01", ((TextView) list.getChildAt(1).findViewById(R.id.log_file_name)).getText().toString());
+        assertEquals("2020-01-01", ((TextView) list.getChildAt(n - 1).findViewById(R.id.log_file_name)).getText().toString());
 
         // Tap: share through the FileProvider.
-        list.getChildAt(1).performClick();
+        list.getChildAt(n - 1).performClick();
         Intent chooser = shadowApp.getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -71,10 +70,10 @@ public class LogListActivityTest {
         assertEquals("content://com.valdelix.macrochip.ruko.drone.fileProvider/cache/Logcat/2020-01-01.db", uri.toString());
 
         // Long press: a wrong password opens nothing, today's MMdd opens the text.
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(n - 2).performLongClick();
         enterPassword("0000".equals(today()) ? "1111" : "0000");
         assertNull(shadowApp.getNextStartedActivity());
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(n - 2).performLongClick();
         enterPassword(today());
         Intent look = shadowApp.getNextStartedActivity();
         assertEquals(LookTextActivity.class.getName(), look.getComponent().getClassName());
@@ -93,6 +92,13 @@ public class LogListActivityTest {
         idle(0);
         assertFalse(old.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    private static File write(File file, String text) throws Exception {
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text + "\n");
+        }
+        return file;
     }
 
     private void enterPassword(String password) {

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +20,7 @@ import app.drone.alerts.AppSettings;
 import app.drone.alerts.FrameDispatcher;
 import app.flight.DroneApplication;
 import app.flight.FlightMapActivity;
+import app.flight.settings.FlightLimitFragment;
 import app.net.socket.UdpReceiver;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -69,8 +67,6 @@ public class ControlHyActivityTest {
 
     private ActivityController<ControlHyActivity> controller;
     private ControlHyActivity activity;
-    /** The drone's 'X' datagrams, as they reached the phone's flight-data port. */
-    private final List<byte[]> fromDrone = new ArrayList<>();
 
     /** Opens the screen with "F7" picked: the HACK_FLY protocol, drone type 3. */
     private ControlHyActivity open(Intent intent) throws Exception {
@@ -78,18 +74,11 @@ public class ControlHyActivityTest {
         DroneApplication.protocol = ProtocolEnum.HACK_FLY;
         DroneApplication.settingsValue = 3;
         link.connect();
-        // What DroneApplication.onPacketReceived would dispatch from its HACK_FLY branch: the blank
-        // SJ marker of the branch before it (a hidden string) takes every packet, so the stand-in's
-        // 'X' frames are kept here and handed to FrameDispatcher.dispatchCommand by the tests.
-        UdpReceiver.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                byte[] data = (byte[]) msg.obj;
-                if (msg.what == 11001 && data.length >= 5 && data[0] == 'X') {
-                    fromDrone.add(data);
-                }
-            }
-        });
+        // The drone's UDP flight data would reach DroneApplication.onPacketReceived, whose SJ branch
+        // (its marker is a blank hidden string) takes every packet and sets the protocol back to
+        // SJ; its HACK_FLY branch is never reached. The tests hand the stand-in's 'X' frames to
+        // FrameDispatcher.dispatchCommand, as that branch does, and keep the protocol picked.
+        UdpReceiver.getInstance().setHandler(null);
         controller = Robolectric.buildActivity(ControlHyActivity.class, intent).setup();
         activity = controller.get();
         assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 3000));
@@ -247,6 +236,19 @@ public class ControlHyActivityTest {
     }
 
     @Test
+    public void orbitBeyondTheDistanceLimitIsCancelled() throws Exception {
+        open(null);
+        byte[] circling = new byte[34];
+        for (int i = 6; i <= 13; i++) {
+            circling[i] = 1;
+        }
+        circling[6 + 14] = 3;                                       // FlyMode: orbit
+        dispatch(x(0x8B, circling));
+        position(113.9, 22.5, 200, 0, FlightLimitFragment.getInstance().getDistance() + 1);
+        assertNotNull(link.drone.waitFor(controlWith(1 << 1), 2000));      // stop
+    }
+
+    @Test
     public void flyLineSendsEachPointAndItsAcknowledgementStartsPointFlight() throws Exception {
         open(null);
         position(113.9, 22.5, 123, 0, 0);                       // the drone at 12.3 m
@@ -310,10 +312,11 @@ public class ControlHyActivityTest {
 
     @Test
     public void droneTelemetryReachesTheScreenAndItsCompassCalibrationDialogs() throws Exception {
+        AppSettings.getInstance().setUnit(10);                     // m, m/s
         open(null);
         // the stand-in answers the control frames with an 8B status: nothing calibrated yet
-        assertTrue(DroneLink.await(() -> !fromDrone.isEmpty(), 3000));
-        byte[] status = fromDrone.get(0);
+        assertTrue(DroneLink.await(() -> !link.drone.sent().isEmpty(), 3000));
+        byte[] status = link.drone.sent().get(0);
         assertEquals((byte) 0x8B, status[1]);
         dispatch(status);
         position(113.9, 22.5, 456, 100, 123);
@@ -334,8 +337,8 @@ public class ControlHyActivityTest {
             calibrated[i] = 1;                                      // sensors OK, InsCalib, MagXY/Z calibrated
         }
         calibrated[6 + 13] = 2;                                     // Armed
-        calibrated[6 + 25] = 12;                                    // GpsNum
-        calibrated[6 + 26] = 1;                                     // GpsFine
+        calibrated[6 + 22] = 12;                                    // GpsNum
+        calibrated[6 + 23] = 1;                                     // GpsFine
         dispatch(x(0x8B, calibrated));
         position(113.9, 22.5, 456, 100, 123);
         assertNull(shownWith(ResourceIds.distanceText));

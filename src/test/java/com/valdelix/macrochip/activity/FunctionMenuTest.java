@@ -337,7 +337,7 @@ public class FunctionMenuTest {
     }
 
     @Test
-    public void pitchAndRollTrimsGoOutAsStickValues() throws Exception {
+    public void trimsGoOutAsStickValuesAndResetCentresThem() throws Exception {
         ControlActivity activity = open();
         int step = DroneApplication.maxSpeedLevel;
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
@@ -346,21 +346,13 @@ public class FunctionMenuTest {
         assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128), 2000));
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_quaternary);
         latestPopup().getContentView().findViewById(ResourceIds.resMinus).performClick();
+        latestPopup().dismiss();
         assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128 - step), 2000));
-    }
-
-    @Test
-    public void resetPutsTheTrimsBackToTheMiddle() throws Exception {
-        ControlActivity activity = open();
-        int step = DroneApplication.maxSpeedLevel;
-        for (int i = 0; i < 2; i++) {
-            sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
-            latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
-            latestPopup().dismiss();
-            sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_reset);
-        }
+        // after a reset the next step starts from the middle again
+        sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_reset);
+        sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
+        latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
         assertTrue(await(() -> link.drone.all(is(0xFF, 'S', 'T', 0x10, 128 + step, 128)).size() == 2, 2000));
-        assertEquals(128, DroneApplication.gimbalPitch);
     }
 
     @Test

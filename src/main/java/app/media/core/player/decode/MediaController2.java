@@ -134,7 +134,7 @@ public class MediaController2 {
                 canvas.drawBitmap(shown, null, new Rect(pair.getWidth() / 2, 0, pair.getWidth(), pair.getHeight()), null);
                 shown = pair;
             }
-            target.setForeground(new BitmapDrawable(target.getResources(), shown)); System.out.println("DBGV " + target.getWidth() + "x" + target.getHeight() + " " + target.getForegroundGravity() + " " + shown.getWidth()); //DBG
+            target.setForeground(new BitmapDrawable(target.getResources(), shown));
         }
     };
 
@@ -357,7 +357,7 @@ public class MediaController2 {
         private void encode(float seconds) throws IOException, InterruptedException {
             List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error",
                     "-framerate", String.valueOf(frames / seconds), "-i", new File(dir, "%06d.jpg").getPath()));
-            if (pcm != null) {
+            if (pcm != null && pcm.length() > 0) {
                 command.addAll(Arrays.asList("-f", "s16le", "-ar", "44100", "-ac", "1", "-i", pcm.getPath()));
             } else if (sound != null) {
                 command.addAll(Arrays.asList("-i", sound));

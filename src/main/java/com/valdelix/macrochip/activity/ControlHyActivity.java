@@ -122,7 +122,7 @@ public class ControlHyActivity extends TelemetryActivity {
     ImageView planeVoltageIv;
     @BindView(R.id.plane_voltage_tv)
     TextView planeVoltageTv;
-    @BindView(R.id.remote_control_iv)
+    @BindView(R.id.remote_control_vi)
     ImageView remoteControlVIv;
     @BindView(R.id.remote_control_tv)
     TextView remoteControlTv;
@@ -136,7 +136,7 @@ public class ControlHyActivity extends TelemetryActivity {
     ImageButton showAngleBtn;
     @BindView(R.id.top_layout)
     RelativeLayout topLayout;
-    @BindView(R.id.ptz_btn)
+    @BindView(R.id.ptz_down_btn)
     CustomButton ptzBtn;
     @BindView(R.id.ptz_seek_bar)
     VerticalSeekBar ptzSeekBar;

@@ -47,6 +47,7 @@ public class LogListActivityTest {
     public void listsTheLogsSharesOpensOneBehindTheDatePasswordAndDeletesAll() throws Exception {
         FileLogger.listLogFiles();
         File dir = new File(app.getExternalCacheDir(), "Logcat");
+        dir.mkdirs();
         File old = write(new File(dir, "2020-01-01.db"), "old flight");
         old.setLastModified(0);
         write(new File(dir, "2020-01-02.db"), "take off").setLastModified(1000);

@@ -74,8 +74,13 @@ public class MediaController2 {
         return instance;
     }
 
+    /**
+     * A frame still waiting to be shown on the previous view is dropped, so the new view's frames
+     * are posted.
+     */
     public void bindSurface(GLSurfaceView view, RenderConfig config) {
         this.view = view;
+        nextShown.set(null);
     }
 
     /**

@@ -3,9 +3,11 @@ package app.control;
 import android.os.Handler;
 
 /**
- * Gesture shooting: takes the live frames and, once the stream is ready, signals the flight
- * screen's handler to shoot: mode 1 (photo) posts 180501 (the 3-2-1 countdown, then a photo),
- * mode 0 (video) posts 180502 (start recording). It signals once until {@link #clean} re-arms it.
+ * Plain stand-in for gesture shooting (the hand detection behind it is not to be had: no gesture
+ * is looked for in the frames). It takes the live frames and, once the stream is ready, signals the
+ * flight screen's handler to shoot: mode 1 (photo) posts 180501 (the 3-2-1 countdown, then a
+ * photo), mode 0 (video) posts 180502 (start recording). It signals once until {@link #clean}
+ * re-arms it.
  */
 public class StreamPlayer extends Thread {
     private final Handler handler;

@@ -120,7 +120,7 @@ public class FtpManager {
             public void run() {
                 super.run();
                 // Logout runs only when client.isConnected() is true. client.disconnect() runs in the finally block
-                // even if E0 throws. No callback is given.
+                // even if logout throws. No callback is given.
                 if (client.isConnected()) {
                     try {
                         client.logout();

@@ -18,10 +18,6 @@ public class NavigationTabStrip extends LinearLayout {
 
     private ViewPager viewPager;
 
-    public NavigationTabStrip(Context context) {
-        super(context);
-    }
-
     public NavigationTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -200,7 +200,7 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
   public void onResume() {
     super.onResume();
 
-    // Re-read on every resume, so a change to flightLocked shows only after the dialog resumes.
+    // Re-read on every resume, so a change to isFlying shows only after the dialog resumes.
     tabFourth.setEnabled(!FlightMapActivity.isFlying);
 
     // Set here because the dialog window exists once the dialog is shown. The dialog fills the

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +48,10 @@ public class LogListActivityTest {
 
     @Test
     public void listsTheLogsSharesOpensOneBehindTheDatePasswordAndDeletesAll() throws Exception {
+        // FileProvider keeps the folders of its first use; each test has its own folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         FileLogger.listLogFiles();
         File dir = new File(app.getExternalCacheDir(), "Logcat");
         dir.mkdirs();

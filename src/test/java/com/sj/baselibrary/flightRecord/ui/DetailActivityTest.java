@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.drone.alerts.FileUtils;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
@@ -28,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +44,10 @@ public class DetailActivityTest {
 
     @Test
     public void aFlightIsReplayedAtItsSpeedDrawnAndShared() throws Exception {
+        // FileProvider keeps the folders of its first use; each test has its own folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         FlyInfoBean flight = new FlyInfoBean();
         flight.setLogDate("2024-05-06 07:08:09");
         flight.setFlightDuration(150);

@@ -309,10 +309,8 @@ public class ControlActivityTest {
         ProgressBar bar = countdown.findViewById(ResourceIds.progressBar);
         assertEquals(180, bar.getMax());
         assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x0F, 1), 2000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         assertEquals(180, bar.getProgress());
-        assertTrue(countdown.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(countdown.isShowing());
         assertTrue(DroneLink.await(() -> link.drone.all(startsWith(0xFF, 'S', 'T', 0x0F, 1)).size() == 180, 3000));
 

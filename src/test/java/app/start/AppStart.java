@@ -82,6 +82,15 @@ public class AppStart {
             System.out.println(view == null ? "No view " + name : "Tap " + name);
             if (view != null) {
                 view.performClick();
+                run(1500);
+                View top = roots().get(roots().size() - 1);
+                boolean screen = false;
+                for (Activity activity : resumed) {
+                    screen |= activity.getWindow().getDecorView() == top;
+                }
+                if (!screen) {
+                    shot(top, "after_" + name.trim());
+                }
             }
         }
         run(Long.parseLong(System.getProperty("start.seconds", "5")) * 1000);
@@ -110,25 +119,34 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         run(1000);
-        View root = activity.getWindow().getDecorView();
+        shot(activity.getWindow().getDecorView(), type.getSimpleName());
+    }
+
+    /** Writes a PNG of a window's views. */
+    private void shot(View root, String name) throws Exception {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(screens, type.getSimpleName() + ".png");
+        File png = new File(screens, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen " + png.getPath());
     }
 
-    /** Finds a view by id in the open windows, the newest first (popups and dialogs included). */
+    /** The root views of the open windows, the newest last (popups and dialogs included). */
     @SuppressWarnings("unchecked")
-    private View find(int id) throws Exception {
+    private List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
-        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+
+    /** Finds a shown view by id in the open windows, the newest first. */
+    private View find(int id) throws Exception {
+        List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = roots.get(i).findViewById(id);
             if (view != null && view.isShown()) {

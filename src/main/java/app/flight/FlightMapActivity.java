@@ -1160,7 +1160,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 musicPlayView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
                 rootLayout.removeView(musicPlayView);
-                if (!ViewUtils.isViewShown(angleView)) {
+                if (!ViewUtils.isVisible(angleView)) {
                     flyMapView.setVisibility(View.VISIBLE);
                 }
                 flyMapView.resume();

@@ -71,7 +71,7 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
     private final Handler handler = new Handler(Looper.myLooper());
 
     private void enableButtons() {
-        ViewUtils.setEnabled(true, startButton, stopButton, resetButton, quaternaryButton, toggleButton, actionButton, readButton, returnHomeButton);
+        ViewUtils.setViewsEnabled(true, startButton, stopButton, resetButton, quaternaryButton, toggleButton, actionButton, readButton, returnHomeButton);
     }
 
     private void resetActionText() {
@@ -112,7 +112,7 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
             unlockButton.setVisibility(View.GONE);
             // After the hidden buttons appear, all action buttons stay disabled for 1.5 s, then
             // enableButtons turns them back on.
-            ViewUtils.setEnabled(false, startButton, stopButton, resetButton, quaternaryButton, toggleButton, actionButton, readButton, returnHomeButton);
+            ViewUtils.setViewsEnabled(false, startButton, stopButton, resetButton, quaternaryButton, toggleButton, actionButton, readButton, returnHomeButton);
             handler.postDelayed(() -> enableButtons(), ONE_AND_HALF_SECOND);
 
         } else if (v.getId() == ResourceIds.btn_toggle) {

@@ -16,7 +16,7 @@ import com.valdelix.baselibrary.model.Watermark;
 import com.valdelix.baselibrary.utils.BitmapUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.MediaFileUtils;
-import com.valdelix.baselibrary.utils.ScreenUtils;
+import com.valdelix.baselibrary.utils.ViewUtils;
 
 import app.filter.texture.BitmapFilter;
 import app.lifecycle.SnapshotListener;
@@ -67,8 +67,8 @@ public class PhotoProcessor {
 
         if (isEmptyBitmap(bitmap) || content == null)
             return null;
-        int margin = ScreenUtils.dpToPx(AppContext.context, watermark.getMargin());
-        int fontSize = ScreenUtils.dpToPx(AppContext.context, font_size);
+        int margin = ViewUtils.dpToPx(AppContext.context, watermark.getMargin());
+        int fontSize = ViewUtils.dpToPx(AppContext.context, font_size);
         // Canvas needs a mutable bitmap, and the source may be immutable.
         Bitmap mBitmap = bitmap.copy(bitmap.getConfig(), true);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

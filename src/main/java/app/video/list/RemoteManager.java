@@ -1,108 +1,41 @@
 package app.video.list;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
-import androidx.recyclerview.widget.GridLayoutManager;
-
 import album.core.adapter.MediaList;
-import album.core.model.AppConfig;
 import album.core.model.MediaItem;
-import app.cache.CacheRegistry;
 import app.cache.VideoCache;
 import app.ftp.FtpManager;
-import app.video.IdRes;
-import app.video.LayoutIds;
-import app.video.adapter.ItemType;
-import app.video.adapter.VideoAdapter;
 
 import com.bravetra.activity.RemoteShowVideoActivity;
-import com.valdelix.videoeditor.widget.EmptyRecyclerView;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The drone's videos: logs in to its FTP album, fetches the thumbnails into MediaList.items and
- * opens RemoteShowVideoActivity on a tap. A video whose name is in the local album counts as
- * downloaded.
+ * The drone's videos, in MediaList.items, opened in RemoteShowVideoActivity.
  */
-public class RemoteManager extends BaseFragment {
+public class RemoteManager extends RemoteListFragment {
 
     public static FtpManager ftpManager;
-    private VideoAdapter adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.videoListLayout, container, false);
+    protected FtpManager createManager() {
+        return ftpManager = new VideoCache();
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        EmptyRecyclerView recyclerView = view.findViewById(IdRes.recyclerView);
-        ImageView imageView = view.findViewById(IdRes.emptyImage);
-        imageView.setImageResource(AppConfig.PLACEHOLDER_RES);
-        recyclerView.setEmptyView((LinearLayout) view.findViewById(IdRes.emptyView));
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), AppConfig.SPAN_COUNT));
-        recyclerView.setAdapter(adapter = new VideoAdapter(getContext()));
-        MediaList.items.clear();
-        adapter.setItems(MediaList.items);
-        adapter.setOnItemClickListener(new VideoAdapter.ItemClickListener() {
-            @Override
-            public void onItemClick(ArrayList<MediaItem> videos, MediaItem item) {
-                RemoteShowVideoActivity.start(getContext(), MediaList.items.indexOf(item));
-            }
-        });
-
-        ftpManager = new VideoCache();
-        ftpManager.login(new FtpManager.LoginCallback() {
-            @Override
-            public void onLogin(boolean logged) {
-                if (logged && adapter != null) {
-                    ftpManager.downloadThumbnails(new FtpManager.FileListCallback() {
-                        @Override
-                        public void onItem(String name, File file) {
-                            MediaItem item = new MediaItem();
-                            item.setType(ItemType.ITEM);
-                            item.setCacheFile(file);
-                            item.setRemotePath(name);
-                            File localFile = new File(AppConfig.mediaPath, name);
-                            if (localFile.exists()) {
-                                item.setLocalFile(localFile);
-                                item.setDownloaded(true);
-                            }
-                            MediaList.items.add(item);
-                            if (adapter != null) {
-                                adapter.notifyDataChanged();
-                            }
-                        }
-
-                        @Override
-                        public void onDone() {
-                        }
-                    });
-                }
-            }
-        });
+    protected List<MediaItem> items() {
+        return MediaList.items;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The viewer may have downloaded or deleted videos.
-        adapter.notifyDataChanged();
+    protected MediaItem newItem(File thumbnail) {
+        MediaItem item = new MediaItem();
+        item.setCacheFile(thumbnail);
+        return item;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        CacheRegistry.removeListener(adapter);
-        adapter = null;
-        ftpManager.logout();
+    protected void open(int index) {
+        RemoteShowVideoActivity.start(getContext(), index);
     }
 }

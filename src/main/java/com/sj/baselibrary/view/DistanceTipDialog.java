@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sj.baselibrary.model.ProtocolEnum;
-import com.valdelix.baselibrary.utils.DensityUtils;
+import com.valdelix.baselibrary.utils.ViewUtils;
 
 import app.res.DrawableIds;
 import app.res.LayoutRes;
@@ -116,7 +116,7 @@ public class DistanceTipDialog
                     if(!compact)
                     {
                         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) arrowView.getLayoutParams();
-                        linearParams.topMargin = DensityUtils.dpToPx(context, -40);
+                        linearParams.topMargin = ViewUtils.dpToPx(context, -40);
                     }
                     arrowView.invalidate();
                 }
@@ -128,7 +128,7 @@ public class DistanceTipDialog
                     AnimationDrawable animationDrawable = (AnimationDrawable) animView.getBackground();
                     animationDrawable.start();
                     LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) arrowView.getLayoutParams();
-                    linearParams.topMargin = DensityUtils.dpToPx(context, 0);
+                    linearParams.topMargin = ViewUtils.dpToPx(context, 0);
                     arrowView.invalidate();
                 }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.res.LayoutRes;
 import app.res.ResourceIds;
-import com.valdelix.baselibrary.utils.ScreenUtils;
+import com.valdelix.baselibrary.utils.ViewUtils;
 
 /**
  * The dial counter-rotates with the device, the compass layer points toward the target, and the
@@ -73,7 +73,7 @@ public class DroneAngleView extends FrameLayout {
             LayoutParams p = (LayoutParams) distanceIndicator.getLayoutParams();
             baseTopMargin = p.topMargin;
             int indicatorHeight = distanceIndicator.getHeight() / 2;
-            this.distanceScale = (baseTopMargin + indicatorHeight - ScreenUtils.dpToPx(getContext(), 10)) / 100f;
+            this.distanceScale = (baseTopMargin + indicatorHeight - ViewUtils.dpToPx(getContext(), 10)) / 100f;
         }
     }
 

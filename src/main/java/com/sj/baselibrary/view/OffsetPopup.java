@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import app.res.LayoutRes;
 
-import com.valdelix.baselibrary.utils.DensityUtils;
+import com.valdelix.baselibrary.utils.ViewUtils;
 
 /**
  * A class to display a non-focusable popup window at a fixed offset.
@@ -56,6 +56,6 @@ public class OffsetPopup {
   public void showAtOffset(View parent){
     // Placed 80 dp right of and 55 dp below the top-left of the parent's window; dpToPx turns both
     // into pixels.
-    popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.LEFT, DensityUtils.dpToPx(context, 80), DensityUtils.dpToPx(context, 55));
+    popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.LEFT, ViewUtils.dpToPx(context, 80), ViewUtils.dpToPx(context, 55));
   }
 }

@@ -1,5 +1,7 @@
 package com.valdelix.baselibrary.utils;
 
+import app.drone.alerts.UnitConverter;
+
 /**
  * Byte, hex and text helpers of the drone link. {@link #toInt}/{@link #toBytes} are little-endian
  * (the USB accessory frame writes its type as [type, 0]); {@link #bytesToInt}/{@link #intToBytes}
@@ -11,18 +13,14 @@ public class ByteUtils {
      * Little-endian, as many bytes as given: {0x06, 0x00} gives 6.
      */
     public static int toInt(byte[] bytes) {
-        int value = 0;
-        for (int i = 0; i < bytes.length; i++) {
-            value |= (bytes[i] & 0xFF) << (8 * i);
-        }
-        return value;
+        return UnitConverter.bytesToIntLittleEndian(bytes);
     }
 
     /**
      * Four bytes, little-endian.
      */
     public static byte[] toBytes(int value) {
-        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+        return UnitConverter.intToBytes(value);
     }
 
     /**

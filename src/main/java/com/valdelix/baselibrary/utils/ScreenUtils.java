@@ -3,7 +3,7 @@ package com.valdelix.baselibrary.utils;
 import android.content.Context;
 
 /**
- * Screen size and density helpers.
+ * Screen size helpers.
  */
 public class ScreenUtils {
 
@@ -13,9 +13,5 @@ public class ScreenUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return ViewUtils.dpToPx(context, dp);
     }
 }

@@ -12,22 +12,10 @@ public class ViewUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static void hide(View... views) {
         for (View view : views) {
             view.setVisibility(View.GONE);
         }
-    }
-
-    public static void hideAll(View... views) {
-        hide(views);
-    }
-
-    public static void hideViews(View... views) {
-        hide(views);
     }
 
     public static void show(View... views) {
@@ -36,24 +24,8 @@ public class ViewUtils {
         }
     }
 
-    public static void showAll(View... views) {
-        show(views);
-    }
-
-    public static void showViews(View... views) {
-        show(views);
-    }
-
     public static boolean isVisible(View view) {
         return view.getVisibility() == View.VISIBLE;
-    }
-
-    public static boolean isViewShown(View view) {
-        return isVisible(view);
-    }
-
-    public static boolean isShown(View view) {
-        return isVisible(view);
     }
 
     public static void setViewEnabled(View view, boolean enabled) {
@@ -64,9 +36,5 @@ public class ViewUtils {
         for (View view : views) {
             view.setEnabled(enabled);
         }
-    }
-
-    public static void setEnabled(boolean enabled, View... views) {
-        setViewsEnabled(enabled, views);
     }
 }

@@ -81,7 +81,7 @@ public class WebVideoActivity extends BaseActivity {
             // succeed.
             if (!errorOccurred) {
                 pageLoaded = true;
-                if (ViewUtils.isShown(errorLayout)) {
+                if (ViewUtils.isVisible(errorLayout)) {
                     errorLayout.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                 }

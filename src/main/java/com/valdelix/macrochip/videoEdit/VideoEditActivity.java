@@ -101,7 +101,7 @@ public class VideoEditActivity extends BaseActivity {
                 case 9002:
                     videoVv.stopPlayback();
                     hintTv.setVisibility(View.VISIBLE);
-                    ViewUtils.hideViews(currentPositionTv, editProgressView);
+                    ViewUtils.hide(currentPositionTv, editProgressView);
                     ViewUtils.setViewsEnabled(false, clippingBtn, reselectBtn);
                     videoAdapter.clearSelection();
 
@@ -113,7 +113,7 @@ public class VideoEditActivity extends BaseActivity {
                 case 9004:
                     videoVv.stopPlayback();
                     hintTv.setVisibility(View.VISIBLE);
-                    ViewUtils.hideViews(currentPositionTv, editProgressView);
+                    ViewUtils.hide(currentPositionTv, editProgressView);
                     ViewUtils.setViewsEnabled(false, clippingBtn, reselectBtn);
                     videoAdapter.clearSelection();
 
@@ -194,7 +194,7 @@ public class VideoEditActivity extends BaseActivity {
 
                     editProgressView.resetRange();
                     hintTv.setVisibility(View.GONE);
-                    ViewUtils.showViews(currentPositionTv, editProgressView);
+                    ViewUtils.show(currentPositionTv, editProgressView);
                     ViewUtils.setViewsEnabled(true, clippingBtn, reselectBtn);
 
                     // Starts the 2002 position loop for the new video.
@@ -319,7 +319,7 @@ public class VideoEditActivity extends BaseActivity {
                 // Same reset as after clip or merge finishes.
                 videoVv.stopPlayback();
                 hintTv.setVisibility(View.VISIBLE);
-                ViewUtils.hideViews(currentPositionTv, editProgressView);
+                ViewUtils.hide(currentPositionTv, editProgressView);
                 ViewUtils.setViewsEnabled(false, clippingBtn, reselectBtn);
                 videoAdapter.clearSelection();
                 break;

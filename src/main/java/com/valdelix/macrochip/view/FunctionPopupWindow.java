@@ -68,8 +68,8 @@ public class FunctionPopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_function, null);
         // Must run before any field is used; surroundBtn below is null until binding.
         ButterKnife.bind(this, view);
-        ViewUtils.dp2px(context, 330.0F);
-        ViewUtils.dp2px(context, 130.0F);
+        ViewUtils.dpToPx(context, 330.0F);
+        ViewUtils.dpToPx(context, 130.0F);
 
         // The final true makes the popup focusable, so it takes focus and can be dismissed by
         // touching outside it.
@@ -242,7 +242,7 @@ public class FunctionPopupWindow {
      * px anchor at density 2 gives offsets (60, -240).
      */
     public void showAt(View anchor) {
-        popupWindow.showAsDropDown(anchor, anchor.getWidth(), -ViewUtils.dp2px(anchor.getContext(), 120)
+        popupWindow.showAsDropDown(anchor, anchor.getWidth(), -ViewUtils.dpToPx(anchor.getContext(), 120)
                 , 0);
     }
 

@@ -80,7 +80,7 @@ public class VideoEditView extends FrameLayout {
         linePaint.setStrokeWidth(10);
         maskPaint = new Paint();
         maskPaint.setColor(Color.parseColor("#80000000"));
-        topOffset = ViewUtils.dp2px(context, 15);
+        topOffset = ViewUtils.dpToPx(context, 15);
         timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
     }
 

@@ -175,9 +175,9 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
             @Override
             public void onClick(View v) {
                 if (ViewUtils.isVisible(topPanel)) {
-                    ViewUtils.hideAll(topPanel, bottomPanel);
+                    ViewUtils.hide(topPanel, bottomPanel);
                 } else {
-                    ViewUtils.showAll(topPanel, bottomPanel);
+                    ViewUtils.show(topPanel, bottomPanel);
                 }
             }
         });

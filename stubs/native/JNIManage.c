@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native target tracker behind com.valdelix.macrochip.sdk.JNIManage. It keeps the
  * folder of model files it is given. Its tracking is plain: the target stays where it was chosen,
- * inside the frame, and is reported lost when the frame is empty.
+ * inside the frame, and is reported lost when the frame is empty. A frame whose size is not given (a
+ * compressed frame, such as JPEG) keeps the box as long as it holds bytes.
  */
 #include <jni.h>
 #include <string.h>
@@ -20,7 +21,8 @@ JNIEXPORT jboolean JNICALL Java_com_valdelix_macrochip_sdk_JNIManage_setYUVData(
     if (ready) {
         (*env)->GetIntArrayRegion(env, config, 0, 4, box);
     }
-    if ((*env)->GetArrayLength(env, frame) < width * height || width <= 0 || height <= 0) {
+    jsize length = (*env)->GetArrayLength(env, frame);
+    if (length == 0 || (width > 0 && height > 0 && length < width * height)) {
         return JNI_TRUE;
     }
     (*env)->SetIntArrayRegion(env, result, 0, 4, box);

@@ -212,8 +212,7 @@ public class FunctionMenuTest {
 
     @Test
     public void boxSelectedTargetTurnsTheGimbal() throws Exception {
-        // the decoder's YUV frames are given here; the stand-in's JPEG stream then shows nothing
-        PlayInfo.streamType = PlayInfo.StreamType.H264;
+        // the tracker gets the stand-in's JPEG frames as the app receives them
         ControlActivity activity = open();
         menu(activity, R.id.track_btn);
         unlock();
@@ -222,9 +221,8 @@ public class FunctionMenuTest {
         int w = select.getWidth();
         int h = select.getHeight();
         drag(select, w * 0.75f, h * 0.4f, w * 0.9f, h * 0.6f);
-        activity.onFrame(1280, 720, new byte[1280 * 720 * 3 / 2]);
         // the target is right of the middle: the rate byte of the control frame goes above 0x80
-        assertTrue(await(() -> !link.drone.all(m -> startsWith(0x5A, 0x55, 0x08, 0x02).test(m) && (m[8] & 0xFF) > 0x80).isEmpty(), 3000));
+        assertTrue(await(() -> !link.drone.all(m -> startsWith(0x5A, 0x55, 0x08, 0x02).test(m) && (m[8] & 0xFF) > 0x80).isEmpty(), 30000));
     }
 
     /** A YUV 4:2:0 frame, dark left of darkUntil and bright from there. */

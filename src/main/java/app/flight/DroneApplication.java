@@ -3,6 +3,7 @@ package app.flight;
 import app.drone.alerts.AppSettings;
 import app.drone.alerts.AssetExtractor;
 import app.drone.alerts.FrameDispatcher;
+import app.media.photo.PhotoProcessor;
 import app.net.socket.FrameReader;
 import app.ui.AppContext;
 
@@ -230,6 +231,7 @@ public class DroneApplication extends AppContext {
         ConfigureInfo.checkTcp = true;
         ConfigureInfo.LOG_SHOW_DELETE_ALL = false;
         ConfigureInfo.LOG_SHOW_PASSWORD = true;
+        PhotoProcessor.setAudioEnabled(ConfigureInfo.ORIGINAL_IMAGE);
 
         super.onCreate();
 

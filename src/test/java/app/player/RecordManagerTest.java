@@ -13,6 +13,7 @@ import app.media.core.render.filter.type.FilterType;
 import app.ui.AppContext;
 import app.ui.DroneLink;
 
+import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.macrochip.activity.ControlActivity;
 import com.valdelix.macrochip.ruko.drone.R;
 
@@ -107,6 +108,9 @@ public class RecordManagerTest {
         assertTrue(photo.getName().startsWith("IMG_") && photo.getName().endsWith(".jpg"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.photo_anim_view).getVisibility());
         Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
+        // saved from the drone's own 1280x720 photo, scaled to the 4K that the screen asks for
+        FileLogger.flush();
+        assertTrue(FileLogger.readLogFile(FileLogger.listLogFiles()[0]).contains("拍照原图分辨率:1280x720"));
         assertEquals(3840, picture.getWidth());
         assertEquals(2160, picture.getHeight());
         // The drone's dark blue background, in grey.

@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
 
 /**
  * The host's GL read-back for the renderer stand-in (Robolectric has no GPU): glReadPixels reads
- * the pixels of the GlSurface current on the thread, as RGBA bytes with the bottom row first, as
- * GL gives them. Registered in robolectric.properties.
+ * the pixels of the GlSurface current on the thread, in the host's own pixel byte order, with the
+ * bottom row first, as GL gives them. Registered in robolectric.properties.
  */
 @Implements(GLES20.class)
 public class ShadowGlReadPixels extends ShadowGLES20 {
@@ -24,14 +24,16 @@ public class ShadowGlReadPixels extends ShadowGLES20 {
         if (surface == null) {
             return;
         }
-        ByteBuffer out = (ByteBuffer) pixels;
-        int[] row = new int[width];
+        // the bytes in the order the host's Bitmap.copyPixelsFromBuffer reads them back
+        Bitmap region = Bitmap.createBitmap(surface, x, surface.getHeight() - y - height, width, height);
+        ByteBuffer rows = ByteBuffer.allocate(region.getByteCount());
+        region.copyPixelsToBuffer(rows);
+        int stride = region.getRowBytes();
+        ByteBuffer out = ((ByteBuffer) pixels).duplicate();
         int at = out.position();
         for (int r = 0; r < height; r++) {
-            surface.getPixels(row, 0, width, x, surface.getHeight() - 1 - y - r, width, 1);
-            for (int color : row) {
-                out.put(at++, (byte) (color >> 16)).put(at++, (byte) (color >> 8)).put(at++, (byte) color).put(at++, (byte) (color >>> 24));
-            }
+            out.position(at + r * stride);
+            out.put(rows.array(), (height - 1 - r) * stride, stride);
         }
     }
 }

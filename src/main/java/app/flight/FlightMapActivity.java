@@ -28,6 +28,7 @@ import app.res.StringIds;
 import app.res.VoiceCue;
 import app.flight.settings.FlightLimitFragment;
 import app.drone.alerts.AlertFilter;
+import app.drone.alerts.AppSettings;
 import app.drone.alerts.FlightRecorder;
 import app.drone.alerts.GimbalSmoother;
 import app.drone.alerts.OrientationSensor;
@@ -52,7 +53,10 @@ import app.lifecycle.RecordStateListener;
 import app.lifecycle.SnapshotListener;
 import app.media.photo.CenterMode;
 import app.media.photo.PhotoProcessor;
+import app.model.ItemSource;
 
+import com.google.gson.Gson;
+import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.music.MusicPlayView;
@@ -83,6 +87,13 @@ import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -573,8 +584,14 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             @Override
             public void onMapReady() {
                 flyMapView.setVisibility(View.VISIBLE);
+                try (Reader zones = new InputStreamReader(getAssets().open("no_fly_zones.json"), "UTF-8")) {
+                    flyMapView.setNoFlyZoneData(new Gson().fromJson(zones, ItemSource.class));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         });
+        EventBus.getDefault().register(this);
 
         //选框区域
         rectSelectView = new RectSelectView(asContext());
@@ -606,6 +623,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         flyMapView.destroy();
         // Detached first so frame data stops reaching this activity while its threads are shut
         // down.
@@ -1097,6 +1115,21 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The map's no-fly-zone check (501): inside a zone, the warning shows in the alert text for
+     * 5 s, as the drone's alerts do when text hints are on.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNoFlyZone(EventMessage message) {
+        if (message.type == 501 && Boolean.TRUE.equals(message.data) && AppSettings.getInstance().isTextHintShown()) {
+            TextView alert = findViewById(ResourceIds.planeAlertText);
+            alert.setVisibility(View.VISIBLE);
+            alert.setText(StringIds.noFlyZoneWarning);
+            messageHandler.removeMessages(5031);
+            messageHandler.sendEmptyMessageDelayed(5031, 5000);
         }
     }
 

@@ -258,6 +258,7 @@ public final class ResourceIds {
     public static final int noDroneAllowedSwitch = R.id.no_drone_allowed_switch;
     public static final int normalMapType = R.id.normal_map_type;
     public static final int panelToggleButton = R.id.panel_toggle_button;
+    public static final int planeAlertText = R.id.plane_alert_tv;
     public static final int playButton = R.id.play_button;
     public static final int playbackSeekBar = R.id.playback_seek_bar;
     public static final int powerLineSwitch = R.id.power_line_switch;

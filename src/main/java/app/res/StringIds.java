@@ -58,6 +58,7 @@ public final class StringIds {
     public static final int musicSunset = R.string.music_sunset;
     public static final int musicTitleFormat = R.string.music_title_format;
     public static final int noCard = R.string.no_card;
+    public static final int noFlyZoneWarning = R.string.no_fly_zone_warning;
     public static final int noLocationMessage = R.string.no_location_message;
     public static final int noWaypoint = R.string.no_waypoint;
     public static final int notConnected = R.string.not_connected;

@@ -554,6 +554,7 @@ public class ControlActivity extends FlightMapActivity {
                     @Override
                     public void onDismiss() {
                         refreshUnits();
+                        flyMapView.refreshNoFlyZone();
                     }
                 });
                 fragment.show(getSupportFragmentManager(), "setting");

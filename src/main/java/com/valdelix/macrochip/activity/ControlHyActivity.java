@@ -729,6 +729,7 @@ public class ControlHyActivity extends TelemetryActivity {
                     @Override
                     public void onDismiss() {
                         refreshUnitSettings();
+                        flyMapView.refreshNoFlyZone();
                     }
                 });
                 bottomDialog.show(getSupportFragmentManager(), "setting");

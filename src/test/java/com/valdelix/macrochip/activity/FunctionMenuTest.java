@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.drone.alerts.AppSettings;
 import app.flight.DroneApplication;
-import app.model.ItemSource;
 import app.res.ResourceIds;
 import app.player.RecordManager;
 import app.media.photo.CenterMode;
@@ -402,34 +402,33 @@ public class FunctionMenuTest {
     }
 
     @Test
-    public void noFlyZoneCheckFollowsTheZoneSettings() throws Exception {
+    public void noFlyZoneWarningFollowsTheShippedZonesAndTheirSwitch() throws Exception {
         ControlActivity activity = open();
         ZoneEvents events = new ZoneEvents();
         EventBus.getDefault().register(events);
         try {
-            ZoneSetting setting = new ZoneSetting();
-            setting.setShowAerodrome(false);
-            AppSettings.getInstance().saveZoneSetting(setting);
-            LngLat drone = new LngLat(113.9, 22.5);
-            ItemSource zones = new ItemSource(Arrays.asList(
-                    new ItemSource.Item(ItemSource.Kind.AERODROME, drone, 500),
-                    new ItemSource.Item(ItemSource.Kind.PRISON, Arrays.asList(new LngLat(114, 22.6),
-                            new LngLat(114.1, 22.6), new LngLat(114.1, 22.7)))));
-            activity.flyMapView.setNoFlyZoneData(zones);
+            TextView alert = activity.findViewById(R.id.plane_alert_tv);
+            // the drone over Shenzhen Bao'an airport, a shipped aerodrome
             ByteBuffer position = ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            position.putInt((int) (113.9 * 1e7)).putInt((int) (22.5 * 1e7));
+            position.putInt((int) (113.8107 * 1e7)).putInt((int) (22.6393 * 1e7));
             activity.onFrameData(4034, position.array());
-            assertEquals(Arrays.asList((Object) false), events.inside);
+            assertEquals(Arrays.asList((Object) true), events.inside);
+            assertEquals(View.VISIBLE, alert.getVisibility());
+            assertEquals(activity.getString(R.string.no_fly_zone_warning), alert.getText().toString());
 
-            // shown again: the next check (at most one each 10 s) finds the drone inside
-            setting.setShowAerodrome(true);
-            AppSettings.getInstance().saveZoneSetting(setting);
-            activity.flyMapView.setNoFlyZoneData(zones);
+            // aerodromes switched off in the sheet's tab: when it closes the zone goes from the map
+            sheet(activity, ResourceIds.tabFifth, ResourceIds.aerodromeSwitch);
+            View sheet = activity.getSupportFragmentManager().findFragmentByTag("setting").getView();
+            sheet.findViewById(ResourceIds.resClose).performClick();
+            idle();
+            // the next check (at most one each 10 s) finds no zone, and the warning goes
             assertTrue(await(() -> {
                 activity.onFrameData(4034, position.array());
                 return events.inside.size() == 2;
-            }, 12000));
-            assertEquals(true, events.inside.get(1));
+            }, 30000));
+            assertEquals(false, events.inside.get(1));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            assertEquals(View.GONE, alert.getVisibility());
         } finally {
             EventBus.getDefault().unregister(events);
         }

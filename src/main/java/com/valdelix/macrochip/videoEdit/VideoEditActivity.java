@@ -150,14 +150,6 @@ public class VideoEditActivity extends BaseActivity {
         // Runs on a background thread. The list arrives later through message 2001.
         loadVideoList();
 
-        // The multi-clip editor picks its videos from the album folder.
-        findViewById(R.id.multi_clip_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(asContext(), SelectActivity.class).putExtra("FILE_PATH", AppContext.mediaDir));
-            }
-        });
-
         String rootPath = AppContext.mediaDir;
 
         // Holds the thumbnails and the .ts intermediates. The directory scan skips folders, so it
@@ -309,7 +301,7 @@ public class VideoEditActivity extends BaseActivity {
         }.start();
     }
 
-    @OnClick({R.id.back_btn, R.id.reselect_btn, R.id.clipping_btn})
+    @OnClick({R.id.back_btn, R.id.reselect_btn, R.id.clipping_btn, R.id.multi_clip_btn})
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_btn:
@@ -329,6 +321,10 @@ public class VideoEditActivity extends BaseActivity {
                         editProgressView.getStartMsec(),
                         editProgressView.getEndMsec(),
                         messageHandler);
+                break;
+            case R.id.multi_clip_btn:
+                // The multi-clip editor picks its videos from the album folder.
+                startActivity(new Intent(asContext(), SelectActivity.class).putExtra("FILE_PATH", AppContext.mediaDir));
                 break;
         }
     }

@@ -15,7 +15,7 @@ import com.valdelix.macrochip.ruko.drone.R;
 import com.valdelix.macrochip.view.VideoEditView;
 
 /**
- * ButterKnife binding: finds each bound view by id and routes the three buttons' clicks to
+ * ButterKnife binding: finds each bound view by id and routes the four buttons' clicks to
  * onClick.
  */
 public class VideoEditActivity_ViewBinding implements Unbinder {
@@ -23,6 +23,7 @@ public class VideoEditActivity_ViewBinding implements Unbinder {
     private View backBtnView;
     private View reselectBtnView;
     private View clippingBtnView;
+    private View multiClipBtnView;
 
     public VideoEditActivity_ViewBinding(final VideoEditActivity target, View source) {
         target.videoRv = Utils.findRequiredViewAsType(source, R.id.video_rv, "field 'videoRv'", RecyclerView.class);
@@ -62,6 +63,14 @@ public class VideoEditActivity_ViewBinding implements Unbinder {
             }
         });
         target.hintTv = Utils.findRequiredViewAsType(source, R.id.hint_tv, "field 'hintTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.multi_clip_btn, "method 'onClick'");
+        multiClipBtnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clicked) {
+                target.onClick(clicked);
+            }
+        });
     }
 
     @Override
@@ -72,5 +81,7 @@ public class VideoEditActivity_ViewBinding implements Unbinder {
         reselectBtnView = null;
         clippingBtnView.setOnClickListener(null);
         clippingBtnView = null;
+        multiClipBtnView.setOnClickListener(null);
+        multiClipBtnView = null;
     }
 }

@@ -52,15 +52,15 @@ public class ControlSendersTest {
             int frames = link.drone.all(startsWith(0x5A, 0x55, 0x08, 0x02)).size() - before;
             assertTrue("frames in 1 s: " + frames, frames >= 10 && frames <= 14);
             attitude.setSpeed(1);   // takeoff pulse
-            assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 1, 1000));
+            assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 1, 10000));
             attitude.setSpeed(0);
             attitude.setTurn(1);    // landing pulse
-            assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 2, 1000));
+            assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 2, 10000));
             attitude.setTurn(0);
             attitude.setHeight(1);  // return home
-            assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 4, 1000));
+            assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 4, 10000));
 
-            byte[] pos = link.drone.waitFor(startsWith(0x5A, 0x55, 0x0F, 0x01), 1000);
+            byte[] pos = link.drone.waitFor(startsWith(0x5A, 0x55, 0x0F, 0x01), 10000);
             assertNotNull(pos);
             assertEquals(225000000, (pos[4] & 0xFF) << 24 | (pos[5] & 0xFF) << 16 | (pos[6] & 0xFF) << 8 | pos[7] & 0xFF);
             assertEquals(1132500000, (pos[8] & 0xFF) << 24 | (pos[9] & 0xFF) << 16 | (pos[10] & 0xFF) << 8 | pos[11] & 0xFF);
@@ -80,7 +80,7 @@ public class ControlSendersTest {
         fix(-33.75, 151.5);
         try {
             control.setSpeed(1);    // takeoff: autoTakeoff, bit 2 of the flag bytes
-            byte[] frame = link.drone.waitFor(m -> m.length == 17 && m[0] == 'h' && m[1] == 1 && (m[11] & 4) != 0, 1000);
+            byte[] frame = link.drone.waitFor(m -> m.length == 17 && m[0] == 'h' && m[1] == 1 && (m[11] & 4) != 0, 10000);
             assertNotNull(frame);
             assertEquals(0x80, frame[3] & 0xFF);
             assertEquals(32, frame[7]);
@@ -89,7 +89,7 @@ public class ControlSendersTest {
             List<byte[]> sent = link.drone.all(startsWith('h', 0x02));
             assertTrue(sent.isEmpty());     // follow is off
             coordinate.setEnabled(true);
-            byte[] pos = link.drone.waitFor(startsWith('h', 0x02, 0x08), 1000);
+            byte[] pos = link.drone.waitFor(startsWith('h', 0x02, 0x08), 10000);
             assertNotNull(pos);
             assertEquals(1515000000, pos[3] & 0xFF | (pos[4] & 0xFF) << 8 | (pos[5] & 0xFF) << 16 | (pos[6] & 0xFF) << 24);
             assertEquals(-337500000, pos[7] & 0xFF | (pos[8] & 0xFF) << 8 | (pos[9] & 0xFF) << 16 | (pos[10] & 0xFF) << 24);

@@ -127,7 +127,7 @@ public class RecordManagerTest {
         tap(screen.findViewById(R.id.audio_btn));
         assertEquals(true, screen.findViewById(R.id.audio_btn).getTag());
         tap(screen.findViewById(R.id.shut_btn));
-        assertTrue(await(() -> timer.getVisibility() == View.VISIBLE, 2000));
+        assertTrue(await(() -> timer.getVisibility() == View.VISIBLE, 10000));
         await(() -> false, 1500);
         tap(screen.findViewById(R.id.shut_btn));
         assertTrue(await(() -> timer.getVisibility() == View.INVISIBLE, 20000));

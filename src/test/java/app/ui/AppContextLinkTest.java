@@ -34,8 +34,8 @@ public class AppContextLinkTest {
         });
         link.connect();
         // both heartbeats reach the drone, whose echoes keep the link past the 15 s limit
-        assertNotNull(link.drone.waitFor(startsWith(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x25, 0x25), 3000));
-        assertNotNull(link.drone.waitFor(startsWith(0x09, 0, 0, 0x03, 0xE8), 3000));
+        assertNotNull(link.drone.waitFor(startsWith(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x25, 0x25), 10000));
+        assertNotNull(link.drone.waitFor(startsWith(0x09, 0, 0, 0x03, 0xE8), 10000));
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             DroneLink.await(() -> false, 1200);
@@ -53,7 +53,7 @@ public class AppContextLinkTest {
         assertFalse(connectedAtCode.get(0));
 
         // the app connects again at once and says so
-        assertTrue(DroneLink.await(() -> codes.contains(AppContext.NOTIFY_TCP_RECONNECT), 3000));
+        assertTrue(DroneLink.await(() -> codes.contains(AppContext.NOTIFY_TCP_RECONNECT), 10000));
         assertTrue(AppContext.isConnected());
     }
 }

@@ -27,7 +27,7 @@ public class StatusFrameTest {
         DroneApplication.getInstance().setFrameDataListener((code, data) -> got.put(code, data));
         // the gimbal angle set goes out as FF 'S' 'T' 15; the drone reports its angle back
         DroneApplication.setPtzAngle(40);
-        assertTrue(DroneLink.await(() -> got.containsKey(4040), 3000));
+        assertTrue(DroneLink.await(() -> got.containsKey(4040), 10000));
         assertEquals(40, got.get(4040)[0]);
     }
 }

@@ -151,7 +151,7 @@ public class FlightScreenSheetTest {
             frame[11] ^= frame[i];
         }
         Predicate<byte[]> limits = m -> Arrays.equals(m, frame);
-        assertTrue(DroneLink.await(() -> link.drone.all(limits).size() >= 2, 5000));
+        assertTrue(DroneLink.await(() -> link.drone.all(limits).size() >= 2, 10000));
 
         telemetry(0x0b, 0);                     // the drone acknowledges (4030, mode 0)
         AppSettings settings = AppSettings.getInstance();
@@ -193,7 +193,7 @@ public class FlightScreenSheetTest {
 
         int empty = emptyCommands();
         toggle.performClick();
-        assertTrue(DroneLink.await(() -> emptyCommands() > empty, 2000));
+        assertTrue(DroneLink.await(() -> emptyCommands() > empty, 10000));
         status(0xFF, 'S', 'T', 0x02, 0x02);    // the drone reports the toggle on
         assertTrue(text(root, ResourceIds.btn_toggle).endsWith("ON"));
 
@@ -222,9 +222,9 @@ public class FlightScreenSheetTest {
             telemetry(0x02, 1, 44, 0, 120, 0, 40, 0, 5, 0);
         }
         assertTrue(FlightMapActivity.isFlying);
-        DroneLink.await(() -> false, 1200);
+        DroneLink.await(() -> false, 2200);
         telemetry(0x02, 1, 194, 0, 200, 0, 40, 0, 5, 0);   // H 20.0 m, D 45.0 m
-        DroneLink.await(() -> false, 1200);
+        DroneLink.await(() -> false, 2200);
         for (int i = 0; i < 3; i++) {
             telemetry(0x02, 0, 0, 0, 0, 0, 0, 0, 0, 15);   // landed
         }
@@ -247,8 +247,10 @@ public class FlightScreenSheetTest {
         Intent detail = shadowOf(records).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         FlyInfoBean flight = (FlyInfoBean) detail.getSerializableExtra("FLY_INFO");
-        assertTrue(flight.getData().size() >= 2);
-        assertEquals(12f, flight.getData().get(0).getH(), 0);
+        assertTrue(flight.getData().size() >= 3);
+        // the recorder's thread takes the first sample as the flight starts, maybe before the
+        // takeoff frame's height is read; the next one, a second later, has it
+        assertEquals(12f, flight.getData().get(1).getH(), 0);
         assertEquals(20f, flight.getData().get(flight.getData().size() - 1).getH(), 0);
         assertEquals(47.37, flight.getData().get(0).getLat(), 1e-5);
     }

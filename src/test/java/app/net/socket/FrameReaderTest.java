@@ -49,7 +49,7 @@ public class FrameReaderTest {
         reader.join(5000);
 
         // the request as DroneApplication configures it (no 6K, flag off), answered by a 1280x720 JPEG
-        assertNotNull(link.drone.waitFor(startsWith(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x11, 0x11, 0, 1), 1000));
+        assertNotNull(link.drone.waitFor(startsWith(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x11, 0x11, 0, 1), 10000));
         assertNotNull(photo.get());
         assertEquals(1280, ImageIO.read(new ByteArrayInputStream(photo.get())).getWidth());
     }

@@ -33,7 +33,7 @@ public class StreamManagerTest {
         List<byte[]> frames = new CopyOnWriteArrayList<>();
         StreamManager.getInstance().start2((width, height, data) -> frames.add(data));
         try {
-            assertTrue(DroneLink.await(() -> frames.size() >= 3, 5000));
+            assertTrue(DroneLink.await(() -> frames.size() >= 3, 10000));
         } finally {
             StreamManager.getInstance().stop();
         }

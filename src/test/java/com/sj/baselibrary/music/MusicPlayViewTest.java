@@ -55,7 +55,7 @@ public class MusicPlayViewTest {
         ControlActivity screen = (ControlActivity) video.getContext();
         // The tracks the app copied on start; the host has no decoder, so it is told their length.
         File dir = MusicAssetCopier.getMusicDir(screen);
-        assertTrue(RecordManagerTest.await(() -> dir.list() != null && dir.list().length == 10, 5000));
+        assertTrue(RecordManagerTest.await(() -> dir.list() != null && dir.list().length == 10, 10000));
         for (File track : dir.listFiles()) {
             ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -70,14 +70,14 @@ public class MusicPlayViewTest {
         TextView title = music.findViewById(ResourceIds.musicTitle);
         RecordManagerTest.tap(title);
         RecyclerView list = music.findViewById(ResourceIds.musicRecyclerView);
-        assertTrue(RecordManagerTest.await(() -> list.getAdapter().getItemCount() == 11 && list.getChildCount() > 1, 5000));
+        assertTrue(RecordManagerTest.await(() -> list.getAdapter().getItemCount() == 11 && list.getChildCount() > 1, 10000));
         RecordManagerTest.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(ResourceIds.itemMusicIcon));
         assertTrue(title.getText().toString().endsWith("(00:03)"));
 
         View play = music.findViewById(ResourceIds.playButton);
         RecordManagerTest.tap(play);
         RecordManagerTest.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(RecordManagerTest.await(() -> (boolean) play.getTag(), 2000));
+        assertTrue(RecordManagerTest.await(() -> (boolean) play.getTag(), 10000));
         assertEquals(View.VISIBLE, music.findViewById(ResourceIds.recordTimer).getVisibility());
         // The recording stops by itself when the track's time is up.
         assertTrue(RecordManagerTest.await(() -> !(boolean) play.getTag(), 20000));

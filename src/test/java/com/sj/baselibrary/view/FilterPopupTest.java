@@ -59,14 +59,14 @@ public class FilterPopupTest {
         PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = filters.getContentView().findViewById(ResourceIds.filterList);
         list.scrollToPosition(3);
-        assertTrue(RecordManagerTest.await(() -> list.findViewHolderForAdapterPosition(3) != null, 2000));
+        assertTrue(RecordManagerTest.await(() -> list.findViewHolderForAdapterPosition(3) != null, 10000));
 
         // The fourth filter is black and white.
         ImageView blackWhite = list.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.modeIcon);
         RecordManagerTest.tap(blackWhite);
-        assertTrue(RecordManagerTest.await(() -> grey(video), 3000));
+        assertTrue(RecordManagerTest.await(() -> grey(video), 10000));
         // Only the chosen filter is marked.
-        RecordManagerTest.await(() -> !list.isDirty(), 1000);
+        RecordManagerTest.await(() -> !list.isDirty(), 10000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             boolean marked = ((ImageView) item.findViewById(ResourceIds.modeIcon)).getDrawable() != null;

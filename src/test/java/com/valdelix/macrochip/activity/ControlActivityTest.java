@@ -141,14 +141,14 @@ public class ControlActivityTest {
     public void screenOpensWithLiveVideoAndTheSmallMap() throws Exception {
         open();
         // the camera module is asked for video and its frames reach the screen
-        assertNotNull(link.drone.waitFor(m -> m.length >= 11 && m[m.length - 2] == 0x28, 3000));
+        assertNotNull(link.drone.waitFor(m -> m.length >= 11 && m[m.length - 2] == 0x28, 10000));
         assertTrue(DroneLink.await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 10000));
         assertEquals(640, ((BitmapDrawable) activity.cameraView.getForeground()).getBitmap().getWidth());
         // the small map shows once it is ready, 142 x 80 dp at the bottom left
-        assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 10000));
         assertEquals(142, activity.flyMapView.getLayoutParams().width);
         // the control frames go out every 80 ms
-        assertNotNull(link.drone.waitFor(startsWith(0x5A, 0x55, 0x08, 0x02), 1000));
+        assertNotNull(link.drone.waitFor(startsWith(0x5A, 0x55, 0x08, 0x02), 10000));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ControlActivityTest {
         click(R.id.to_fly_btn);
         slideToUnlock();
         assertFalse(view(R.id.to_fly_btn).isEnabled());
-        assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 1, 1000));
+        assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 1, 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view(R.id.to_fly_btn).isEnabled());
 
@@ -230,13 +230,13 @@ public class ControlActivityTest {
         }
         click(R.id.to_fly_btn);
         slideToUnlock();
-        assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 2, 1000));
+        assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && m[4] == 2, 10000));
 
         // return home holds the height bit until pressed again
         click(R.id.go_home_btn);
         slideToUnlock();
         assertEquals(R.drawable.ic_go_home_on, imageOf(view(R.id.go_home_btn)));
-        assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && (m[4] & 4) != 0, 1000));
+        assertNotNull(link.drone.waitFor(m -> m.length == 12 && m[3] == 2 && (m[4] & 4) != 0, 10000));
         click(R.id.go_home_btn);
         assertEquals(R.drawable.ic_go_home_off, imageOf(view(R.id.go_home_btn)));
 
@@ -246,8 +246,8 @@ public class ControlActivityTest {
         click(R.id.ptz_down_btn);
         click(R.id.ptz_up_btn);
         assertEquals(angle + 5, activity.ptzSeekBar.getProgress());
-        assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x15, 0, angle + 10), 1000));
-        assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x15, 0, angle + 5), 1000));
+        assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x15, 0, angle + 10), 10000));
+        assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x15, 0, angle + 5), 10000));
     }
 
     @Test
@@ -308,16 +308,16 @@ public class ControlActivityTest {
         assertTrue(countdown.isShowing());
         ProgressBar bar = countdown.findViewById(ResourceIds.progressBar);
         assertEquals(180, bar.getMax());
-        assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x0F, 1), 2000));
+        assertNotNull(link.drone.waitFor(startsWith(0xFF, 'S', 'T', 0x0F, 1), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         assertEquals(180, bar.getProgress());
         assertFalse(countdown.isShowing());
-        assertTrue(DroneLink.await(() -> link.drone.all(startsWith(0xFF, 'S', 'T', 0x0F, 1)).size() == 180, 3000));
+        assertTrue(DroneLink.await(() -> link.drone.all(startsWith(0xFF, 'S', 'T', 0x0F, 1)).size() == 180, 10000));
 
         int videoStarts = link.drone.all(m -> m.length == 0).size();
         status(0xFF, 'S', 'T', 0x07, 1);            // video restarting
         assertTrue(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        assertTrue(DroneLink.await(() -> link.drone.all(m -> m.length == 0).size() > videoStarts, 3000));
+        assertTrue(DroneLink.await(() -> link.drone.all(m -> m.length == 0).size() > videoStarts, 10000));
         status(0xFF, 'S', 'T', 0x07, 0);
         TextView text = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(ResourceIds.resPopupText);

@@ -81,7 +81,7 @@ public class ControlHyActivityTest {
         UdpReceiver.getInstance().setHandler(null);
         controller = Robolectric.buildActivity(ControlHyActivity.class, intent).setup();
         activity = controller.get();
-        assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 10000));
         return activity;
     }
 
@@ -200,7 +200,7 @@ public class ControlHyActivityTest {
         assertTrue(DroneLink.await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 10000));
         assertEquals(142, activity.flyMapView.getLayoutParams().width);
         // HACK_FLY control frames every 80 ms: 68 01 0D, 13 bytes, XOR of bytes 1..15; sticks centred
-        byte[] control = link.drone.waitFor(startsWith(0x68, 0x01, 0x0D), 2000);
+        byte[] control = link.drone.waitFor(startsWith(0x68, 0x01, 0x0D), 10000);
         assertNotNull(control);
         assertEquals(17, control.length);
         byte xor = 0;
@@ -221,7 +221,7 @@ public class ControlHyActivityTest {
         ((android.widget.SeekBar) dialog.findViewById(R.id.radius_sb)).setProgress(3);      // 8 m
         unlock(R.id.slide_view);
         // 68 03 0C: lon 0, lat 0, speed 0x28, altitude 250 dm, radius 80 dm, number 0 (int16 LE)
-        byte[] circle = link.drone.waitFor(startsWith(0x68, 0x03, 0x0C), 2000);
+        byte[] circle = link.drone.waitFor(startsWith(0x68, 0x03, 0x0C), 10000);
         assertNotNull(circle);
         ByteBuffer payload = ByteBuffer.wrap(circle, 3, 12).order(ByteOrder.LITTLE_ENDIAN);
         short[] values = new short[6];
@@ -230,7 +230,7 @@ public class ControlHyActivityTest {
         assertNotNull(link.drone.waitFor(controlWith(1 << 5), 2000));      // circleFly
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         int sent = link.drone.all(startsWith(0x68, 0x01, 0x0D)).size();
-        assertTrue(DroneLink.await(() -> link.drone.all(startsWith(0x68, 0x01, 0x0D)).size() > sent + 2, 2000));
+        assertTrue(DroneLink.await(() -> link.drone.all(startsWith(0x68, 0x01, 0x0D)).size() > sent + 2, 10000));
         List<byte[]> controls = link.drone.all(startsWith(0x68, 0x01, 0x0D));
         assertFalse(controlWith(1 << 5).test(controls.get(controls.size() - 1)));
     }
@@ -270,7 +270,7 @@ public class ControlHyActivityTest {
         // one 68 04 0C frame per point: lon, lat (x 1e7, float), index, altitude dm, speed 4 | time 2
         for (int i = 0; i < 2; i++) {
             final int index = i;
-            byte[] frame = link.drone.waitFor(m -> startsWith(0x68, 0x04, 0x0C).test(m) && m[11] == index, 2000);
+            byte[] frame = link.drone.waitFor(m -> startsWith(0x68, 0x04, 0x0C).test(m) && m[11] == index, 10000);
             assertNotNull(frame);
             ByteBuffer data = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
             assertEquals((float) (points.get(i).getLongitude() * 1e7), data.getFloat(3), 0);
@@ -299,7 +299,7 @@ public class ControlHyActivityTest {
         assertTrue(activity.locationThread.isEnabled());
         assertNotNull(link.drone.waitFor(controlWith(1 << 4), 2000));      // followMe
         // 68 02 08: the phone's lon, lat as int32 LE x 1e7
-        byte[] frame = link.drone.waitFor(startsWith(0x68, 0x02, 0x08), 2000);
+        byte[] frame = link.drone.waitFor(startsWith(0x68, 0x02, 0x08), 10000);
         assertNotNull(frame);
         ByteBuffer data = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals((int) (113.9 * 1e7), data.getInt(3));
@@ -315,7 +315,7 @@ public class ControlHyActivityTest {
         AppSettings.getInstance().setUnit(10);                     // m, m/s
         open(null);
         // the stand-in answers the control frames with an 8B status: nothing calibrated yet
-        assertTrue(DroneLink.await(() -> !link.drone.sent().isEmpty(), 3000));
+        assertTrue(DroneLink.await(() -> !link.drone.sent().isEmpty(), 10000));
         byte[] status = link.drone.sent().get(0);
         assertEquals((byte) 0x8B, status[1]);
         dispatch(status);

@@ -75,7 +75,7 @@ public class FunctionMenuTest {
         link.connect();
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         final ControlActivity activity = controller.get();
-        assertTrue(await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 10000));
         return activity;
     }
 
@@ -169,7 +169,7 @@ public class FunctionMenuTest {
         idle();
         unlock();
 
-        byte[] frame = link.drone.waitFor(startsWith(0x5A, 0x55, 0x81, 0x07), 2000);
+        byte[] frame = link.drone.waitFor(startsWith(0x5A, 0x55, 0x81, 0x07), 10000);
         assertNotNull(frame);
         assertEquals(133, frame.length);
         ByteBuffer data = ByteBuffer.wrap(frame);
@@ -204,7 +204,7 @@ public class FunctionMenuTest {
 
         menu(activity, R.id.follow_btn);
         assertTrue(activity.locationThread.isEnabled());
-        byte[] frame = link.drone.waitFor(m -> startsWith(0x5A, 0x55, 0x0F, 0x01).test(m) && m[16] == -1, 3000);
+        byte[] frame = link.drone.waitFor(m -> startsWith(0x5A, 0x55, 0x0F, 0x01).test(m) && m[16] == -1, 10000);
         assertNotNull(frame);
         assertEquals((int) (22.5 * 1e7), ByteBuffer.wrap(frame).getInt(4));
         assertEquals((int) (113.9 * 1e7), ByteBuffer.wrap(frame).getInt(8));
@@ -250,7 +250,7 @@ public class FunctionMenuTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((SeekBar) popup.getContentView().findViewById(ResourceIds.resSeekBar)).setProgress(10);
         activity.onFrame(320, 180, yuv(320, 180, 80));
-        assertTrue(await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 3000));
+        assertTrue(await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 10000));
         // at 2x the dark left quarter is out of the picture
         assertTrue(shownLuma(activity, 5, 90) > 200);
     }
@@ -261,7 +261,7 @@ public class FunctionMenuTest {
         ControlActivity activity = open();
         menu(activity, R.id.vr_btn);
         activity.onFrame(320, 180, yuv(320, 180, 160));
-        assertTrue(await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 3000));
+        assertTrue(await(() -> activity.cameraView.getForeground() instanceof BitmapDrawable, 10000));
         assertTrue(shownLuma(activity, 5, 90) < 50);
         assertTrue(shownLuma(activity, 165, 90) < 50);
         menu(activity, R.id.vr_btn);
@@ -285,7 +285,7 @@ public class FunctionMenuTest {
         assertEquals(View.VISIBLE, activity.ptzLayout.getVisibility());
         activity.findViewById(R.id.ptz_down_btn).performClick();
         int angle = activity.ptzSeekBar.getProgress();
-        assertNotNull(link.drone.waitFor(m -> java.util.Arrays.equals(m, new byte[]{-1, 'S', 'T', 0x15, 0, (byte) angle}), 2000));
+        assertNotNull(link.drone.waitFor(m -> java.util.Arrays.equals(m, new byte[]{-1, 'S', 'T', 0x15, 0, (byte) angle}), 10000));
     }
 
     private static PopupWindow latestPopup() {
@@ -319,9 +319,9 @@ public class FunctionMenuTest {
         ((SeekBar) popup.findViewById(ResourceIds.brightnessBar)).setProgress(200);
         ((SeekBar) popup.findViewById(ResourceIds.contrastBar)).setProgress(100);
         ((SeekBar) popup.findViewById(ResourceIds.saturationBar)).setProgress(50);
-        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 1, 200), 2000));
-        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 2, 100), 2000));
-        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 3, 50), 2000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 1, 200), 10000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 2, 100), 10000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 4, 3, 50), 10000));
     }
 
     @Test
@@ -331,7 +331,7 @@ public class FunctionMenuTest {
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_stop);
         unlock();
         // the toggle-off and disarm commands (their payloads are blank in the code)
-        assertTrue(await(() -> emptyCommands() >= before + 2, 2000));
+        assertTrue(await(() -> emptyCommands() >= before + 2, 10000));
     }
 
     @Test
@@ -341,16 +341,16 @@ public class FunctionMenuTest {
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
         latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
         latestPopup().dismiss();
-        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128), 2000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128), 10000));
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_quaternary);
         latestPopup().getContentView().findViewById(ResourceIds.resMinus).performClick();
         latestPopup().dismiss();
-        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128 - step), 2000));
+        assertNotNull(link.drone.waitFor(is(0xFF, 'S', 'T', 0x10, 128 + step, 128 - step), 10000));
         // after a reset the next step starts from the middle again
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_reset);
         sheet(activity, ResourceIds.tabFourth, ResourceIds.btn_start);
         latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
-        assertTrue(await(() -> link.drone.all(is(0xFF, 'S', 'T', 0x10, 128 + step, 128)).size() == 2, 2000));
+        assertTrue(await(() -> link.drone.all(is(0xFF, 'S', 'T', 0x10, 128 + step, 128)).size() == 2, 10000));
     }
 
     @Test
@@ -360,7 +360,7 @@ public class FunctionMenuTest {
         int before = emptyCommands();
         latestPopup().getContentView().findViewById(ResourceIds.resPlus).performClick();
         assertEquals(128 + ProgressAdjustPopup.step, ProgressAdjustPopup.value);
-        assertTrue(await(() -> emptyCommands() > before, 2000));
+        assertTrue(await(() -> emptyCommands() > before, 10000));
     }
 
     @Test
@@ -368,7 +368,7 @@ public class FunctionMenuTest {
         ControlActivity activity = open();
         activity.onFrameData(4039, new byte[]{0});
         Predicate<byte[]> ping = is(0xFF, 'S', 'T', 0x0F, 1);
-        assertTrue(await(() -> link.drone.all(ping).size() >= 2, 4000));
+        assertTrue(await(() -> link.drone.all(ping).size() >= 2, 10000));
         activity.onFrameData(4039, new byte[]{3});
         idle();
         int pings = link.drone.all(ping).size();

@@ -105,8 +105,17 @@ public class PictureCache extends FtpManager {
 
 
                                   FileOutputStream fos = new FileOutputStream(localFile);
-                                  client.retrieveFile(thumbnailFileName, fos);
-                                  fos.close();
+                                  boolean retrieved = false;
+                                  try {
+                                      retrieved = client.retrieveFile(thumbnailFileName, fos);
+                                  } finally {
+                                      fos.close();
+                                      // A transfer that broke off leaves no partial file to pass
+                                      // as cached.
+                                      if (!retrieved) {
+                                          localFile.delete();
+                                      }
+                                  }
 
                                   VLog.logPlain("下载完成：", System.currentTimeMillis() - startTime);
                               } else {

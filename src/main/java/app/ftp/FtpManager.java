@@ -87,7 +87,8 @@ public class FtpManager {
     }
 
     /**
-     * An IOException is swallowed, and the callback then receives false.
+     * Deletes the named file on the drone (FTP DELE); the callback gets whether it was there and
+     * is gone now. An IOException is swallowed, and the callback then receives false.
      */
     public void checkExists(final String name, ExistsCallback callback) {
         Thread thread = new Thread() {
@@ -149,6 +150,8 @@ public class FtpManager {
                 // The download is written under the same name into the folder the video list
                 // scans, and it replaces any existing file.
                 File localFile = new File(AppConfig.mediaPath, name);
+                FileOutputStream localOutStream = null;
+                InputStream inStream = null;
                 try {
                     FTPFile[] files = client.listFiles();
                     FTPFile targetFile = null;
@@ -166,8 +169,8 @@ public class FtpManager {
                     byte[] buff = new byte[1024];
                     int bytesRead;
                     long total = 0;
-                    FileOutputStream localOutStream = new FileOutputStream(localFile);
-                    InputStream inStream = client.retrieveFileStream(name);
+                    localOutStream = new FileOutputStream(localFile);
+                    inStream = client.retrieveFileStream(name);
                     long totalSize = targetFile.getSize();
                     while ((bytesRead = inStream.read(buff)) != -1) {
                         localOutStream.write(buff, 0, bytesRead);
@@ -200,8 +203,18 @@ public class FtpManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     VLog.logPlain("---Exception--");
-                    // Any failure removes the partial file so a truncated video is not listed.
-                    // Only onError is posted, never onComplete.
+                    // Any failure closes both streams and removes the partial file so a truncated
+                    // video is not listed. Only onError is posted, never onComplete.
+                    try {
+                        if (localOutStream != null) {
+                            localOutStream.close();
+                        }
+                        if (inStream != null) {
+                            inStream.close();
+                        }
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
                     if (localFile.exists()) {
                         localFile.delete();
                     }

@@ -207,13 +207,16 @@ public class RecordManager {
      * the recorder before reporting the error.
      */
     public static void notifyError(final Throwable throwable) {
-        if (recordCallback != null){
+        // The listener of the moment is the one told: a stop may clear the field before the post
+        // runs.
+        final RecordStateListener callback = recordCallback;
+        if (callback != null){
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     MediaController2.getInstance().resetRecord();
                     MediaController2.getInstance().stopRecord();
-                    recordCallback.onError(throwable);
+                    callback.onError(throwable);
                 }
             });
         }

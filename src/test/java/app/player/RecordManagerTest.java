@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.lifecycle.RecordStateListener;
 import app.media.core.render.filter.type.FilterType;
 import app.ui.AppContext;
 import app.ui.DroneLink;
@@ -28,9 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -135,5 +139,47 @@ public class RecordManagerTest {
         File[] videos = new File(AppContext.mediaDir).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertEquals("video\naudio", streams(videos[0]));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsReportedAndNotScanned() throws Exception {
+        View video = openLiveView(link, ControlActivity.class);
+        Activity screen = (Activity) video.getContext();
+        // the album folder is gone (a card taken out): the photo has nowhere to go
+        File album = new File(AppContext.mediaDir);
+        for (File file : album.listFiles()) {
+            file.delete();
+        }
+        assertTrue(album.delete());
+        tap(screen.findViewById(R.id.camera_shut));
+        tap(screen.findViewById(R.id.shut_btn));
+
+        String failed = screen.getString(R.string.save_failed);
+        assertTrue(await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    @Test
+    public void anErrorReportedJustBeforeAStopReachesTheListenerOfThatMoment() throws Exception {
+        View video = openLiveView(link, ControlActivity.class);
+        List<Throwable> errors = new ArrayList<>();
+        String file = new File(AppContext.mediaDir, "clip.mp4").getPath();
+        RecordManager.startPlaybackRecordFull(false, file, null, new RecordStateListener() {
+            public void onStart() {
+            }
+
+            public void onStop() {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                errors.add(throwable);
+            }
+        });
+        RecordManager.notifyError(new IllegalStateException("encoder"));
+        RecordManager.startPlaybackRecordFull(false, file, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, errors.size());
+        assertTrue(video.isShown());
     }
 }

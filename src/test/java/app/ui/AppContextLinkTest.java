@@ -1,17 +1,24 @@
 package app.ui;
 
+import android.os.Handler;
 import android.os.Looper;
+
+import app.net.socket.UdpReceiver;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static drone.standin.DroneStandIn.startsWith;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,5 +62,20 @@ public class AppContextLinkTest {
         // the app connects again at once and says so
         assertTrue(DroneLink.await(() -> codes.contains(AppContext.NOTIFY_TCP_RECONNECT), 10000));
         assertTrue(AppContext.isConnected());
+    }
+
+    @Test
+    public void theStatusReceiverStoppedAndStartedAgainReceives() throws Exception {
+        List<byte[]> received = new CopyOnWriteArrayList<>();
+        link.connect();
+        UdpReceiver receiver = UdpReceiver.getInstance();
+        receiver.stop();
+        receiver.startReceiving(AppContext.RECEIVE_PORT);
+        receiver.setHandler(new Handler(Looper.getMainLooper(), msg -> received.add((byte[]) msg.obj)));
+        byte[] status = {0x7E, 0x01, 0x02};
+        try (DatagramSocket drone = new DatagramSocket()) {
+            drone.send(new DatagramPacket(status, status.length, InetAddress.getByName("127.0.0.1"), AppContext.RECEIVE_PORT));
+        }
+        assertTrue(DroneLink.await(() -> received.stream().anyMatch(b -> b.length == 3 && b[0] == 0x7E), 5000));
     }
 }

@@ -41,7 +41,7 @@ public class FlightRecorder {
     /**
      * 重置记录器，清除所有数据
      */
-    public void reset() {
+    public synchronized void reset() {
         // A cancelled Timer cannot be rescheduled. startRecording always creates a new one.
         flightDetails.clear();
         currentFlight = null;
@@ -53,7 +53,7 @@ public class FlightRecorder {
     /**
      * 开始录制，记录飞行详情
      */
-    public void startRecording() {
+    public synchronized void startRecording() {
         currentFlight = new FlyInfoBean();
         flightDetails.clear();
         startTime = System.currentTimeMillis(); // 记录开始时间
@@ -71,47 +71,58 @@ public class FlightRecorder {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The session as it is now: saveRecord or reset may clear the field meanwhile.
+                FlyInfoBean flight = currentFlight;
+                if (flight == null) {
+                    return;
+                }
                 FlyDetailInfoBean detailInfo = new FlyDetailInfoBean(activity.pitchAngle, activity.rollAngle,
                         activity.droneHeading, activity.droneHeading, activity.valueDs, activity.valueVs, activity.gpsLevel, activity.signalStrength,
                         activity.valueH, activity.valueDs, activity.valueD, activity.batteryLevel,
                         activity.droneLongitude, activity.droneLatitude, (int) activity.flightMode);
-                detailInfo.setDetail_id(currentFlight.getDetail_id());
+                detailInfo.setDetail_id(flight.getDetail_id());
 
                 // 更新最大飞机高度及距离
-                if (currentFlight.getMaxAltitude() < activity.valueH) {
-                    currentFlight.setMaxAltitude(activity.valueH);
+                if (flight.getMaxAltitude() < activity.valueH) {
+                    flight.setMaxAltitude(activity.valueH);
                 }
 
-                if (currentFlight.getMaxDistance() < activity.valueD) {
-                    currentFlight.setMaxDistance(activity.valueD);
+                if (flight.getMaxDistance() < activity.valueD) {
+                    flight.setMaxDistance(activity.valueD);
                 }
 
                 // 更新最大速度
-                if (currentFlight.getMaxSpeed() < activity.valueDs) {
-                    currentFlight.setMaxSpeed(activity.valueDs);
+                if (flight.getMaxSpeed() < activity.valueDs) {
+                    flight.setMaxSpeed(activity.valueDs);
                 }
 
                 // 设置飞行日期
-                if (TextUtils.isEmpty(currentFlight.getLogDate())) {
+                if (TextUtils.isEmpty(flight.getLogDate())) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String date = sdf.format(new Date());
-                    currentFlight.setLogDate(date);
+                    flight.setLogDate(date);
                 }
 
                 // 获取国家信息
                 if (activity.droneLatitude != 0 && activity.droneLongitude != 0) {
-                    if (TextUtils.isEmpty(currentFlight.getAddress())) {
+                    if (TextUtils.isEmpty(flight.getAddress())) {
                         Location location = new Location("gps");
                         location.setLatitude(activity.droneLatitude);
                         location.setLongitude(activity.droneLongitude);
                         Country country = LocationUtils.getCountry(activity.asContext(), location);
                         if (country != null) {
-                            currentFlight.setAddress(country.getName());
+                            flight.setAddress(country.getName());
                         }
                     }
                 }
 
-                flightDetails.add(detailInfo);
+                // Added under the recorder's lock, and only while this session is still the
+                // current one, so saveRecord never sees the list change while it saves it.
+                synchronized (FlightRecorder.this) {
+                    if (currentFlight == flight) {
+                        flightDetails.add(detailInfo);
+                    }
+                }
             }
         }, 0, 1000);
     }
@@ -119,7 +130,7 @@ public class FlightRecorder {
     /**
      * 保存飞行记录
      */
-    public void saveRecord() {
+    public synchronized void saveRecord() {
         VLog.logInfo("保存飞行记录");
         FileLogger.log("保存飞行记录");
         if (timer != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
+import android.util.SparseIntArray;
 
 import com.valdelix.baselibrary.utils.AppUtils;
 
@@ -15,6 +16,8 @@ public class SoundPlayer {
     private static int soundId;
     private static boolean enabled = true;
     private static boolean loading;
+    /** Sample id of each sound resource loaded into the pool, so each is loaded once. */
+    private static final SparseIntArray samples = new SparseIntArray();
 
     /**
      * 设置是否可用
@@ -38,13 +41,20 @@ public class SoundPlayer {
             loading = true;
             SoundPool pool = getSoundPool();
             pool.stop(soundId);
-            int id = soundId = pool.load(AppUtils.getAppContext(), resId, 1);
-            pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                @Override
-                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    soundPool.play(id, 1, 1, 0, 0, 1);
-                }
-            });
+            soundId = samples.get(resId);
+            if (soundId != 0) {
+                pool.play(soundId, 1, 1, 0, 0, 1);
+            } else {
+                soundId = pool.load(AppUtils.getAppContext(), resId, 1);
+                samples.put(resId, soundId);
+                // One listener serves the pool: it plays whichever sample finished loading.
+                pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    @Override
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                        soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                    }
+                });
+            }
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -57,13 +67,18 @@ public class SoundPlayer {
     public static void playSoundResource(Context context, int resId) {
         if (enabled) {
             SoundPool pool = getSoundPool();
-            int id = pool.load(context, resId, 1);
-            pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                @Override
-                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    soundPool.play(id, 1, 1, 0, 0, 1);
-                }
-            });
+            int id = samples.get(resId);
+            if (id != 0) {
+                pool.play(id, 1, 1, 0, 0, 1);
+            } else {
+                samples.put(resId, pool.load(context, resId, 1));
+                pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    @Override
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                        soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                    }
+                });
+            }
         }
     }
 }

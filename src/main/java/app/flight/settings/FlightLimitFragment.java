@@ -95,7 +95,7 @@ public class FlightLimitFragment extends Fragment {
     }
 
     private int getGoHomeValue() {
-        return goHomeBar.getProgress() + progressOffset;
+        return goHomeBar.getProgress() + zoneOffset;
     }
 
     /**
@@ -118,7 +118,7 @@ public class FlightLimitFragment extends Fragment {
                     // must stay in step with this.
                     distanceBar.setProgress(15 - progressOffset);
                     heightBar.setProgress(30 - progressOffset);
-                    goHomeBar.setProgress(AppSettings.defaultAltitude - progressOffset);
+                    goHomeBar.setProgress(AppSettings.defaultAltitude - zoneOffset);
 
 
                     distanceValue.setText("30");

@@ -154,6 +154,9 @@ public class FlightStatsFragment extends Fragment {
         if (!mInfoBeans.isEmpty()) {
             flightCountView.setText(String.format("%s", mInfoBeans.size()));
             List<String> addressList = new ArrayList<>();
+            // A view made again (back from the back stack) sums the records afresh.
+            totalFlightTime = 0;
+            totalDistance = 0;
             for (FlyInfoBean infoBean : mInfoBeans) {
                 // The maxima start at 0, so a zero or negative reading never replaces them.
                 totalFlightTime += infoBean.getFlightDuration();

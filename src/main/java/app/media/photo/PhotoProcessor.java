@@ -10,6 +10,7 @@ import android.opengl.GLES30;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.Watermark;
@@ -28,6 +29,8 @@ import app.filter.base.GlFilter;
 import app.media.egl.GlContext;
 import app.media.egl.GlSurface;
 import app.media.factory.FilterFactory;
+
+import com.valdelix.macrochip.ruko.drone.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,9 +82,11 @@ public class PhotoProcessor {
         paint.getTextBounds(content, 0, content.length(), bounds);
 
         float width = 0, height = 0;
+        // At the top the baseline sits the text's height below the margin (bounds.top is the
+        // negative ascent), so the whole text is inside the image.
         if (Watermark.Direction.LEFT_TOP == watermark.getDirection()) {
             width = margin;
-            height = margin;
+            height = margin - bounds.top;
         } else if (Watermark.Direction.LEFT_BOTTOM == watermark.getDirection()) {
             width = margin;
             height = bitmap.getHeight() - margin;
@@ -89,7 +94,7 @@ public class PhotoProcessor {
             // Right-side positions subtract the measured text width. For width 1920, text 300 and
             // margin 30, x is 1590.
             width = bitmap.getWidth() - bounds.width() - margin;
-            height = margin;
+            height = margin - bounds.top;
         } else {
             width = bitmap.getWidth() - bounds.width() - margin;
             height = bitmap.getHeight() - margin;
@@ -277,27 +282,40 @@ public class PhotoProcessor {
             // Resize to the preview size first so watermark placement is measured against the
             // saved size.
             mBitmap = BitmapUtils.resize(mBitmap, FrameSizeResolver.width, FrameSizeResolver.height);
+            boolean saved = false;
             try {
                 mBitmap = addWatermark(mBitmap);
 
                 File file = new File(path);
                 FileOutputStream fos = new FileOutputStream(file);
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                // compress reports a failed write (a full storage) by returning false.
+                saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
                 // Recycle only after compress has written the stream.
                 mBitmap.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
-            // Scanning runs even when the write failed.
-            MediaFileUtils.scanMedia(path);
+            // Only a written photo is scanned into the album; a failed one is removed.
+            final boolean photoSaved = saved;
+            if (saved) {
+                MediaFileUtils.scanMedia(path);
+            } else {
+                new File(path).delete();
+            }
             Handler handler = new Handler(Looper.getMainLooper());
             if (callback != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Progress reaches 100 before completion is reported.
-                        callback.onProgress(100);
+                        // Progress reaches 100 before completion is reported; a failure is told
+                        // instead, and completion still ends the wait.
+                        if (photoSaved) {
+                            callback.onProgress(100);
+                        } else {
+                            Toast.makeText(AppContext.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                        }
                         callback.onComplete();
                     }
                 });
@@ -318,22 +336,33 @@ public class PhotoProcessor {
                 //缩放到预览尺寸
                 mBitmap = BitmapUtils.resize(bitmap, FrameSizeResolver.width, FrameSizeResolver.height);
             }
+            boolean saved = false;
             try {
                 mBitmap = addWatermark(mBitmap);
                 File file = new File(path);
                 FileOutputStream fos = new FileOutputStream(file);
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
                 mBitmap.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
-            MediaFileUtils.scanMedia(path);
+            // As in onFinished: only a written photo is scanned, a failed one is removed and told.
+            final boolean photoSaved = saved;
+            if (saved) {
+                MediaFileUtils.scanMedia(path);
+            } else {
+                new File(path).delete();
+            }
             Handler handler = new Handler(Looper.getMainLooper());
             if (callback != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!photoSaved) {
+                            Toast.makeText(AppContext.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                        }
                         callback.onComplete();
                     }
                 });

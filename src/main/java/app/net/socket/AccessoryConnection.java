@@ -112,6 +112,9 @@ public class AccessoryConnection {
             FileDescriptor fileDescriptor = accessoryFd.getFileDescriptor();
             inputStream = new FileInputStream(fileDescriptor);
             outputStream = new FileOutputStream(fileDescriptor);
+            // stop() cleared these; the new threads loop while they are set.
+            reading = true;
+            writing = true;
             readThread = new ReadThread();
             writeThread = new WriteThread();
             readThread.start();
@@ -409,6 +412,14 @@ public class AccessoryConnection {
                                         break;
                                     }
                                 } else {
+                                    // Too few bytes left to hold a header: they are kept at the
+                                    // front for the next read, and a full buffer without one is
+                                    // dropped.
+                                    if (header.remaining() == header.capacity()) {
+                                        header.clear();
+                                    } else {
+                                        header.compact();
+                                    }
                                     break;
                                 }
 
@@ -418,6 +429,8 @@ public class AccessoryConnection {
                             // payload is never parsed here.
                             while (header.remaining() > 11) {
                                 if (header.get(header.position()) != (byte) 0xFF || header.get(header.position() + 1) != (byte) 0x56 || header.get(header.position() + 2) != (byte) 0x53) {
+                                    // Kept at the front; the next pass looks for a header in it.
+                                    header.compact();
                                     break;
                                 }
                                 byte[] headbufs = new byte[2];

@@ -17,9 +17,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class FrameReader extends Thread{
-    private OutputStream output;
-    private Socket socket;
-    private InputStream input;
+    // Closed by the timeout on the timer's thread while the reader uses its own references.
+    private volatile OutputStream output;
+    private volatile Socket socket;
+    private volatile InputStream input;
 
     private int expectedSize = 0;
     private int receivedSize = 0;
@@ -44,7 +45,7 @@ public class FrameReader extends Thread{
     private FrameInfo frameInfo;
 
 
-    private boolean running = true; //运行标志，控制线程停止
+    private volatile boolean running = true; //运行标志，控制线程停止
 
     private boolean readEnabled=true;
 
@@ -56,7 +57,7 @@ public class FrameReader extends Thread{
         }
     }
 
-    private void closeStreams() {
+    private synchronized void closeStreams() {
         running=false;
         try {
             if(socket!=null) {
@@ -143,14 +144,14 @@ public class FrameReader extends Thread{
                 return;
             }
 
-            socket = NetworkBinder.getInstance().createSocket(AppContext.deviceIp, 8888);
-            input = socket.getInputStream();
-            output = socket.getOutputStream();
+            Socket connection = socket = NetworkBinder.getInstance().createSocket(AppContext.deviceIp, 8888);
+            InputStream in = input = connection.getInputStream();
+            OutputStream out = output = connection.getOutputStream();
 
             byte[] globalHead = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x11, 0x11};
             if (PlayInfo.firmwareVer.equals("V3.6.1") && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
                 byte[] sendBytes = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x16, 0x16};
-                output.write(sendBytes);
+                out.write(sendBytes);
             } else if ("V3.1.6".compareTo(PlayInfo.firmwareVer) <= 0 && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
                 byte[] nameData = ByteUtils.stringToBytes("name=Acme" + "&" + "model=QC 90 GPS");
 
@@ -172,7 +173,7 @@ public class FrameReader extends Thread{
                 sendBytes[12] = (byte) nameData.length;
 
                 System.arraycopy(nameData, 0, sendBytes, 13, nameData.length);
-                output.write(sendBytes);
+                out.write(sendBytes);
             } else {
                 if(streamConfig !=null){
                     globalHead = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x11, 0x11,0x00,0x00};
@@ -183,7 +184,7 @@ public class FrameReader extends Thread{
                         globalHead[13] = 0x01;
                     }
                 }
-                output.write(globalHead);
+                out.write(globalHead);
             }
 
             if (callback != null) {
@@ -191,9 +192,14 @@ public class FrameReader extends Thread{
             }
 
             if (readEnabled) {
-                while (running) {
+                while (true) {
+                    // The timeout may have fired while connecting, before there was a socket to
+                    // close: it ends the run like a failed read.
+                    if (!running) {
+                        throw new IOException("timed out");
+                    }
                     byte[] buffer = new byte[1 * 1024 * 1024];
-                    int bytesRead = input.read(buffer);
+                    int bytesRead = in.read(buffer);
                     if (bytesRead > 0) {
                         byte[] trimmed = new byte[bytesRead];
                         System.arraycopy(buffer, 0, trimmed, 0, bytesRead);

@@ -22,10 +22,9 @@ public class UdpClient {
     private DatagramSocket socket;
     private ReceiveThread receiveThread;
     /**
-     * This array is static and shared by every instance, so building a second client rewrites what
-     * the first client's packet sends.
+     * Each client keeps its own command, so a second client does not change what the first sends.
      */
-    private static final byte[] commandBytes = new byte[5];
+    private final byte[] commandBytes = new byte[5];
     private DatagramPacket packet;
     private Timer sendTimer;
 

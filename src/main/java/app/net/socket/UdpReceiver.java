@@ -52,6 +52,8 @@ public class UdpReceiver {
      * starts.
      */
     public void startReceiving(int listenPort) {
+        // stop() cleared this; the new thread receives while it is set.
+        running = true;
         try {
             socket = new DatagramSocket(null);
             socket.bind(new InetSocketAddress(listenPort));

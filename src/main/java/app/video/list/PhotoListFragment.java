@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the photos in AppConfig.mediaPath as a grid, newest first, with a date header before each
@@ -123,7 +124,9 @@ public class PhotoListFragment extends AlbumBaseFragment {
                                 || !(name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
                             continue;
                         }
-                        String date = DateFormat.getDateInstance(DateFormat.FULL, AppConfig.locale).format(new Date(file.lastModified()));
+                        // Without a configured language the phone's is used.
+                        Locale locale = AppConfig.locale != null ? AppConfig.locale : Locale.getDefault();
+                        String date = DateFormat.getDateInstance(DateFormat.FULL, locale).format(new Date(file.lastModified()));
                         if (!lastDateString.equals(date)) {
                             lastDateString = date;
                             MediaItem header = new MediaItem();

@@ -45,6 +45,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -214,7 +215,9 @@ public class VideoListFragment extends AlbumBaseFragment {
                             //获取最后修改的时间
                             Date lastDate = new Date(videoFile.lastModified());
                             //转一下时间格式
-                            String csDate = DateFormat.getDateInstance(DateFormat.FULL, AppConfig.locale).format(lastDate);
+                            // Without a configured language the phone's is used.
+                            Locale locale = AppConfig.locale != null ? AppConfig.locale : Locale.getDefault();
+                            String csDate = DateFormat.getDateInstance(DateFormat.FULL, locale).format(lastDate);
                             if (!lastDateString.equals(csDate)) {
                                 lastDateString = csDate;
                                 //Header
@@ -232,6 +235,14 @@ public class VideoListFragment extends AlbumBaseFragment {
                                 retriever.setDataSource(videoFile.getAbsolutePath());
                                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             } catch (Exception e) {
+                            } finally {
+                                // Frees the native decoder on success and on error alike.
+                                if (retriever != null) {
+                                    try {
+                                        retriever.release();
+                                    } catch (Exception e) {
+                                    }
+                                }
                             }
                             if (ByteUtils.isEmpty(duration)) {
                                 duration = "1";

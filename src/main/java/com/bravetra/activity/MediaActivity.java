@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -110,7 +111,8 @@ public class MediaActivity extends BaseActivity implements StateListener, EditPa
         }
 
         // getCount() returns 2 and getItem() covers positions 0 and 1. Each fragment is created once and kept
-        // in a field, because selectAll, share and delete call it directly.
+        // in a field, because selectAll, share and delete call it directly. A recreated activity
+        // gets back the fragments the manager restored, without getItem, from instantiateItem.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
@@ -133,6 +135,17 @@ public class MediaActivity extends BaseActivity implements StateListener, EditPa
                     default:
                         return null;
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    photoFragment = (PhotoListFragment) fragment;
+                } else {
+                    videoFragment = (VideoListFragment) fragment;
+                }
+                return fragment;
             }
         });
 

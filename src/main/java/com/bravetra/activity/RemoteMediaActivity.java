@@ -68,6 +68,9 @@ public class RemoteMediaActivity extends AppCompatActivity {
             }
         });
 
+        // A recreated activity takes back the tabs its fragment manager restored.
+        firstTabFragment = (RemotePhotoFragment) getSupportFragmentManager().findFragmentByTag("photo");
+        secondTabFragment = (RemoteManager) getSupportFragmentManager().findFragmentByTag("video");
         // Opens on the RemotePhotoFragment; no tab colors are set here.
         showTab(R.id.tv_tab_second);
 
@@ -89,7 +92,7 @@ public class RemoteMediaActivity extends AppCompatActivity {
             } else {
                 firstTabFragment = new RemotePhotoFragment();
                 fragment = firstTabFragment;
-                transaction.add(R.id.root_container, fragment);
+                transaction.add(R.id.root_container, fragment, "photo");
             }
 
         } else if (showTabId == R.id.tv_tab_first) {
@@ -99,7 +102,7 @@ public class RemoteMediaActivity extends AppCompatActivity {
             } else {
                 secondTabFragment = new RemoteManager();
                 fragment = secondTabFragment;
-                transaction.add(R.id.root_container, fragment);
+                transaction.add(R.id.root_container, fragment, "video");
             }
 
         }

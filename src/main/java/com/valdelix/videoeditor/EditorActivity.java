@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 多个视频编辑页面
@@ -128,6 +129,8 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Times on the timeline, not clock times: no zone offset may shift their minutes.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         //布局id
         setContentView(LayoutIds.activity_editor);
         // SELECTED must hold a non-null list of AudioItem with at least one entry. restartPlayback
@@ -183,6 +186,17 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
                 musicPlayer.pause();
                 editButton.clearAnimation();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop and the music end with the screen.
+        handler.removeCallbacks(progressUpdater);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
         }
     }
 
@@ -463,7 +477,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
         @Override
         public void run() {
             // Runs on the main thread for the life of the activity: every 100 ms while playing,
-            // every 200 ms otherwise. It never stops reposting.
+            // every 200 ms otherwise. onDestroy stops the reposting.
             if (videoView.isPlaying()) {
                 //播放中
                 int videoPos = videoView.getCurrentPosition();
@@ -581,18 +595,17 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
             int duration = item.getEndTime() - item.getStartTime();
             playPos += duration;
             if (progress <= playPos) {
-                // When the position falls in another clip, only that clip's file is loaded here
-                // and no seek is made.
+                // When the position falls in another clip, that clip's file is loaded first; the
+                // player then seeks to the position inside the file either way.
                 if (currentIndex != p) {
                     currentIndex = p;
                     videoView.setVideoPath(item.getFile().getAbsolutePath());
-                } else {
-                    // Example: with clips cut 0–3000 and 1000–5000, progress 5000 lands in the
-                    // second clip, with playPos 7000 and duration 4000. realPos = 5000 − 3000 +
-                    // 1000 = 3000 ms into that file.
-                    int realPos = progress - (playPos - duration) + item.getStartTime();
-                    videoView.seekTo(realPos);
                 }
+                // Example: with clips cut 0–3000 and 1000–5000, progress 5000 lands in the
+                // second clip, with playPos 7000 and duration 4000. realPos = 5000 − 3000 +
+                // 1000 = 3000 ms into that file.
+                int realPos = progress - (playPos - duration) + item.getStartTime();
+                videoView.seekTo(realPos);
                 currentTimeText.setText(timeFormat.format(new Date(progress)));
                 if (musicPlayer != null) {
                     // Music follows the timeline position, not the position inside the current
@@ -643,6 +656,9 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
                 musicPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A track that cannot be played is not kept, so no restart seeks or starts it.
+                musicPlayer.release();
+                musicPlayer = null;
             }
         } else if (requestCode == 1001 && resultCode == 200) {
             // 保存后返回

@@ -170,4 +170,11 @@ public class SaveActivity extends AppCompatActivity {
             }
         }, 300);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A start still pending and the export's later messages go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

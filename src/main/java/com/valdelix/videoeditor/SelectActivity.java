@@ -35,6 +35,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists the video files in MediaPaths.currentPath as a five-column grid grouped under date
@@ -247,6 +248,8 @@ public class SelectActivity extends AppCompatActivity implements VideoListAdapte
         } else {
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            // Lengths, parsed and summed without a zone offset.
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             long sumDate = 0;
             for (AudioItem item : items) {
                 try {
@@ -262,6 +265,7 @@ public class SelectActivity extends AppCompatActivity implements VideoListAdapte
             String sumStr = format.format(new Date(sumDate));
 
             Logger.infoVarargs("sumDate", sumStr);
+            durationView.setText(sumStr);
         }
         nextButton.setEnabled(enabled);
     }
@@ -274,6 +278,8 @@ public class SelectActivity extends AppCompatActivity implements VideoListAdapte
         Date date = new Date(dateTime);
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        // A length, not a clock time: no zone offset may shift its minutes.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return sdf.format(date);
     }

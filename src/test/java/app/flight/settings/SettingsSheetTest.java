@@ -6,14 +6,18 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.drone.alerts.AppSettings;
 import app.drone.alerts.FrameDispatcher;
+import app.drone.flight.db.FlyRecordStore;
 import app.flight.DroneApplication;
 import app.res.ResourceIds;
 import app.ui.AppContext;
 
+import com.sj.baselibrary.model.FlyInfoBean;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.model.ZoneSetting;
 import com.sj.baselibrary.view.TabsFragment;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,5 +154,50 @@ public class SettingsSheetTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statisticsCountEachStoredFlightOnceWhenTheirPageIsMadeAgain() {
+        ReflectionHelpers.setStaticField(FlyRecordStore.class, "dp", null);
+        FlyInfoBean flight = new FlyInfoBean();
+        flight.setFlightDuration(150);
+        flight.setMaxDistance(40);
+        new FlyRecordStore(RuntimeEnvironment.getApplication()).saveRecord(flight);
+        View root = openTab(ResourceIds.tabSecond);
+        FragmentManager pages = FragmentManager.findFragment(root).getChildFragmentManager();
+        Fragment stats = null;
+        for (Fragment page : pages.getFragments()) {
+            if (page instanceof FlightStatsFragment) {
+                stats = page;
+            }
+        }
+        assertEquals("2.5 min", text(stats.getView(), ResourceIds.tv_total_duration));
+
+        // the page's view is made again, as when it comes back from the back stack
+        pages.beginTransaction().detach(stats).commitNow();
+        pages.beginTransaction().attach(stats).commitNow();
+        assertEquals("2.5 min", text(stats.getView(), ResourceIds.tv_total_duration));
+        assertEquals("40.0 m", text(stats.getView(), ResourceIds.tv_total_distance));
+    }
+
+    @Test
+    public void aSheetMadeAgainKeepsOnePageOfEachTab() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new TabsFragment().show(controller.get().getSupportFragmentManager(), "settings");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TabsFragment sheet = (TabsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("settings");
+        sheet.getView().findViewById(ResourceIds.tabSecond).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int limitPages = 0;
+        int shown = 0;
+        for (Fragment page : sheet.getChildFragmentManager().getFragments()) {
+            limitPages += page instanceof FlightLimitFragment ? 1 : 0;
+            shown += page.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, limitPages);
+        assertEquals(1, shown);
     }
 }

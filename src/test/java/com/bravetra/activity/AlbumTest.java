@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import album.core.model.AppConfig;
 import album.core.model.MediaItem;
 import app.cache.CacheRegistry;
 import app.ui.AppContext;
@@ -52,7 +53,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -245,6 +248,67 @@ public class AlbumTest {
         assertEquals(View.VISIBLE, filter.getVisibility());
         filter.performClick();
         filter.performClick();
+    }
+
+    @Test
+    public void theListsShowWithoutAConfiguredLanguage() {
+        AppConfig.locale = null;
+        try {
+            MediaActivity activity = startAlbum();
+            RecyclerView photos = list(activity, PhotoListFragment.class);
+            RecyclerView videos = list(activity, VideoListFragment.class);
+            waitFor(photos, 4);
+            waitFor(videos, 5);
+            assertEquals(header(today), text(videos, 0));
+        } finally {
+            AppConfig.locale = Locale.getDefault();
+        }
+    }
+
+    @Test
+    public void aRecreatedAlbumStillSelectsAndSharesItsVideos() {
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class,
+                MediaActivity.createIntentForPath(RuntimeEnvironment.getApplication(), AppContext.mediaDir)).setup();
+        controllers.add(controller);
+        controller.recreate();
+        MediaActivity activity = controller.get();
+        waitFor(list(activity, VideoListFragment.class), 5);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        activity.findViewById(R.id.btn_edit_toggle).performClick();
+        idle();
+
+        activity.selectAll(true);
+        activity.share();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void thePlayerSharesThroughTheFileProviderShowsMinutesInAnyZoneAndClosesOnAnUnreadableVideo() throws Exception {
+        String path = new File(dir, "V2.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, player(path));
+        player.findViewById(R.id.video_share_button).performClick();
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue(uri.getPath().endsWith("V2.mp4"));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("01:15", VideoPlayFilterActivity.formatTime(75000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        String unreadable = new File(dir, "V1.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("unreadable"));
+        assertTrue(start(VideoPlayFilterActivity.class, player(unreadable)).isFinishing());
+    }
+
+    private static Intent player(String path) {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoPlayFilterActivity.class).putExtra("VIDEO_URL", path);
     }
 
     private MediaActivity startAlbum() {

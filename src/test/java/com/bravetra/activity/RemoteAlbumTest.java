@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import album.core.adapter.MediaList;
 import album.core.model.MediaItem;
 import app.ui.AppContext;
+import app.video.list.BaseFragment;
 import app.video.list.RemoteManager;
 import app.video.list.RemotePhotoFragment;
 import app.video.media.MediaRepository;
@@ -135,6 +136,43 @@ public class RemoteAlbumTest {
         assertTrue(new File(drone.getPictureDir(), "P2.jpg").exists());
         assertEquals("P2.jpg", MediaRepository.items.get(0).getRemotePath());
         assertFalse(photo.isFinishing());
+    }
+
+    @Test
+    public void thumbnailsThatFailToTransferAreNotKeptAsCached() throws Exception {
+        waitFor(() -> MediaRepository.items.size() == 2);
+        // thumbnails the drone cannot send: the names are folders on its card
+        file(drone.getPictureDir(), "P3.jpg", 1000);
+        assertTrue(new File(drone.getPictureDir(), "P3.thm").mkdir());
+        file(drone.getVideoDir(), "V2.mp4", 1000);
+        assertTrue(new File(drone.getVideoDir(), "V2.thm").mkdir());
+
+        RemoteMediaActivity again = start(RemoteMediaActivity.class, new Intent(RuntimeEnvironment.getApplication(), RemoteMediaActivity.class));
+        waitFor(() -> MediaRepository.items.size() == 3);
+        again.findViewById(R.id.tv_tab_first).performClick();
+        waitFor(() -> MediaList.items.size() == 2);
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertFalse(new File(cache, "picture/P3.thm").exists());
+        assertFalse(new File(cache, "video/V2.thm").exists());
+        assertTrue(new File(cache, "video/V1.thm").exists());
+    }
+
+    @Test
+    public void aRecreatedRemoteAlbumKeepsOneFragmentPerTab() throws Exception {
+        waitFor(() -> MediaRepository.items.size() == 2);
+        ActivityController<?> controller = controllers.get(1);
+        controller.recreate();
+        RemoteMediaActivity again = (RemoteMediaActivity) controller.get();
+        again.findViewById(R.id.tv_tab_first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int photoTabs = 0;
+        int shown = 0;
+        for (Fragment fragment : again.getSupportFragmentManager().getFragments()) {
+            photoTabs += fragment instanceof RemotePhotoFragment ? 1 : 0;
+            shown += fragment instanceof BaseFragment && !fragment.isHidden() ? 1 : 0;
+        }
+        assertEquals(1, photoTabs);
+        assertEquals(1, shown);
     }
 
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {

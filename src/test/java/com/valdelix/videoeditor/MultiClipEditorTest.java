@@ -3,6 +3,7 @@ package com.valdelix.videoeditor;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,18 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static com.valdelix.videoeditor.FfmpegFixtures.duration;
@@ -45,6 +51,7 @@ import static com.valdelix.videoeditor.FfmpegFixtures.streams;
 import static com.valdelix.videoeditor.FfmpegFixtures.video;
 import static com.valdelix.videoeditor.FfmpegFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,8 +124,120 @@ public class MultiClipEditorTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
-    /** Opens SelectActivity on the folder, checks first then second, taps Next. */
+    @Test
+    public void picksShowTheirLengthsAndTotalInAHalfHourZoneAndARecycledRowKeepsThePick() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            SelectActivity select = openSelect(2000, 3000);
+            RecyclerView list = select.findViewById(R.id.recycler_view);
+            checkVideo(list, "00:02");
+            TextView total = select.findViewById(R.id.total_duration_text);
+            assertEquals("00:02", total.getText().toString());
+            checkVideo(list, "00:03");
+            assertEquals("00:05", total.getText().toString());
+
+            // a row scrolled away and bound again into a cell whose box shows another video's state
+            int picked = position(list, "00:02");
+            RecyclerView.ViewHolder cell = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(picked));
+            list.getAdapter().bindViewHolder(cell, picked);
+            assertEquals("00:05", total.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void twoCutsOfOneVideoInALanguageWithADecimalCommaAreJoined() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openSelect(2000, 3000);
+            File out = save(project(clip(second, 0, 1000), clip(second, 1000, 3000)), R.string.save_complete);
+            assertEquals(3.0, duration(out), 0.4);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aCutThatFailsOrACopyThatFailsEndsTheExportAsFailed() throws Exception {
+        openSelect(2000, 3000);
+        // the first cut's output name is taken by a folder that cannot be removed
+        File work = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Editor");
+        assertTrue(new File(work, "clipping_0_first.mp4/keep").mkdirs());
+        assertNull(save(project(clip(first, 0, 2000), clip(second, 0, 3000)), R.string.save_failed));
+        assertTrue(new File(work, "clipping_0_first.mp4/keep").delete());
+
+        // the album folder is gone when the result is copied there
+        MediaPaths.lastPath = new File(dir, "gone").getPath();
+        assertNull(save(project(clip(first, 0, 2000)), R.string.save_failed));
+    }
+
+    @Test
+    public void anExportLeftBeforeItStartsIsNotRun() throws Exception {
+        openSelect(2000, 3000);
+        Intent save = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
+                .putExtra("SAVE_OPUS_BEAN", project(clip(first, 0, 2000)));
+        Robolectric.buildActivity(SaveActivity.class, save).setup().pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Thread.sleep(2000);
+        assertEquals(0, dir.listFiles((folder, name) -> name.startsWith("Edit_")).length);
+    }
+
+    @Test
+    public void theEditorShowsTimesInAHalfHourZoneSeeksIntoAnotherClipAndLetsGoOfItsPlayers() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+            ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, pickBoth(2000, 3000)).setup();
+            EditorActivity editor = controller.get();
+            assertEquals("00:05", ((TextView) editor.findViewById(R.id.total_time_tv)).getText().toString());
+
+            // a drag to 3.5 s lands 1.5 s into the second clip
+            editor.onProgressChanged(3500);
+            VideoView video = editor.findViewById(R.id.video_view);
+            assertEquals(second.getPath(), shadowOf(video).getVideoPath());
+            assertEquals(1500, video.getCurrentPosition());
+
+            // a song that cannot be read is not kept: the next restart plays on without it
+            File track = new File(dir, "unreadable.m4a");
+            ShadowMediaPlayer.addException(DataSource.toDataSource(track.getPath()), new java.io.IOException("unreadable"));
+            LocalMusic music = new LocalMusic();
+            music.setPath(track.getPath());
+            editor.findViewById(R.id.music_btn).performClick();
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, 200,
+                    new Intent().putExtra("SONG_BEAN", music));
+            controller.pause().resume();
+
+            // leaving the editor ends its progress loop and frees the song's player
+            ShadowMediaPlayer.setCreateListener(null);
+            pickMusic(editor);
+            controller.pause().resume();
+            shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+            Handler loop = ReflectionHelpers.getField(editor, "handler");
+            Runnable updater = ReflectionHelpers.getField(editor, "progressUpdater");
+            MediaPlayer song = ReflectionHelpers.getField(editor, "musicPlayer");
+            assertTrue(loop.hasCallbacks(updater));
+            controller.pause().stop().destroy();
+            assertFalse(loop.hasCallbacks(updater));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
+        } finally {
+            TimeZone.setDefault(zone);
+            ShadowMediaPlayer.setCreateListener(null);
+        }
+    }
+
+    /** Opens SelectActivity on the folder, checks first then second, taps Next; opens the editor. */
     private EditorActivity pickBothAndEdit(int firstMs, int secondMs) throws Exception {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, pickBoth(firstMs, secondMs)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return editor;
+    }
+
+    /** Opens SelectActivity on the folder, as the video editor's multi-clip button does. */
+    private SelectActivity openSelect(int firstMs, int secondMs) throws Exception {
         // What the platform's retriever reports for the two files.
         ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + firstMs);
         ShadowMediaMetadataRetriever.addMetadata(second.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + secondMs);
@@ -130,7 +249,13 @@ public class MultiClipEditorTest {
         RecyclerView list = select.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        return select;
+    }
 
+    /** Checks first then second in SelectActivity and taps Next; returns the editor's intent. */
+    private Intent pickBoth(int firstMs, int secondMs) throws Exception {
+        SelectActivity select = openSelect(firstMs, secondMs);
+        RecyclerView list = select.findViewById(R.id.recycler_view);
         checkVideo(list, String.format("%02d:%02d", firstMs / 60000, firstMs / 1000 % 60));
         checkVideo(list, String.format("%02d:%02d", secondMs / 60000, secondMs / 1000 % 60));
         select.findViewById(R.id.action_button).performClick();
@@ -138,9 +263,45 @@ public class MultiClipEditorTest {
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(select.isFinishing());
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, next).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        return editor;
+        return next;
+    }
+
+    private static int position(RecyclerView list, String durationText) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.duration_text);
+            if (text != null && durationText.equals(text.getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no video of " + durationText);
+    }
+
+    private static EditorProject.Clip clip(File file, int startMs, int endMs) {
+        EditorProject.Clip clip = new EditorProject.Clip();
+        clip.setFile(file);
+        clip.setPath(file.getPath());
+        clip.setStartTime(startMs);
+        clip.setEndTime(endMs);
+        return clip;
+    }
+
+    private static EditorProject project(EditorProject.Clip... clips) {
+        EditorProject project = new EditorProject();
+        project.setKeepOriginalAudio(true);
+        project.setClips(new ArrayList<>(Arrays.asList(clips)));
+        return project;
+    }
+
+    /** Runs SaveActivity on the project until it reports the status; returns the saved file, if any. */
+    private File save(EditorProject project, int status) throws Exception {
+        Intent save = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("SAVE_OPUS_BEAN", project);
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> activity.findViewById(R.id.back_btn).getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(activity.getString(status), ((TextView) activity.findViewById(R.id.status_tv)).getText().toString());
+        File[] saved = dir.listFiles((folder, name) -> name.startsWith("Edit_"));
+        return saved.length == 0 ? null : saved[0];
     }
 
     private static void checkVideo(RecyclerView list, String durationText) {

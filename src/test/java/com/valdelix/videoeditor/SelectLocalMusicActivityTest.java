@@ -1,11 +1,13 @@
 package com.valdelix.videoeditor;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The music picker lists the phone's songs of 10 s or more and returns the one picked. */
@@ -82,5 +90,33 @@ public class SelectLocalMusicActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(200, shadow.getResultCode());
         assertEquals("/sdcard/song.mp3", ((LocalMusic) shadow.getResultIntent().getSerializableExtra("SONG_BEAN")).getPath());
+    }
+
+    @Test
+    public void lengthsShowInAnyZoneAndASongThatCannotBeReadClosesItsPreviewQuietly() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/song.mp3"), new IOException("unreadable"));
+        // players behave as the platform's: stopping one that never played throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        try {
+            Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+            SelectLocalMusicActivity activity = Robolectric.buildActivity(SelectLocalMusicActivity.class).setup().get();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("02:05", ((TextView) row.findViewById(R.id.duration_text)).getText().toString());
+
+            row.performClick();
+            Dialog preview = ShadowDialog.getLatestDialog();
+            assertEquals("02:05", ((TextView) preview.findViewById(R.id.duration_text)).getText().toString());
+            assertFalse(preview.findViewById(R.id.play_button).isEnabled());
+            preview.dismiss();
+            shadowOf(getMainLooper()).idle();
+            assertFalse(preview.isShowing());
+        } finally {
+            TimeZone.setDefault(zone);
+            ShadowMediaPlayer.setCreateListener(null);
+        }
     }
 }

@@ -85,9 +85,9 @@ public class MyMediaActivity extends MediaActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The increment is postfix, so the saved value is the count before this click. For
-                // example, a field of 3 saves 3 and leaves the field at 4.
-                AppSettings.getInstance().setEmailCount(clickCount++);
+                // The count with this click is saved: a field of 3 saves 4. Past five the button
+                // stays hidden.
+                AppSettings.getInstance().setEmailCount(++clickCount);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(MyMediaActivity.this);
                 final String strEmail = "FREE BATTERY ";
                 alertDialog.setMessage("To CLAIM it, send \"" + strEmail + "\" to us.");

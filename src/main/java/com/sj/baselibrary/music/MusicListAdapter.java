@@ -103,10 +103,13 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     try {
                         mediaPlayer.setDataSource(info.getPath());
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A file that cannot be played is not started, and no player is kept.
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
-                    mediaPlayer.start();
                 }
                 // Clears every flag before marking this entry, so exactly one entry stays
                 // selected.

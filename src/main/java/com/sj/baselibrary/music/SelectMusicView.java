@@ -115,6 +115,10 @@ public class SelectMusicView extends LinearLayout {
                             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         } catch (Exception ignore) {
                         }
+                        // A file without the duration tag keeps the 1 ms.
+                        if (duration == null) {
+                            duration = "1";
+                        }
                         // The metadata value is a string of milliseconds.
                         musicInfo.setDurationMs(Long.valueOf(duration));
                         musicInfo.setDurationText(formatDuration(musicInfo.getDurationMs()));

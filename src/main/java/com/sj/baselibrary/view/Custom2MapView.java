@@ -248,6 +248,10 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         if (googleMapView != null) {
             googleMapView.onDestroy();
         }
+        // initMap asked for GPS updates for this view; they end with it.
+        if (locationHelper != null) {
+            locationHelper.removeListener(this);
+        }
     }
 
     public void onPause() {
@@ -286,9 +290,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
 
         } else {
             com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-            // This branch passes angle - 90 as the fourth argument, so the same input gives
-            // different values per provider: 100 becomes 10 here.
-            com.google.android.gms.maps.CameraUpdate newCameraPosition = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.target, position.zoom, position.tilt, angle - 90));
+            // Both providers take the bearing in degrees clockwise from north, so the same angle
+            // turns both maps alike.
+            com.google.android.gms.maps.CameraUpdate newCameraPosition = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.target, position.zoom, position.tilt, angle));
             googleMap.moveCamera(newCameraPosition);
             if (googleDroneMarker != null) {
                 googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + heading) % 360);
@@ -509,7 +513,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             } else {
                 myLocationMarker.setPosition(newLocationLatLng);
             }
-        } else {
+        } else if (googleMap != null) {
+            // Before the Google map is ready only the fix is kept; the ready callback places it.
             com.google.android.gms.maps.model.LatLng newLatLng = new com.google.android.gms.maps.model.LatLng(this.location.getLatitude(), this.location.getLongitude());
             if (googleMyLocationMarker == null) {
                 googleMyLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()

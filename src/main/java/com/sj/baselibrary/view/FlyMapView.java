@@ -537,6 +537,10 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         if (googleMapView != null) {
             googleMapView.onDestroy();
         }
+        // init asked for GPS updates for this view; they end with it.
+        if (locationHelper != null) {
+            locationHelper.removeListener(this);
+        }
     }
 
     public void pause() {
@@ -569,12 +573,11 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             );
             aMap.moveCamera(update);
         } else {
-            // On the Google map the bearing is the angle minus 90, so an angle of 90 gives bearing
-            // 0. AMap takes the angle unchanged.
+            // The Google map takes the angle unchanged too, so an angle of 0 is north up on both.
             com.google.android.gms.maps.model.CameraPosition cameraPosition = googleMap.getCameraPosition();
             com.google.android.gms.maps.CameraUpdate update =
                     com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(cameraPosition.target,
-                            cameraPosition.zoom, cameraPosition.tilt, angle - 90));
+                            cameraPosition.zoom, cameraPosition.tilt, angle));
             googleMap.moveCamera(update);
         }
     }
@@ -654,8 +657,8 @@ public class FlyMapView extends FrameLayout implements LocationListener {
     }
 
     /**
-     * Ignored until mapReady is set. clearFlyLine runs first and removes the AMap start marker and
-     * fly line, so the next drone update draws a fresh line from the new start.
+     * Ignored until mapReady is set. clearFlyLine runs first and removes the start marker and fly
+     * line, so the next drone update draws a fresh line from the new start.
      */
     public void setStartPoint(LngLat point) {
         if (!mapReady) return;
@@ -743,7 +746,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
     protected void dispatchDraw(Canvas canvas) {
         // Children are clipped to a rounded rectangle with a 5 dp corner radius. The path is built
         // on the first draw with rounding on, from the size recorded in onSizeChanged, and is
-        // reused on later draws.
+        // reused on later draws until the size changes.
         if (roundCorners) {
             if (clipPath == null) {
                 clipPath = new Path();
@@ -788,6 +791,8 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
+        // The clip path is built again at the new size on the next draw.
+        clipPath = null;
     }
 
     @Override
@@ -818,7 +823,7 @@ public class FlyMapView extends FrameLayout implements LocationListener {
     }
 
     /**
-     * Clears both fields, so hasFlyLine returns false afterwards.
+     * Clears both fields, so hasFlyLine returns false afterwards, and the Google map's pair.
      */
     public void clearFlyLine() {
         if (startMarker != null) {
@@ -829,6 +834,14 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             flyLine.remove();
         }
         flyLine = null;
+        if (googleStartMarker != null) {
+            googleStartMarker.remove();
+        }
+        googleStartMarker = null;
+        if (googleFlyLine != null) {
+            googleFlyLine.remove();
+        }
+        googleFlyLine = null;
     }
 
     /**

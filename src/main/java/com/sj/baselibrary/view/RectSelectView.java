@@ -97,9 +97,11 @@ public class RectSelectView extends View
             switch (event.getAction())
             {
                 case MotionEvent.ACTION_DOWN:
-                    // ACTION_DOWN keeps the old box on screen until the first move replaces it.
+                    // Each touch starts a new box: a tap without a drag leaves an empty one, which
+                    // is cancelled on ACTION_UP instead of reporting the old box again.
                     downX = (int) event.getX();
                     downY = (int) event.getY();
+                    selectionRect.set(0, 0, 0, 0);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // 选框尺寸不能为负数

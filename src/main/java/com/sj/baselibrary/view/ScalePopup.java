@@ -57,9 +57,9 @@ public class ScalePopup {
         float s = progress / 10.0f + 1.0f;
         // Formatted in the default locale, so the decimal separator can be a comma.
         scaleText.setText(String.format("x %.1f", s));
-        // Without a listener the label updates, but scale keeps its old value.
+        // The scale follows the bar with or without a listener; a listener is told of it.
+        scale = s;
         if(listener != null){
-          scale = s;
           listener.onScaleChanged(scale);
         }
       }
@@ -106,8 +106,8 @@ public class ScalePopup {
   public void setScale(float scale){
     this.scale = scale;
     // Truncated to a step of 0.1, so 2.37 gives progress 13. SeekBar clamps out-of-range progress
-    // to 0 to 40. If the progress changes, the change callback runs and, when a listener is set,
-    // overwrites scale with the truncated value, here 2.3.
+    // to 0 to 40. If the progress changes, the change callback runs and overwrites scale with the
+    // truncated value, here 2.3, and tells a listener if one is set.
     seekBar.setProgress((int)((scale - 1) * 10));
   }
 

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -234,6 +235,23 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
 
     // Must be set before selectTab, which uses it.
     childFragmentManager = getChildFragmentManager();
+    // A recreated dialog gets its pages back from the child fragment manager; they are kept
+    // again so that selectTab shows and hides them instead of adding new ones.
+    for (Fragment page : childFragmentManager.getFragments()) {
+      if (page instanceof FlightLimitFragment) {
+        firstPage = (FlightLimitFragment) page;
+      } else if (page instanceof FlightStatsFragment) {
+        secondPage = (FlightStatsFragment) page;
+      } else if (page instanceof ReturnFragment) {
+        thirdPage = (ReturnFragment) page;
+      } else if (page instanceof AircraftSettingsFragment) {
+        fourthPage = (AircraftSettingsFragment) page;
+      } else if (page instanceof FlightActionsFragment) {
+        fifthPage = (FlightActionsFragment) page;
+      } else if (page instanceof ZoneSettingFragment) {
+        sixthPage = (ZoneSettingFragment) page;
+      }
+    }
 
     // The first tab is selected before the tab visibility is set.
     selectTab(ResourceIds.tabFirst);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -21,7 +22,7 @@ public class VerticalSeekBar extends AppCompatSeekBar
     private boolean inScrollingContainer = false;
     private boolean dragging; //是否在拖拽
     /**
-     * Never assigned here, so it stays 0 and any vertical movement starts a drag.
+     * The system's touch slop: a smaller vertical movement in a scrolling container starts no drag.
      */
     private int touchSlop; //最小滑动距离
     private float touchStartY; //手指按下的位置
@@ -30,6 +31,7 @@ public class VerticalSeekBar extends AppCompatSeekBar
     public VerticalSeekBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**

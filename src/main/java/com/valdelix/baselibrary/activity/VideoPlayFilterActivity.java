@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.cache.ShareHelper;
 import app.common.base.DrawableRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -33,6 +34,7 @@ import com.valdelix.baselibrary.utils.VLog;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class VideoPlayFilterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -114,6 +116,11 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     SurfaceCallbacks.OnTextureReadyListener surfaceListener = new SurfaceCallbacks.OnTextureReadyListener() {
         @Override
         public void onTextureReady(SurfaceTexture surface) {
+            // Nothing is prepared for a screen that closes (an unreadable video, or after
+            // onDestroy).
+            if (isFinishing()) {
+                return;
+            }
             surface.setOnFrameAvailableListener(frameListener);
             Surface outputSurface = new Surface(surface);
             mediaPlayer.setSurface(outputSurface);
@@ -206,20 +213,23 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     });
 
     public static void shareVideo(Context context, File file) {
-        Uri uri = Uri.fromFile(file);
+        // A file:// Uri in a send intent throws on Android 7+; the app's FileProvider serves it.
+        Uri uri = ShareHelper.getUri(context, file);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("video/*");
         context.startActivity(Intent.createChooser(intent, "share"));
     }
 
     /**
-     * Treats time as milliseconds and formats it in the default time zone. In a whole-hour zone
-     * 75000 gives "01:15", and an hour or more wraps, e.g. 3661000 gives "01:01".
+     * Treats time as milliseconds and formats it in UTC, so no zone offset shifts it: 75000 gives
+     * "01:15", and an hour or more wraps, e.g. 3661000 gives "01:01".
      */
     public static String formatTime(long time){
         SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(time);
     }
 
@@ -243,6 +253,9 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
             VLog.logError(e);
+            // A video that cannot be read is not played: the screen closes.
+            finish();
+            return;
         }
 
         seekBar.setOnSeekBarChangeListener(seekBarListener);

@@ -42,6 +42,8 @@ public class FrameQueue {
                 // A new executor is built on each restart because a shut-down executor cannot be
                 // reused.
                 scheduler= Executors.newSingleThreadScheduledExecutor();
+                // Idle ticks count from this start, not from the earlier task's.
+                idleCount=0;
                 // A period of 33333 µs gives about 30 polls per second.
                 scheduler.scheduleAtFixedRate(new DrainTask(),0,DELAYED_TIME, TimeUnit.MICROSECONDS);
             }

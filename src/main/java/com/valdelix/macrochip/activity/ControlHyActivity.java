@@ -1330,17 +1330,16 @@ public class ControlHyActivity extends TelemetryActivity {
                 }
 
                 if (planeHyInfo.InsCalib == 0) {
-                    if (magNeedCalDialog != null && magNeedCalDialog.isShowing()) {
-                        // This return leaves onFrameData entirely. For this frame it skips the
-                        // alert text, the prev* bookkeeping, photo and video sync, the map update,
-                        // zoom and the surround distance check.
-                        return;
-                    }
-                    if (insCalibDialog == null) {
-                        insCalibDialog = new StatusImageDialog(this);
-                    }
-                    if (!insCalibDialog.isShowing()) {
-                        insCalibDialog.show();
+                    // While the compass dialog shows, the level dialog waits; the rest of the frame
+                    // (alerts, bookkeeping, photo and video sync, the map, zoom, the compass
+                    // dialog's own dismissal) still runs.
+                    if (magNeedCalDialog == null || !magNeedCalDialog.isShowing()) {
+                        if (insCalibDialog == null) {
+                            insCalibDialog = new StatusImageDialog(this);
+                        }
+                        if (!insCalibDialog.isShowing()) {
+                            insCalibDialog.show();
+                        }
                     }
                 } else {
                     if (insCalibDialog != null && insCalibDialog.isShowing()) {

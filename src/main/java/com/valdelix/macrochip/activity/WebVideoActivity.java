@@ -69,6 +69,25 @@ public class WebVideoActivity extends BaseActivity {
         });
     }
 
+    // The page's video plays only while the screen is shown, and the WebView ends with it.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     private class PageWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView webView, String s) {

@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Screen for picking recorded MP4s, then trimming one to a range or merging two. Background work
@@ -163,6 +164,8 @@ public class VideoEditActivity extends BaseActivity {
         // from it.
         VideoEditFfmpeg.tempDir = tempPath.getAbsolutePath();
         timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        // Positions and lengths, not clock times: no zone offset may shift their minutes.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         initListeners();
     }

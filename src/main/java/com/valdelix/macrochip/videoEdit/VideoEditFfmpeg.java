@@ -29,9 +29,9 @@ public class VideoEditFfmpeg {
     }
 
     public static void extractThumbnails(final File inputFile, final double durationSecond, final Handler messageHandler) {
-        // frame rate that spreads the thumbnails over the whole video
+        // frame rate that spreads the thumbnails over the whole video; ffmpeg reads a decimal point
         double intervalSecond = 1.0 / (durationSecond / 6.0);
-        String value = String.format(Locale.getDefault(), "%.2f", intervalSecond);
+        String value = String.format(Locale.US, "%.2f", intervalSecond);
         VLog.logInfo(value);
 
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
@@ -76,9 +76,10 @@ public class VideoEditFfmpeg {
     }
 
     public static void clipVideo(final File inputFile, double startMsec, double endMsec, final Handler messageHandler) {
-        // Converts to seconds with three decimals, e.g. 12345 ms becomes "12.345".
-        String startSecond = String.format(Locale.getDefault(), "%.3f", startMsec / 1000.0);
-        String endSecond = String.format(Locale.getDefault(), "%.3f", endMsec / 1000.0);
+        // Converts to seconds with three decimals and a decimal point whatever the phone's language,
+        // e.g. 12345 ms becomes "12.345".
+        String startSecond = String.format(Locale.US, "%.3f", startMsec / 1000.0);
+        String endSecond = String.format(Locale.US, "%.3f", endMsec / 1000.0);
         VLog.logInfos(inputFile, startSecond, endSecond);
 
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
@@ -130,8 +131,12 @@ public class VideoEditFfmpeg {
 
         VLog.logInfo(files);
         // A copy is passed because convertToTs removes entries as it goes. files stays intact for
-        // the concat loop below.
-        convertToTs(new ArrayList<>(files));
+        // the concat loop below. A failed conversion ends the merge like a failed concat: logged,
+        // with no message, rather than joining missing or old segments.
+        if (!convertToTs(new ArrayList<>(files))) {
+            VLog.logInfos("onError", "convert");
+            return;
+        }
 
         VLog.logInfo(files);
         // the first file was written as the highest index, so concatenate from the top down
@@ -186,14 +191,17 @@ public class VideoEditFfmpeg {
         });
     }
 
-    // converts the files to MPEG-TS segments one after another, synchronously
-    private static void convertToTs(final List<File> files) {
+    // converts the files to MPEG-TS segments one after another, synchronously; true when all were
+    private static boolean convertToTs(final List<File> files) {
         // The recursion ends when the list is empty.
         if (!files.isEmpty()) {
             final File item = files.get(0);
             files.remove(item);
+            final boolean[] converted = {false};
 
             RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
+            // -y overwrites the segments of an earlier merge.
+            cmdlist.append("-y");
             cmdlist.append("-i");
             cmdlist.append(item.getAbsolutePath());
             cmdlist.append("-c");
@@ -213,9 +221,9 @@ public class VideoEditFfmpeg {
                 @Override
                 public void onFinish() {
                     VLog.logInfo("--end--");
-                    // The next conversion is chained from here. On error the chain stops and the
-                    // remaining files stay unconverted.
-                    convertToTs(files);
+                    // The next conversion is chained from here. On error the chain stops, the
+                    // remaining files stay unconverted and false is returned.
+                    converted[0] = convertToTs(files);
                 }
 
                 @Override
@@ -231,6 +239,8 @@ public class VideoEditFfmpeg {
                     VLog.logInfos("onError", message);
                 }
             });
+            return converted[0];
         }
+        return true;
     }
 }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Trim bar over six thumbnails with a left and right drag thumb. Each thumb's centre x, divided by
@@ -82,6 +83,8 @@ public class VideoEditView extends FrameLayout {
         maskPaint.setColor(Color.parseColor("#80000000"));
         topOffset = ViewUtils.dpToPx(context, 15);
         timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        // Trim times, not clock times: no zone offset may shift their minutes.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void clearThumbnails() {

@@ -74,6 +74,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Detached first so setting the recycled box's state can't reach the listener left
             // from its previous item.
             videoHolder.checkBox.setOnCheckedChangeListener(null);
+            // Restores the stored state while detached, so a recycled box's old state is never
+            // taken for a new check or uncheck.
+            videoHolder.checkBox.setChecked(item.isEnabled());
             videoHolder.thumbnailView.clearColorFilter();
             Glide.with(context).load(item.getFile()).into(videoHolder.thumbnailView);
             videoHolder.durationView.setText(item.getPath());
@@ -120,10 +123,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     selectionListener.onSelectionChanged(selectedItems);
                 }
             });
-
-            // Restores the stored state. The new listener is already attached, so a change from
-            // the recycled box's state is handled as a check or uncheck.
-            videoHolder.checkBox.setChecked(item.isEnabled());
         }
     }
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reads audio rows from MediaStore external storage into LocalMusic objects.
@@ -28,6 +29,8 @@ public class MusicLoader {
 
 
         SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        // A length, not a clock time: no zone offset may shift its minutes.
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Sorting by MediaStore's title key gives title order.
         String sortOrder = MediaStore.Audio.AudioColumns.TITLE_KEY;

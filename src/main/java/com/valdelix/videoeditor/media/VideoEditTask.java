@@ -126,11 +126,13 @@ public class VideoEditTask {
 
         for (int i = 0; i < clips.size(); i++) {
             EditorProject.Clip clip = clips.get(i);
-            // Milliseconds become seconds with three decimals: 12500 becomes 12.500.
-            String startTime = String.format(Locale.getDefault(), "%.3f", clip.getStartTime() / 1000f);
-            String endTime = String.format(Locale.getDefault(), "%.3f", clip.getEndTime() / 1000f);
+            // Milliseconds become seconds with three decimals and a decimal point whatever the
+            // phone's language: 12500 becomes 12.500.
+            String startTime = String.format(Locale.US, "%.3f", clip.getStartTime() / 1000f);
+            String endTime = String.format(Locale.US, "%.3f", clip.getEndTime() / 1000f);
             String input = clip.getFile().getAbsolutePath();
-            String output = String.format("%s/clipping_%s", workDir.getAbsoluteFile(), clip.getFile().getName());
+            // The clip's index keeps two cuts of one video apart.
+            String output = String.format("%s/clipping_%s_%s", workDir.getAbsoluteFile(), i, clip.getFile().getName());
 
             totalDuration += (clip.getEndTime() - clip.getStartTime());
 
@@ -149,7 +151,7 @@ public class VideoEditTask {
             cmdList.append(output);
 
             int finalI = i;
-            RxFFmpegInvoke.getInstance().runCommand(cmdList.build(), new RxFFmpegSubscriber() {
+            int result = RxFFmpegInvoke.getInstance().runCommand(cmdList.build(), new RxFFmpegSubscriber() {
                 @Override
                 public void onError(String message) {
                     Logger.error(message);
@@ -160,7 +162,8 @@ public class VideoEditTask {
                 public void onFinish() {
                     // clip.path now names the cut file, which the TS step reads.
                     clip.setPath(output);
-                    // Only the callback for the last list index advances to the TS step.
+                    // Only the callback for the last list index advances to the TS step, and only
+                    // when every cut before it succeeded.
                     if (finalI >= clips.size() - 1) {
 
                         //完成父进度
@@ -183,7 +186,10 @@ public class VideoEditTask {
                 public void onCancel() {
                 }
             });
-
+            // A failed cut has reported 9001: the later clips and steps are not run.
+            if (result != 0) {
+                return;
+            }
         }
     }
 
@@ -207,9 +213,10 @@ public class VideoEditTask {
         for (int i = 0; i < clips.size(); i++) {
             EditorProject.Clip clip = clips.get(i);
             String input = clip.getPath();
-            // Every "mp4" in the name is replaced, so a.mp4 becomes a.ts.
+            // Every "mp4" in the name is replaced, so a.mp4 becomes a.ts; the index keeps two cuts
+            // of one video apart.
             String output = clip.getFile().getName().replace("mp4", "ts");
-            String outPath = String.format("%s/ts_%s", workDir.getAbsoluteFile(), output);
+            String outPath = String.format("%s/ts_%s_%s", workDir.getAbsoluteFile(), i, output);
 
             RxFFmpegCommandList cmdList = new RxFFmpegCommandList();
             cmdList.append("-i");
@@ -224,7 +231,7 @@ public class VideoEditTask {
             cmdList.append(outPath);
 
             int finalI = i;
-            RxFFmpegInvoke.getInstance().runCommand(cmdList.build(), new RxFFmpegSubscriber() {
+            int result = RxFFmpegInvoke.getInstance().runCommand(cmdList.build(), new RxFFmpegSubscriber() {
                 @Override
                 public void onError(String message) {
                     Logger.infoVarargs("onError", message);
@@ -260,8 +267,10 @@ public class VideoEditTask {
 
                 }
             });
-
-
+            // A failed conversion has reported 9001: the merge is not run.
+            if (result != 0) {
+                return;
+            }
         }
     }
 
@@ -433,8 +442,8 @@ public class VideoEditTask {
         String mergeTempPath = String.format("%s/music.mp4", workDir.getAbsoluteFile());
 
 
-        // Total length in seconds for -t: 23450 ms becomes 23.450.
-        String duration = String.format(Locale.getDefault(), "%.3f", totalDuration / 1000f);
+        // Total length in seconds for -t, with a decimal point: 23450 ms becomes 23.450.
+        String duration = String.format(Locale.US, "%.3f", totalDuration / 1000f);
 
         RxFFmpegCommandList cmdList = new RxFFmpegCommandList();
         cmdList.append("-i");
@@ -524,7 +533,11 @@ public class VideoEditTask {
         // The timestamp has second resolution, so two exports in the same second share a name.
         String dateStr = formato.format(new Date());
         String outputPath = String.format("%s/Edit_%s.mp4", MediaPaths.lastPath, dateStr);
-        this.copyFile(path, outputPath);
+        // A copy that fails (no folder, full storage) is an error, not a finished export.
+        if (!this.copyFile(path, outputPath)) {
+            handler.sendEmptyMessage(9001);
+            return;
+        }
         Message msg = new Message();
         msg.what = 9002;//完成，附带输出路径
         msg.obj = outputPath;

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Preview dialog for one LocalMusic. It plays the track with its own MediaPlayer, shows progress
@@ -41,6 +42,8 @@ public class AudioPreviewDialog {
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
 
     public AudioPreviewDialog(Context context, LocalMusic music) {
+        // Elapsed and total times, not clock times: no zone offset may shift their minutes.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         player = new MediaPlayer();
         handler = new Handler(Looper.getMainLooper());
 
@@ -68,14 +71,15 @@ public class AudioPreviewDialog {
         // completion events already find their handlers.
         bindListeners();
 
-        // A bad path or unreadable file is only logged; the dialog still opens, with a player that
-        // never started.
+        // A bad path or unreadable file is logged; the dialog still opens, with a player that
+        // never started and a play button that stays off.
         try {
             Logger.info(music.getPath());
             player.setDataSource(music.getPath());
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            playButton.setEnabled(false);
         }
     }
 
@@ -106,7 +110,8 @@ public class AudioPreviewDialog {
                 // player.
                 handler.removeCallbacks(progressUpdater);
                 handler.removeCallbacksAndMessages(null);
-                player.stop();
+                // reset, unlike stop, is allowed in every state, also for a player never prepared.
+                player.reset();
                 player.release();
             }
         });

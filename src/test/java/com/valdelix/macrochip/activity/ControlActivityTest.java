@@ -253,6 +253,8 @@ public class ControlActivityTest {
     @Test
     public void screenButtonsSwapViewsAndShowTheirStates() throws Exception {
         open();
+        // the small map is ready (shown) before its place is swapped
+        assertTrue(DroneLink.await(() -> activity.flyMapView.getVisibility() == View.VISIBLE, 10000));
         // photo / video mode
         click(R.id.camera_shut);
         assertEquals(R.drawable.icon_camera, backgroundOf(view(R.id.camera_shut)));

@@ -29,6 +29,7 @@ import app.ui.DroneLink;
 import com.amap.api.maps.TextureMapView;
 import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.model.ProtocolEnum;
+import com.sj.baselibrary.view.LoadingDialog;
 import com.valdelix.macrochip.ruko.drone.R;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -349,5 +351,27 @@ public class ControlHyActivityTest {
         assertEquals(R.drawable.ic_gps_5, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.gps_status_iv)).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertNull(shownWith(ResourceIds.statusImage));
+    }
+
+    @Test
+    public void aPendingLevelCalibrationLetsTheCompassDialogCloseAndTheRestOfTheFrameRun() throws Exception {
+        open(null);
+        byte[] plane = new byte[34];
+        for (int i = 6; i <= 13; i++) {
+            plane[i] = 1;
+        }
+        plane[11] = 0;                                              // InsCalib: level calibration pending
+        dispatch(x(0x8B, plane));
+        byte[] status = new byte[28];
+        status[9] = 90;                                             // RmoteVol
+        status[19] = 1;                                             // MagNeedCal
+        dispatch(x(0x9C, status));
+        dispatch(x(0x9C, status));
+        LoadingDialog compass = ReflectionHelpers.getField(activity, "magNeedCalDialog");
+        assertTrue(compass.isShowing());
+
+        status[19] = 0;                                             // the compass is fine again
+        dispatch(x(0x9C, status));
+        assertFalse(compass.isShowing());
     }
 }

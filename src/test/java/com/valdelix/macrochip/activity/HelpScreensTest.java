@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +79,18 @@ public class HelpScreensTest {
         Intent next = shadowApp.getNextStartedActivity();
         assertTrue(next != null);
         return next;
+    }
+
+    @Test
+    public void theWebVideoPausesWithItsScreenAndEndsWithIt() {
+        Intent web = new Intent(app, WebVideoActivity.class).putExtra("VIDEO_URL", "https://www.youtube.com/embed/Dxhcw5Z8cwk");
+        ActivityController<WebVideoActivity> controller = Robolectric.buildActivity(WebVideoActivity.class, web).setup();
+        ShadowWebView page = shadowOf(controller.get().webView);
+        controller.pause();
+        assertTrue(page.wasOnPauseCalled());
+        controller.resume();
+        assertTrue(page.wasOnResumeCalled());
+        controller.pause().stop().destroy();
+        assertTrue(page.wasDestroyCalled());
     }
 }

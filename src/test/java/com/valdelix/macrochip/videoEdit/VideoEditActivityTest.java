@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.ui.AppContext;
 
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static com.valdelix.videoeditor.FfmpegFixtures.duration;
@@ -93,6 +97,85 @@ public class VideoEditActivityTest {
         waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 3);
         assertEquals("合并完成！", ShadowToast.getTextOfLatestToast());
         assertEquals(duration(newer) + duration(older), duration(newestOtherThan(older, newer)), 0.3);
+    }
+
+    @Test
+    public void eachMergeJoinsItsOwnVideosAndOneThatCannotBeConvertedIsNotMerged() throws Exception {
+        // a file that is no video, listed first as the newest
+        File broken = new File(dir, "broken.mp4");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        broken.setLastModified(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        tapVideo(0);
+        tapVideo(1);
+        waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        File first = newest(older, newer, broken);
+
+        // again, the merged video and the newer one: their own segments, not the first merge's
+        Thread.sleep(1100);     // the output is named by the second
+        tapVideo(1);
+        tapVideo(2);
+
+        waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 5);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        File second = newest(older, newer, broken, first);
+        assertEquals(duration(first) + duration(newer), duration(second), 0.3);
+
+        // the file that is no video cannot be converted: nothing is merged
+        Thread.sleep(1100);
+        tapVideo(0);
+        tapVideo(1);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(5, dir.listFiles((folder, name) -> name.endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void thumbnailsClipsAndTimesWorkWithADecimalCommaInAHalfHourZone() throws Exception {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            activity = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+            waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 2);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            tapVideo(1);
+            prepare(older);
+            VideoEditView trim = activity.editProgressView;
+            ImageView last = trim.findViewById(R.id.thumbnail6_iv);
+            waitFor(() -> last.getDrawable() != null);
+            assertEquals("00:03", ((TextView) trim.findViewById(R.id.right_tv)).getText().toString());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertTrue(activity.currentPositionTv.getText().toString().endsWith("/00:03"));
+
+            View right = trim.findViewById(R.id.right_btn);
+            touch(trim, MotionEvent.ACTION_DOWN, right.getX() + right.getWidth() / 2f);
+            touch(trim, MotionEvent.ACTION_MOVE, trim.getWidth() / 2f);
+            touch(trim, MotionEvent.ACTION_UP, trim.getWidth() / 2f);
+            activity.clippingBtn.performClick();
+            waitFor(() -> activity.videoRv.getAdapter().getItemCount() == 3);
+            assertEquals("剪切完成！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private File newest(File... known) {
+        File newest = null;
+        for (File file : dir.listFiles()) {
+            if (file.isFile() && !java.util.Arrays.asList(known).contains(file)
+                    && (newest == null || file.lastModified() > newest.lastModified())) {
+                newest = file;
+            }
+        }
+        return newest;
     }
 
     private void tapVideo(int position) {

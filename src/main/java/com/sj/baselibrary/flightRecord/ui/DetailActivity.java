@@ -451,6 +451,8 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The playback steps and the delayed path drawing end with the screen.
+        playbackHandler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         OrientationSensor.getInstance().removeListener(this);
     }

@@ -3,6 +3,7 @@ package com.sj.baselibrary.flightRecord.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,23 @@ public class DetailActivityTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void leavingDuringPlaybackEndsItsSteps() {
+        FlyInfoBean flight = new FlyInfoBean();
+        List<FlyDetailInfoBean> samples = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            samples.add(new FlyDetailInfoBean(0, 0, 0, 90, 0, 0.5f, 8, 0, 10, 3, 10, 0, 8.54, 47.37, 0));
+        }
+        flight.setData(samples);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("FLY_INFO", flight)).setup();
+        controller.get().findViewById(ResourceIds.playButton).performClick();
+        idleFor(0);
+        Handler steps = ReflectionHelpers.getField(controller.get(), "playbackHandler");
+        assertTrue(steps.hasMessages(0) && steps.hasMessages(2));
+        controller.pause().stop().destroy();
+        assertFalse(steps.hasMessages(0) || steps.hasMessages(2));
     }
 }

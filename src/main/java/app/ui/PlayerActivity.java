@@ -184,7 +184,7 @@ public class PlayerActivity extends BaseActivity implements StreamManager.FrameL
     @Override
     protected void onResume() {
         super.onResume();
-        StreamManager.getInstance(). start2(this);
+        StreamManager.getInstance().start(this);
     }
 
     private final Handler uiHandler =new Handler(Looper.myLooper()){

@@ -213,25 +213,25 @@ public class AccessoryConnection {
             VLog.logPlain("数据不正常，丢弃", ByteUtils.bytesToHex(bytes));
             return;
         }
-        byte[] headbufs = new byte[2];
-        headbufs[0] = bytes[3];
-        headbufs[1] = bytes[4];
-        int sequence = ByteUtils.toInt(headbufs);
+        byte[] sequenceBytes = new byte[2];
+        sequenceBytes[0] = bytes[3];
+        sequenceBytes[1] = bytes[4];
+        int sequence = ByteUtils.toInt(sequenceBytes);
 
-        byte[] lengthbufs = new byte[2];
-        lengthbufs[0] = bytes[5];
-        lengthbufs[1] = bytes[6];
-        int dataLength = ByteUtils.toInt(lengthbufs);
-
-
-        byte[] typebufs = new byte[2];
-        typebufs[0] = bytes[7];
-        typebufs[1] = bytes[8];
-        int type = ByteUtils.toInt(typebufs);
+        byte[] lengthBytes = new byte[2];
+        lengthBytes[0] = bytes[5];
+        lengthBytes[1] = bytes[6];
+        int dataLength = ByteUtils.toInt(lengthBytes);
 
 
-        byte[] tempBuffer0 = new byte[dataLength];
-        System.arraycopy(bytes, 11, tempBuffer0, 0, dataLength);
+        byte[] typeBytes = new byte[2];
+        typeBytes[0] = bytes[7];
+        typeBytes[1] = bytes[8];
+        int type = ByteUtils.toInt(typeBytes);
+
+
+        byte[] payload = new byte[dataLength];
+        System.arraycopy(bytes, 11, payload, 0, dataLength);
         VLog.logPlain("收到数据", sequence, type);
         // Incoming type 6 goes to the handler as what 10001, type 5 as what 2702, and type 3 to
         // the stream listener; other types are ignored. With no handler set, types 5 and 6 are
@@ -241,24 +241,24 @@ public class AccessoryConnection {
                 if (handler == null) {
                     return;
                 }
-                Message msg = Message.obtain();
-                msg.obj = tempBuffer0;
-                msg.what = 10001;
-                handler.sendMessage(msg);
+                Message commandMessage = Message.obtain();
+                commandMessage.obj = payload;
+                commandMessage.what = 10001;
+                handler.sendMessage(commandMessage);
                 break;
             case 5: {
                 if (handler == null) {
                     return;
                 }
-                Message msg0 = Message.obtain();
-                msg0.obj = tempBuffer0;
-                msg0.what = 2702;
-                handler.sendMessage(msg0);
+                Message dataMessage = Message.obtain();
+                dataMessage.obj = payload;
+                dataMessage.what = 2702;
+                handler.sendMessage(dataMessage);
                 break;
             }
             case 3: {
                 if (listener != null)
-                    listener.onStreamData(tempBuffer0, dataLength);
+                    listener.onStreamData(payload, dataLength);
                 break;
             }
         }
@@ -378,47 +378,47 @@ public class AccessoryConnection {
         @Override
         public void run() {
             // At 10240 bytes, this buffer bounds the largest frame that can be delivered.
-            ByteBuffer header = ByteBuffer.allocate(1024 * 10);
+            ByteBuffer readBuffer = ByteBuffer.allocate(1024 * 10);
             try {
                 while (reading && inputStream != null) {
                     // The channel read appends at the buffer's current position, after any bytes
                     // kept from the previous pass; flip then exposes everything held.
-                    if ((inputStream.getChannel().read(header)) > 0) {
-                        header.flip();
-                        System.out.println("array:" + ByteUtils.bytesToHex(header.array()));
-                        if (header.remaining() <= 11 || header.get(header.position()) != (byte) 0xFF || header.get(header.position() + 1) != (byte) 0x56 || header.get(header.position() + 2) != (byte) 0x53) {
+                    if ((inputStream.getChannel().read(readBuffer)) > 0) {
+                        readBuffer.flip();
+                        System.out.println("array:" + ByteUtils.bytesToHex(readBuffer.array()));
+                        if (readBuffer.remaining() <= 11 || readBuffer.get(readBuffer.position()) != (byte) 0xFF || readBuffer.get(readBuffer.position() + 1) != (byte) 0x56 || readBuffer.get(readBuffer.position() + 2) != (byte) 0x53) {
                             // No frame header at the current position: skip bytes until one is found
                             while (true) {
                                 // Moves one byte at a time past anything that is not FF 56 53;
                                 // once a header is found, the rest is compacted to the front of
                                 // the buffer.
-                                if (header.remaining() != header.capacity() && header.remaining() > 11) {
-                                    if (header.get(header.position()) != (byte) 0xFF || header.get(header.position() + 1) != (byte) 0x56 || header.get(header.position() + 2) != (byte) 0x53) {
-                                        System.out.println("position=" + header.position() + "   limit=" + header.limit() + "  remaining=" + header.remaining());
-                                        if (header.position() < (header.limit())) {
-                                            header.position(header.position() + 1);
+                                if (readBuffer.remaining() != readBuffer.capacity() && readBuffer.remaining() > 11) {
+                                    if (readBuffer.get(readBuffer.position()) != (byte) 0xFF || readBuffer.get(readBuffer.position() + 1) != (byte) 0x56 || readBuffer.get(readBuffer.position() + 2) != (byte) 0x53) {
+                                        System.out.println("position=" + readBuffer.position() + "   limit=" + readBuffer.limit() + "  remaining=" + readBuffer.remaining());
+                                        if (readBuffer.position() < (readBuffer.limit())) {
+                                            readBuffer.position(readBuffer.position() + 1);
                                             System.out.println("继续找头");
                                             continue;
                                         } else {
-                                            header.clear();
+                                            readBuffer.clear();
                                             break;
                                         }
                                     } else {
                                         System.out.println("找到了");
-                                        byte[] remain = new byte[header.remaining()];
-                                        header.get(remain);
-                                        header.clear();
-                                        header.put(remain);
+                                        byte[] remain = new byte[readBuffer.remaining()];
+                                        readBuffer.get(remain);
+                                        readBuffer.clear();
+                                        readBuffer.put(remain);
                                         break;
                                     }
                                 } else {
                                     // Too few bytes left to hold a header: they are kept at the
                                     // front for the next read, and a full buffer without one is
                                     // dropped.
-                                    if (header.remaining() == header.capacity()) {
-                                        header.clear();
+                                    if (readBuffer.remaining() == readBuffer.capacity()) {
+                                        readBuffer.clear();
                                     } else {
-                                        header.compact();
+                                        readBuffer.compact();
                                     }
                                     break;
                                 }
@@ -427,71 +427,71 @@ public class AccessoryConnection {
                         } else {
                             // Only more than 11 bytes counts as a frame, so a header with an empty
                             // payload is never parsed here.
-                            while (header.remaining() > 11) {
-                                if (header.get(header.position()) != (byte) 0xFF || header.get(header.position() + 1) != (byte) 0x56 || header.get(header.position() + 2) != (byte) 0x53) {
+                            while (readBuffer.remaining() > 11) {
+                                if (readBuffer.get(readBuffer.position()) != (byte) 0xFF || readBuffer.get(readBuffer.position() + 1) != (byte) 0x56 || readBuffer.get(readBuffer.position() + 2) != (byte) 0x53) {
                                     // Kept at the front; the next pass looks for a header in it.
-                                    header.compact();
+                                    readBuffer.compact();
                                     break;
                                 }
-                                byte[] headbufs = new byte[2];
-                                headbufs[0] = header.get(header.position() + 3);
-                                headbufs[1] = header.get(header.position() + 4);
-                                int sequence = ByteUtils.toInt(headbufs);
+                                byte[] sequenceBytes = new byte[2];
+                                sequenceBytes[0] = readBuffer.get(readBuffer.position() + 3);
+                                sequenceBytes[1] = readBuffer.get(readBuffer.position() + 4);
+                                int sequence = ByteUtils.toInt(sequenceBytes);
 
-                                byte[] lengthbufs = new byte[2];
-                                lengthbufs[0] = header.get(header.position() + 5);
-                                lengthbufs[1] = header.get(header.position() + 6);
-                                int dataLength = ByteUtils.toInt(lengthbufs);
+                                byte[] lengthBytes = new byte[2];
+                                lengthBytes[0] = readBuffer.get(readBuffer.position() + 5);
+                                lengthBytes[1] = readBuffer.get(readBuffer.position() + 6);
+                                int dataLength = ByteUtils.toInt(lengthBytes);
 
-                                byte[] typebufs = new byte[2];
-                                typebufs[0] = header.get(header.position() + 7);
-                                typebufs[1] = header.get(header.position() + 8);
-                                int type = ByteUtils.toInt(typebufs);
+                                byte[] typeBytes = new byte[2];
+                                typeBytes[0] = readBuffer.get(readBuffer.position() + 7);
+                                typeBytes[1] = readBuffer.get(readBuffer.position() + 8);
+                                int type = ByteUtils.toInt(typeBytes);
                                 System.out.println("dataLength=" + dataLength);
-                                System.out.println("position=" + header.position() + "   limit=" + header.limit() + "  remaining=" + header.remaining());
+                                System.out.println("position=" + readBuffer.position() + "   limit=" + readBuffer.limit() + "  remaining=" + readBuffer.remaining());
                                 // A frame is the 11-byte header plus the payload length read from
                                 // bytes 5-6, so a 10-byte payload gives a 21-byte frame.
                                 int realLength = 11 + dataLength;
                                 // Without this skip, a length larger than the 10240-byte buffer
                                 // would wait for bytes that can never fit.
-                                if (realLength > header.capacity()) {
+                                if (realLength > readBuffer.capacity()) {
                                     // Frame cannot fit in the buffer: drop this header and look for the next one
-                                    header.position(header.position() + 1);
-                                    byte[] remain = new byte[header.remaining()];
-                                    header.get(remain);
-                                    header.clear();
-                                    header.put(remain);
+                                    readBuffer.position(readBuffer.position() + 1);
+                                    byte[] remain = new byte[readBuffer.remaining()];
+                                    readBuffer.get(remain);
+                                    readBuffer.clear();
+                                    readBuffer.put(remain);
                                     break;
                                 }
                                 // Compacting moves the partial frame to the front and leaves the
                                 // position after it, so the next channel read appends the rest.
-                                if (realLength > header.remaining()) {
+                                if (realLength > readBuffer.remaining()) {
                                     // Incomplete frame: keep the bytes for the next read
-                                    byte[] remain = new byte[header.remaining()];
-                                    header.get(remain);
-                                    header.clear();
-                                    header.put(remain);
+                                    byte[] remain = new byte[readBuffer.remaining()];
+                                    readBuffer.get(remain);
+                                    readBuffer.clear();
+                                    readBuffer.put(remain);
                                     System.out.println("剩余数据：" + ByteUtils.bytesToHex(remain));
                                     break;
                                 }
-                                byte[] buf0 = new byte[realLength];
-                                header.get(buf0);
-                                System.out.println("数据：" + ByteUtils.bytesToHex(buf0));
-                                handlePacket(buf0, realLength);
-                                System.out.println("position=" + header.position() + "   limit=" + header.limit() + "  remaining=" + header.remaining());
-                                if (header.position() == header.limit()) {
-                                    header.clear();
+                                byte[] frame = new byte[realLength];
+                                readBuffer.get(frame);
+                                System.out.println("数据：" + ByteUtils.bytesToHex(frame));
+                                handlePacket(frame, realLength);
+                                System.out.println("position=" + readBuffer.position() + "   limit=" + readBuffer.limit() + "  remaining=" + readBuffer.remaining());
+                                if (readBuffer.position() == readBuffer.limit()) {
+                                    readBuffer.clear();
                                     System.out.println("读完了");
                                     break;
                                 }
                             }
                             // Tails of 1 to 11 bytes are kept at the front for the next read
                             // rather than discarded.
-                            if (header.remaining() > 0 && header.remaining() <= 11) {
-                                byte[] remain = new byte[header.remaining()];
-                                header.get(remain);
-                                header.clear();
-                                header.put(remain);
+                            if (readBuffer.remaining() > 0 && readBuffer.remaining() <= 11) {
+                                byte[] remain = new byte[readBuffer.remaining()];
+                                readBuffer.get(remain);
+                                readBuffer.clear();
+                                readBuffer.put(remain);
                                 System.out.println("剩余数据2：" + ByteUtils.bytesToHex(remain));
 
                             }

@@ -144,7 +144,7 @@ public class FrameReader extends Thread{
                 return;
             }
 
-            Socket connection = socket = NetworkBinder.getInstance().createSocket(AppContext.deviceIp, 8888);
+            Socket connection = socket = NetworkBinder.getInstance().createSocket(AppContext.deviceIp, AppContext.DATA_PORT);
             InputStream in = input = connection.getInputStream();
             OutputStream out = output = connection.getOutputStream();
 

@@ -3,6 +3,7 @@ package app.net.socket;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 
@@ -32,7 +33,7 @@ public class NetworkBinder {
 
     public Socket createSocket(String ip,int port) throws IOException {
         Socket socket=null;
-        if(wifiNetwork!=null&& Build.VERSION.SDK_INT>23) {
+        if(wifiNetwork!=null&& Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
             socket = new Socket();
             wifiNetwork.bindSocket(socket);
             socket.connect(new InetSocketAddress(ip,port));
@@ -44,7 +45,7 @@ public class NetworkBinder {
 
     public SocketFactory getSocketFactory(){
         SocketFactory sf;
-        if(wifiNetwork!=null&&Build.VERSION.SDK_INT>23) {
+        if(wifiNetwork!=null&&Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
             sf = wifiNetwork.getSocketFactory();
         }else{
             sf= SocketFactory.getDefault();
@@ -53,14 +54,14 @@ public class NetworkBinder {
     }
 
     public void bindNetworks(){
-        if(Build.VERSION.SDK_INT>23) {
-            NetworkRequest.Builder builder = new NetworkRequest.Builder();
-            builder.addCapability(12).addTransportType(1);//wifi
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
+            NetworkRequest.Builder wifiRequest = new NetworkRequest.Builder();
+            wifiRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            NetworkRequest.Builder builder1 = new NetworkRequest.Builder();
-            builder1.addCapability(12).addTransportType(0);//cellular
+            NetworkRequest.Builder cellularRequest = new NetworkRequest.Builder();
+            cellularRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 
-            connectivityManager.requestNetwork(builder1.build(), new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(cellularRequest.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -77,7 +78,7 @@ public class NetworkBinder {
                     cellularNetwork = null;
                     }
             });
-            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(wifiRequest.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);

@@ -103,10 +103,10 @@ public class QueuedTcpSocket extends Socket {
                         }
                         // A read returning 0 posts nothing.
                         if (handler != null && bytesSize > 0) {
-                            byte[] mData = new byte[bytesSize];
-                            System.arraycopy(bytes, 0, mData, 0, bytesSize);
+                            byte[] data = new byte[bytesSize];
+                            System.arraycopy(bytes, 0, data, 0, bytesSize);
                             Message message = new Message();
-                            message.obj = mData;
+                            message.obj = data;
                             message.what = 2702;
                             handler.sendMessage(message);
                         }
@@ -126,8 +126,8 @@ public class QueuedTcpSocket extends Socket {
     /**
      * offer never waits. The data is dropped when 2048 items are already queued.
      */
-    public void enqueue(byte[] mData) {
-        writeQueue.offer(mData);
+    public void enqueue(byte[] data) {
+        writeQueue.offer(data);
     }
 
     public void setHandler(Handler handler) {

@@ -16,7 +16,7 @@ public class StreamManager implements StreamCallbacks {
     private TcpClient tcpClient;
     private UdpClient udpClient;
     private String ipAddress;
-    private int port;
+    private int mediaType;
     private DecodeThread decodeThread;
     private FrameListener frameListener;
 
@@ -108,11 +108,11 @@ public class StreamManager implements StreamCallbacks {
         this.ipAddress = ipAddress;
     }
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public void start2(FrameListener frameListener){
+    public void start(FrameListener frameListener){
         VLog.logInfo("-------start------");
         this.frameListener=frameListener;
         if(!AppContext.isConnected()){
@@ -123,10 +123,10 @@ public class StreamManager implements StreamCallbacks {
         if(AccessoryConnection.getInstance().isConnected()) {
             AccessoryConnection.getInstance().setListener(this);
         }else if(PlayInfo.transportMode == PlayInfo.TransportMode.TCP) {
-            tcpClient = new TcpClient(ipAddress, 8888, this);
+            tcpClient = new TcpClient(ipAddress, AppContext.DATA_PORT, this);
             tcpClient.connect();
         } else if(PlayInfo.transportMode == PlayInfo.TransportMode.UDP) {
-            udpClient = new UdpClient(ipAddress,port,8888,8080,this);
+            udpClient = new UdpClient(ipAddress,mediaType,8888,AppContext.COMMAND_PORT,this);
             udpClient.startHeartbeat();
         }
     }
@@ -162,13 +162,13 @@ public class StreamManager implements StreamCallbacks {
                     if(tcpClient!=null){
                         tcpClient.close();
                     }
-                    tcpClient = new TcpClient(ipAddress, 8888, StreamManager.this);
+                    tcpClient = new TcpClient(ipAddress, AppContext.DATA_PORT, StreamManager.this);
                     tcpClient.connect();
                 } else if(PlayInfo.transportMode == PlayInfo.TransportMode.UDP){
                     if(udpClient!=null) {
                         udpClient.close();
                     }
-                    udpClient = new UdpClient(ipAddress,port,8888,8080,StreamManager.this);
+                    udpClient = new UdpClient(ipAddress,mediaType,8888,AppContext.COMMAND_PORT,StreamManager.this);
                     udpClient.startHeartbeat();
                 }
             }else {

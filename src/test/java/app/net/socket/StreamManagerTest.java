@@ -35,7 +35,7 @@ public class StreamManagerTest {
         PlayInfo.streamType = PlayInfo.StreamType.JPEG;
         link.connect();
         List<byte[]> frames = new CopyOnWriteArrayList<>();
-        StreamManager.getInstance().start2((width, height, data) -> frames.add(data));
+        StreamManager.getInstance().start((width, height, data) -> frames.add(data));
         try {
             assertTrue(DroneLink.await(() -> frames.size() >= 3, 10000));
         } finally {

@@ -37,21 +37,19 @@ public class DroneApplication extends AppContext {
      * Runtime state
      * ============================================================ */
 
-    /** null = not explicitly set; use {@link #isLogEnabled()} */
-    public static Boolean logEnabled = null;
+    /** null = not explicitly set; use {@link #isRelaySupported()} */
+    public static Boolean relaySupported = null;
 
     /** Connected protocol family */
     public static ProtocolEnum protocol = ProtocolEnum.SJ;
 
-    public static String sjAddress;
-    public static String uavVersion;
-    public static String sjAddressTertiary;
     public static String sjModel;
-    public static String hackFlyAddress;
-    public static String secondaryUavVersion;
-    public static String lgAddressSecondary;
+    public static String uavVersion;
+    public static String uavId;
     public static String hackFlyModel;
-    public static String lgAddressQuaternary;
+    public static String secondaryUavVersion;
+    public static String secondaryUavId;
+    public static String gimbalVersion;
     public static String rcVersion;
 
     public static int settingsValue = 0;
@@ -62,8 +60,8 @@ public class DroneApplication extends AppContext {
     public static int defaultStick = 128;
     public static int maxSpeedLevel = 5;
 
-    public static boolean isLogEnabled(){
-        return logEnabled != null && logEnabled;
+    public static boolean isRelaySupported(){
+        return relaySupported != null && relaySupported;
     }
 
 
@@ -270,7 +268,7 @@ public class DroneApplication extends AppContext {
         if (s.startsWith("")) {
             /* SJ format drone: send heartbeat up to 3 times, at least 2 s apart */
             protocol = ProtocolEnum.SJ;
-            if (retryCount < 3 && ByteUtils.isValidAddress(sjAddress)) {
+            if (retryCount < 3 && ByteUtils.isValidAddress(sjModel)) {
                 long now = System.currentTimeMillis();
                 if (now - lastSendTime > 2000) {
                     sendHeartbeat();
@@ -304,7 +302,7 @@ public class DroneApplication extends AppContext {
         } else if (bytes[0] == 'X' && bytes.length >= 5) {
             /* HackFly format drone: send settings up to 3 times, at least 2 s apart */
             protocol = ProtocolEnum.HACK_FLY;
-            if (retryCount < 3 && ByteUtils.isValidAddress(hackFlyAddress)) {
+            if (retryCount < 3 && ByteUtils.isValidAddress(hackFlyModel)) {
                 long now = System.currentTimeMillis();
                 if (now - lastSendTime > 2000) {
                     sendSettings();

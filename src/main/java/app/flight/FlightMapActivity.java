@@ -119,14 +119,14 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     public RectSelectView rectSelectView;
     public YuvFrameProcessor trackProcessor;
     public FlightRecorder flightRecorder;
-    public AlertFilter messageCodec;
+    public AlertFilter alertFilter;
     public StreamPlayer gesturePlayer;
     public MusicPlayView musicPlayView;
     public boolean pointFlying = false;
-    public float valueD;
-    public float valueH;
-    public float valueDs;
-    public float valueVs;
+    public float flightDistance;
+    public float flightHeight;
+    public float horizontalSpeed;
+    public float verticalSpeed;
     public OffsetPopup offsetPopup;
     public int udUp;
     public int udDown;
@@ -604,7 +604,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         //飞行记录器
         flightRecorder = new FlightRecorder(this);
         //告警
-        messageCodec = new AlertFilter();
+        alertFilter = new AlertFilter();
         // The protocol chooses which location sender runs, as it does for the control thread.
         locationThread = DroneApplication.protocol == ProtocolEnum.HACK_FLY ? new CoordinateSender(asContext())
                 : new PositionSender(asContext());
@@ -876,17 +876,17 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
                 // The fields keep the values before unit conversion. Only the copies passed to
                 // onStickValues are converted.
-                valueD = d;
-                valueH = h;
-                valueDs = ds;
-                valueVs = vs;
+                flightDistance = d;
+                flightHeight = h;
+                horizontalSpeed = ds;
+                verticalSpeed = vs;
 
-                angleView.setDistance(valueD);
+                angleView.setDistance(flightDistance);
 
-                // The offset popup is shown only while logging is enabled and the distance exceeds
+                // The offset popup is shown only while the drone has a relay and the distance exceeds
                 // 2000. Otherwise it is dismissed and dropped.
-                if (DroneApplication.isLogEnabled()) {
-                    if (valueD > 2000.0f) {
+                if (DroneApplication.isRelaySupported()) {
+                    if (flightDistance > 2000.0f) {
                         if (offsetPopup == null) {
                             offsetPopup = new OffsetPopup(this);
                         }

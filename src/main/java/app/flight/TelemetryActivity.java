@@ -59,13 +59,13 @@ public class TelemetryActivity extends FlightMapActivity {
                 rollAngle = planeHyInfo.AttitudeRoll;
                 pitchAngle = planeHyInfo.AttitudePitch;
 
-                valueD = sj9CInfo.Distance;
-                valueH = (planeGpsInfo.Altitude - 1000) / 10f;
-                valueDs = planeGpsInfo.Speed / 10f;
-                valueVs = planeGpsInfo.Velocity / 10f;
+                flightDistance = sj9CInfo.Distance;
+                flightHeight = (planeGpsInfo.Altitude - 1000) / 10f;
+                horizontalSpeed = planeGpsInfo.Speed / 10f;
+                verticalSpeed = planeGpsInfo.Velocity / 10f;
 
-                /* Show the popup while DroneApplication.isLogEnabled() is set and the distance exceeds 2000. */
-                if (DroneApplication.isLogEnabled() && valueD > 2000) {
+                /* Show the popup while DroneApplication.isRelaySupported() is set and the distance exceeds 2000. */
+                if (DroneApplication.isRelaySupported() && flightDistance > 2000) {
                     if (offsetPopup == null) {
                         offsetPopup = new OffsetPopup(this);
                     }

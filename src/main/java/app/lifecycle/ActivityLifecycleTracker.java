@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
+import app.ui.AppContext;
+
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.FileLogger;
 
@@ -12,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Counts started activities. At zero it posts message 1700001 after ConfigureInfo.exitAppDelayed,
- * and any activity started within that delay cancels it.
+ * Counts started activities. At zero it posts AppContext.MSG_EXIT_APP after
+ * ConfigureInfo.exitAppDelayed, and any activity started within that delay cancels it.
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -47,7 +49,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         FileLogger.log("activityStarted:" + activity.getClass().getName());
         startedCount++;
         if (handler != null){
-            handler.removeMessages(1700001);
+            handler.removeMessages(AppContext.MSG_EXIT_APP);
         }
     }
 
@@ -70,7 +72,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // Logs are flushed as the app goes to the background.
             FileLogger.flush();
             if (handler != null){
-                handler.sendEmptyMessageDelayed(1700001, ConfigureInfo.exitAppDelayed);
+                handler.sendEmptyMessageDelayed(AppContext.MSG_EXIT_APP, ConfigureInfo.exitAppDelayed);
             }
         }
     }

@@ -23,18 +23,18 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AssetExtractor {
     public static void extractHandFiles(Context context){
-        File file = new File(context.getCacheDir(),"hand_res");
+        File handDir = new File(context.getCacheDir(),"hand_res");
         File[] files;
-        if (!file.exists()||(files = file.listFiles())==null||files.length==0){
-            copyAssets(context,"hand_file",file.getPath());
+        if (!handDir.exists()||(files = handDir.listFiles())==null||files.length==0){
+            copyAssets(context,"hand_file",handDir.getPath());
         }else {
             try {
                 Resources resources = context.getResources();
                 String[] assetsList = resources.getAssets().list("hand_file");
-                for (String s:assetsList){
-                    File fileName = new File(file,s);
-                    if (!fileName.exists()){
-                        copyAssets(context,"hand_file",file.getPath());
+                for (String assetName:assetsList){
+                    File handFile = new File(handDir,assetName);
+                    if (!handFile.exists()){
+                        copyAssets(context,"hand_file",handDir.getPath());
                         break;
                     }
                 }
@@ -42,7 +42,7 @@ public class AssetExtractor {
                 e.printStackTrace();
             }
         }
-        JNIManage.initHandFilePath(file.getAbsolutePath());
+        JNIManage.initHandFilePath(handDir.getAbsolutePath());
     }
 
 

@@ -50,10 +50,10 @@ public class CoordinateConverter {
         // the parallel radius a·cosφ/√(1-ee·sin²φ).
         dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * pi);
         dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * pi);
-        double wgsLon = longitude + dLon;
-        double wgsLat = latitude + dLat;
+        double gcjLon = longitude + dLon;
+        double gcjLat = latitude + dLat;
 
-        return new double[]{wgsLon, wgsLat};
+        return new double[]{gcjLon, gcjLat};
     }
 
     public static double[] gcjToWgs84(double longitude, double latitude) {
@@ -69,11 +69,11 @@ public class CoordinateConverter {
         double sqrtMagic = Math.sqrt(magic);
         dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * pi);
         dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * pi);
-        double mgsLon = longitude + dLon;
-        double mgsLat = latitude + dLat;
+        double shiftedLon = longitude + dLon;
+        double shiftedLat = latitude + dLat;
 
         // This is a single-step inverse. It evaluates the forward offset at the GCJ point and
         // subtracts it, so the result is approximate, not exact.
-        return new double[]{longitude * 2 - mgsLon, latitude * 2 - mgsLat};
+        return new double[]{longitude * 2 - shiftedLon, latitude * 2 - shiftedLat};
     }
 }

@@ -40,9 +40,9 @@ public class FileUtils {
      */
     public static void writeFileText(String text, File file) throws IOException {
         //写流
-        FileOutputStream osw = new FileOutputStream(file);
+        FileOutputStream fos = new FileOutputStream(file);
         // Writes with the platform default charset and replaces any existing content of the file.
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(osw);
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
         outputStreamWriter.write(text);
         outputStreamWriter.flush();
         outputStreamWriter.close();

@@ -77,23 +77,23 @@ public class FlightRecorder {
                     return;
                 }
                 FlyDetailInfoBean detailInfo = new FlyDetailInfoBean(activity.pitchAngle, activity.rollAngle,
-                        activity.droneHeading, activity.droneHeading, activity.valueDs, activity.valueVs, activity.gpsLevel, activity.signalStrength,
-                        activity.valueH, activity.valueDs, activity.valueD, activity.batteryLevel,
+                        activity.droneHeading, activity.droneHeading, activity.horizontalSpeed, activity.verticalSpeed, activity.gpsLevel, activity.signalStrength,
+                        activity.flightHeight, activity.horizontalSpeed, activity.flightDistance, activity.batteryLevel,
                         activity.droneLongitude, activity.droneLatitude, (int) activity.flightMode);
                 detailInfo.setDetail_id(flight.getDetail_id());
 
                 // 更新最大飞机高度及距离
-                if (flight.getMaxAltitude() < activity.valueH) {
-                    flight.setMaxAltitude(activity.valueH);
+                if (flight.getMaxAltitude() < activity.flightHeight) {
+                    flight.setMaxAltitude(activity.flightHeight);
                 }
 
-                if (flight.getMaxDistance() < activity.valueD) {
-                    flight.setMaxDistance(activity.valueD);
+                if (flight.getMaxDistance() < activity.flightDistance) {
+                    flight.setMaxDistance(activity.flightDistance);
                 }
 
                 // 更新最大速度
-                if (flight.getMaxSpeed() < activity.valueDs) {
-                    flight.setMaxSpeed(activity.valueDs);
+                if (flight.getMaxSpeed() < activity.horizontalSpeed) {
+                    flight.setMaxSpeed(activity.horizontalSpeed);
                 }
 
                 // 设置飞行日期

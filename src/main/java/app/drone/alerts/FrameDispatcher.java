@@ -36,8 +36,8 @@ public class FrameDispatcher {
             case 0x06:
                 // This is true only when bytes 4 and 5 both equal 1. A 5-byte frame gives false
                 // instead of throwing.
-                DroneApplication.logEnabled = frames.length >= 6 && frames[4] == 1 && frames[5] == 1;
-                FileLogger.log("是否支持中继："+DroneApplication.isLogEnabled());
+                DroneApplication.relaySupported = frames.length >= 6 && frames[4] == 1 && frames[5] == 1;
+                FileLogger.log("是否支持中继："+DroneApplication.isRelaySupported());
                 break;
             case 0x11:
                 EventBus.getDefault().post(new EventMessage(101));
@@ -64,8 +64,8 @@ public class FrameDispatcher {
                 }
                 // Judging by the lowercase case labels in handleVersionFrame, bytes 0x01, 0x0A
                 // would be stored as "010a".
-                DroneApplication.lgAddressQuaternary = ByteUtils.bytesToHex(new byte[]{frames[4],frames[5]});
-                FileLogger.log("云台版本:"+DroneApplication.lgAddressQuaternary);
+                DroneApplication.gimbalVersion = ByteUtils.bytesToHex(new byte[]{frames[4],frames[5]});
+                FileLogger.log("云台版本:"+DroneApplication.gimbalVersion);
                 break;
             case 0x07://预热状态
                 VLog.logInfos("预热状态",frames[4]);
@@ -145,7 +145,7 @@ public class FrameDispatcher {
                 // they change even when no listener is set.
                 SJHyGetSettingBean sjHyGetSettingBean = LGDataUtils.convertSjHyGetSetInfo(commands);
                 if (sjHyGetSettingBean != null) {
-                    DroneApplication.hackFlyAddress = sjHyGetSettingBean.getUavNameStr();
+                    DroneApplication.hackFlyModel = sjHyGetSettingBean.getUavNameStr();
                     DroneApplication.secondaryUavVersion = sjHyGetSettingBean.getUavVersionStr();
                     VLog.logInfo(sjHyGetSettingBean.toString());
                     FileLogger.log(sjHyGetSettingBean.toString());
@@ -166,12 +166,12 @@ public class FrameDispatcher {
                 SJHyUUIDBean sjHyUUIDBean= LGDataUtils.convertSjHyUUIDInfo(commands);
                 VLog.logInfo(sjHyUUIDBean.toString());
                 FileLogger.log(sjHyUUIDBean.toString());
-                DroneApplication.lgAddressSecondary = sjHyUUIDBean.getUavUUID();
+                DroneApplication.secondaryUavId = sjHyUUIDBean.getUavUUID();
                 DroneApplication.rcVersion = sjHyUUIDBean.getRcVersion();
 
                 // The same serial store is written by version sub-command 09, so whichever frame
                 // arrives last wins.
-                AppSettings.getInstance().saveDroneSerial(DroneApplication.lgAddressSecondary);
+                AppSettings.getInstance().saveDroneSerial(DroneApplication.secondaryUavId);
                 break;
             default:
                 break;
@@ -187,13 +187,13 @@ public class FrameDispatcher {
         // checked. For example, {x, y, 01, 02, 03} passes because 01^02 == 03. A 1- or 2-byte
         // array passes only if its last byte is 0.
         if (totalBytes.length == 0) return false;
-        int documentHash = 0;
-        for (int elementIndex = 2; elementIndex < totalBytes.length - 1; elementIndex++) {
-            documentHash ^= totalBytes[elementIndex];
+        int checksum = 0;
+        for (int index = 2; index < totalBytes.length - 1; index++) {
+            checksum ^= totalBytes[index];
         }
         // XOR of sign-extended bytes stays sign-extended, so comparing the int with the byte is
         // consistent.
-        return documentHash == totalBytes[totalBytes.length - 1];
+        return checksum == totalBytes[totalBytes.length - 1];
     }
 
     /*处理获取的版本数据*/
@@ -281,21 +281,21 @@ public class FrameDispatcher {
                 if (commandLength >= 10) {
                     byte[] hardwareTypeBytes = new byte[10];
                     System.arraycopy(commandBytes, 0, hardwareTypeBytes, 0, 10);
-                    DroneApplication.sjAddress = new String(hardwareTypeBytes);
-                    logMessage.append("飞机型号：").append(DroneApplication.sjAddress);
+                    DroneApplication.sjModel = new String(hardwareTypeBytes);
+                    logMessage.append("飞机型号：").append(DroneApplication.sjModel);
 
                     // 设置硬件类型
-                    if ("SJ19BF1100".equals(DroneApplication.sjAddress)) {
+                    if ("SJ19BF1100".equals(DroneApplication.sjModel)) {
                         if (DroneApplication.settingsValue != 0) {
                             DroneApplication.settingsValue = 0;
                             EventBus.getDefault().post(new EventMessage(10));
                         }
-                    } else if ("SJ19BF1102".equals(DroneApplication.sjAddress) || "SJ20BF12M3".equals(DroneApplication.sjAddress)) {
+                    } else if ("SJ19BF1102".equals(DroneApplication.sjModel) || "SJ20BF12M3".equals(DroneApplication.sjModel)) {
                         if (DroneApplication.settingsValue != 1) {
                             DroneApplication.settingsValue = 1;
                             EventBus.getDefault().post(new EventMessage(10));
                         }
-                    } else if ("SJ20BF12C3".equals(DroneApplication.sjAddress)) {
+                    } else if ("SJ20BF12C3".equals(DroneApplication.sjModel)) {
                         if (DroneApplication.settingsValue != 2) {
                             VLog.logInfo("F11S 云台+中继");
                             DroneApplication.settingsValue = 2;
@@ -327,10 +327,10 @@ public class FrameDispatcher {
                     // Bytes 16..27 become a 24-character hex id, which is also saved as the drone
                     // serial.
                     System.arraycopy(commandBytes, 16, droneIdBytes, 0, 12);
-                    DroneApplication.sjAddressTertiary = ByteUtils.bytesToHex(droneIdBytes);
-                    logMessage.append("飞机id：").append(DroneApplication.sjAddressTertiary);
+                    DroneApplication.uavId = ByteUtils.bytesToHex(droneIdBytes);
+                    logMessage.append("飞机id：").append(DroneApplication.uavId);
 
-                    AppSettings.getInstance().saveDroneSerial(DroneApplication.sjAddressTertiary);
+                    AppSettings.getInstance().saveDroneSerial(DroneApplication.uavId);
                 }
 
                 logMessage.append("  ").append("完整数据：").append(ByteUtils.bytesToHex(totalBytes));

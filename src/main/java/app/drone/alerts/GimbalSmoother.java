@@ -1,7 +1,7 @@
 package app.drone.alerts;
 
 public class GimbalSmoother {
-    private static float s = 0.1f;
+    private static float scale = 0.1f;
     private static float offset = 0;
 
     public static void resetOffset() {
@@ -17,8 +17,8 @@ public class GimbalSmoother {
         int gimbal = 64;
         final int deadZone = 71;
         final int midPoint = 640;
-        final float k = 0.06f;
-        s = k;
+        final float scaleFactor = 0.06f;
+        scale = scaleFactor;
         final float maxOffset = 35f;
 
         float df = midPoint - joyValue;
@@ -35,7 +35,7 @@ public class GimbalSmoother {
         }
 
         // 将计算后的误差值df调整为线性关系
-        float scaledDf = s * df;
+        float scaledDf = scale * df;
 
         // 更新偏移量
         offset += df * 0.002f;

@@ -41,7 +41,7 @@ public class UnitConverter {
         byte[] bytes = new byte[2];
 
         for(int index = 0; index < 2; ++index) {
-            bytes[index] = Integer.valueOf(target & 255).byteValue();
+            bytes[index] = (byte) (target & 255);
             target >>= 8;
         }
 
@@ -50,7 +50,7 @@ public class UnitConverter {
 
     public static String formatOneDecimal(float f) {
         // Rounds half up to one decimal: 2.46 becomes 24.6, rounds to 25, and returns "2.5".
-        return String.valueOf(Math.round((float) 10 * f) / (float) 10);
+        return String.valueOf(Math.round(10f * f) / 10f);
     }
 
     public static String formatWithValue(String text, float f) {

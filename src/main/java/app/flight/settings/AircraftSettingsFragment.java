@@ -103,13 +103,13 @@ public class AircraftSettingsFragment extends Fragment {
     private void showVersionInfo() {
         // The row is hidden only when both IDs are empty; the primary ID wins, and the secondary
         // is shown only as a fallback.
-        if (!(ByteUtils.isEmpty(DroneApplication.sjAddressTertiary) && ByteUtils.isEmpty(DroneApplication.lgAddressSecondary))) {
+        if (!(ByteUtils.isEmpty(DroneApplication.uavId) && ByteUtils.isEmpty(DroneApplication.secondaryUavId))) {
             uavIdView.setVisibility(View.VISIBLE);
             uavIdView.setText("UAV ID:    ");
-            if (!ByteUtils.isEmpty(DroneApplication.sjAddressTertiary)) {
-                uavIdView.append(DroneApplication.sjAddressTertiary);
+            if (!ByteUtils.isEmpty(DroneApplication.uavId)) {
+                uavIdView.append(DroneApplication.uavId);
             } else {
-                uavIdView.append(DroneApplication.lgAddressSecondary);
+                uavIdView.append(DroneApplication.secondaryUavId);
             }
         } else {
             uavIdView.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class AircraftSettingsFragment extends Fragment {
         appVersionView.setText("APP Version:    ");
         appVersionView.append(AppUtils.getVersionName());
 
-        if (!TextUtils.isEmpty(DroneApplication.lgAddressQuaternary)) {
-            appVersionView.append("_" + DroneApplication.lgAddressQuaternary);
+        if (!TextUtils.isEmpty(DroneApplication.gimbalVersion)) {
+            appVersionView.append("_" + DroneApplication.gimbalVersion);
         }
     }
 

@@ -240,7 +240,7 @@ public class FlightLimitFragment extends Fragment {
      * and labels.
      */
     private void refreshViews() {
-        if(DroneApplication.isLogEnabled()) {
+        if(DroneApplication.isRelaySupported()) {
             // Max 1490 gives values 10..1500, sent doubled as up to 3000, which still fits in a
             // short.
             distanceBar.setMax(1490);

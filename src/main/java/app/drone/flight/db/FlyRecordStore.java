@@ -19,30 +19,29 @@ public class FlyRecordStore {
      * Shared by every instance; only the first constructor call opens the store, so later contexts
      * are ignored.
      */
-    private static LiteOrm dp;
+    private static LiteOrm liteOrm;
 
     public FlyRecordStore(Context context) {
-        if (dp == null) {
-            dp = LiteOrm.newSingleInstance(context, "fly_record.dp");
+        if (liteOrm == null) {
+            liteOrm = LiteOrm.newSingleInstance(context, "fly_record.dp");
         }
     }
 
     public List<FlyInfoBean> getAllFlights() {
-        return dp.query(FlyInfoBean.class);
+        return liteOrm.query(FlyInfoBean.class);
     }
 
     /**
      * Returns the detail rows whose detail_id equals the given id.
      */
     public List<FlyDetailInfoBean> getFlightDetails(String id) {
-        QueryBuilder<FlyDetailInfoBean> bb = new QueryBuilder<>(FlyDetailInfoBean.class);
-        bb.whereEquals("detail_id", id);
-        List<FlyDetailInfoBean> infoBean = dp.query(bb);
-        return infoBean;
+        QueryBuilder<FlyDetailInfoBean> query = new QueryBuilder<>(FlyDetailInfoBean.class);
+        query.whereEquals("detail_id", id);
+        return liteOrm.query(query);
     }
 
-    public void saveRecord(Object o) {
-        dp.save(o);
+    public void saveRecord(Object record) {
+        liteOrm.save(record);
     }
 
 }

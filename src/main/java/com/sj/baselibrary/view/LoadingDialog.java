@@ -37,8 +37,8 @@ public class LoadingDialog
         AnimationDrawable animationDrawable = (AnimationDrawable) animView.getBackground();
         animationDrawable.start();
 
-        // Read once here. Toggling logging later does not change an existing dialog.
-        if(DroneApplication.isLogEnabled())
+        // Read once here. A relay reported later does not change an existing dialog.
+        if(DroneApplication.isRelaySupported())
         {
             hintView.setVisibility(View.VISIBLE);
         }

@@ -447,7 +447,7 @@ public class ControlActivity extends FlightMapActivity {
     private void refreshUnits() {
         AppSettings sp = AppSettings.getInstance();
         planeAlertEnabled = sp.isTextHintShown();
-        messageCodec.setSpeakEnabled(sp.isAudioOpen());
+        alertFilter.setSpeakEnabled(sp.isAudioOpen());
         unit = sp.getUnit();
         if (!planeAlertEnabled) planeAlertTv.setVisibility(View.GONE);
         // 15 gives metres with km/h, 10 gives metres with m/s, and 5 gives feet. Any other value
@@ -845,7 +845,7 @@ public class ControlActivity extends FlightMapActivity {
                     }
                     remoteControlBatteryCapacity = remoteControlBatteryCapacity > 1.0f ? 1.0f : remoteControlBatteryCapacity;
                     remoteControlBatteryCapacity = Math.max(remoteControlBatteryCapacity, 0.0f);
-                    if (DroneApplication.isLogEnabled()) {
+                    if (DroneApplication.isRelaySupported()) {
                         voltage += 0.1;
                     }
                     remoteControlTv.setText(String.format(Locale.getDefault(), "%.1fV", voltage));
@@ -940,7 +940,7 @@ public class ControlActivity extends FlightMapActivity {
             case 4027:
                 try {
                     // The payload is decoded as GB2312 text. Its first two characters select the
-                    // branch below, and messageCodec turns it into the alert text.
+                    // branch below, and alertFilter turns it into the alert text.
                     String decodeText = new String(data, "GB2312");
                     String voiceText;
                     // "31" marks the remote signal as lost. lastRemoteVoltage is set to 0 so key
@@ -964,7 +964,7 @@ public class ControlActivity extends FlightMapActivity {
                             if (hasLostRemoteSignal) break;
                         }
                     }
-                    voiceText = messageCodec.filterMessage(decodeText);
+                    voiceText = alertFilter.filterMessage(decodeText);
                     if (planeAlertEnabled && !ByteUtils.isEmpty(voiceText)) {
                         FileLogger.log(voiceText);
                         // The first two characters of the decoded text are dropped before display.

@@ -1230,10 +1230,10 @@ public class ControlHyActivity extends TelemetryActivity {
                     lastStatusLogTime = currentTime;
                 }
 
-                float droneHeight = this.valueH;
-                float speedHorizontal = valueDs;
-                float speedVertical = valueVs;
-                float dist = this.valueD;
+                float droneHeight = this.flightHeight;
+                float speedHorizontal = horizontalSpeed;
+                float speedVertical = verticalSpeed;
+                float dist = this.flightDistance;
                 // The angle view gets the distance in meters, before the unit switch below
                 // converts it.
                 angleView.setDistance(dist);
@@ -1629,7 +1629,7 @@ public class ControlHyActivity extends TelemetryActivity {
                     lgFlyLineBean.PointNum = i;
                     // Every waypoint takes the drone's current height in tenths, so a height of
                     // 12.3 gives 123 for all points. The list sets no per-point altitude.
-                    lgFlyLineBean.PointAltitude = (int) (valueH * 10);
+                    lgFlyLineBean.PointAltitude = (int) (flightHeight * 10);
                     lgFlyLineBean.PointSpeed = 4;
                     lgFlyLineBean.PointTime = 2;
                     byte[] lineBytes = LGDataUtils.convertFlyLine(lgFlyLineBean);

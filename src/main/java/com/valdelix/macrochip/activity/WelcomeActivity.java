@@ -111,26 +111,26 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
                     // While no address has arrived, sendHover goes out on up to three ticks; after
                     // that the suffix is simply left off.
-                    if (ByteUtils.isEmpty(DroneApplication.lgAddressQuaternary) && versionRetryCount < 3) {
+                    if (ByteUtils.isEmpty(DroneApplication.gimbalVersion) && versionRetryCount < 3) {
                         versionRetryCount++;
                         DroneApplication.sendHover();
-                    } else if (!TextUtils.isEmpty(DroneApplication.lgAddressQuaternary)) {
-                        versionTv.append("_" + DroneApplication.lgAddressQuaternary);
+                    } else if (!TextUtils.isEmpty(DroneApplication.gimbalVersion)) {
+                        versionTv.append("_" + DroneApplication.gimbalVersion);
                     }
                     versionTv.append("\nFirmwareVer:" + PlayInfo.firmwareVer);
 
-                    if (!ByteUtils.isEmpty(DroneApplication.sjAddressTertiary)) {
-                        idTv.setText(String.format("ID:%s", DroneApplication.sjAddressTertiary));
+                    if (!ByteUtils.isEmpty(DroneApplication.uavId)) {
+                        idTv.setText(String.format("ID:%s", DroneApplication.uavId));
                     } else {
                         idTv.setText(null);
                     }
 
-                    // While ready, every tick derives the model again from the protocol and log
+                    // While ready, every tick derives the model again from the protocol and relay
                     // state, overwriting a pick from the product menu within a second.
                     if (DroneApplication.protocol == ProtocolEnum.HACK_FLY) {
                         productNameTv.setText(productNames[2]);
                         DroneApplication.settingsValue = 3;
-                    } else if (DroneApplication.isLogEnabled()) {
+                    } else if (DroneApplication.isRelaySupported()) {
                         productNameTv.setText(productNames[1]);
                         DroneApplication.settingsValue = 2;
                     } else {

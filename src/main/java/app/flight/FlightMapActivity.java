@@ -315,7 +315,6 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 break;
                 // 开始倒计时，180501，180502
                 case 180501: {
-                    asContext();
                     SoundPlayer.playSoundResource(FlightMapActivity.this, VoiceCue.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     // Each digit shrinks from 18× to normal size while fading out over 900 ms,
@@ -333,17 +332,17 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                     }
                     countdownView.setText(value);
                     countdownView.startAnimation(animationSet);
-                    Message need=new Message();
-                    need.what=180501;
+                    Message next=new Message();
+                    next.what=180501;
                     switch (value) {
                         case "3":
                             vibrate();
-                            need.obj="2";
-                            messageHandler.sendMessageDelayed(need, 1000);
+                            next.obj="2";
+                            messageHandler.sendMessageDelayed(next, 1000);
                             break;
                         case "2":
-                            need.obj="1";
-                            messageHandler.sendMessageDelayed(need, 1000);
+                            next.obj="1";
+                            messageHandler.sendMessageDelayed(next, 1000);
                             break;
                         default:
                             messageHandler.sendEmptyMessageDelayed(5012, 1000);
@@ -354,7 +353,6 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 case 180502: {
                     onOtherMessage(msg);
                     vibrate();
-                    asContext();
                     SoundPlayer.playSoundResource(FlightMapActivity.this, VoiceCue.confirm);
                     messageHandler.sendEmptyMessageDelayed(5013, 3000);
                 }
@@ -424,7 +422,6 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             return;
         }
 
-        asContext();
         final SlideUnlockDialog slideDialog = new SlideUnlockDialog(this);
         slideDialog.setIcon(DrawableIds.waypointIcon);
         slideDialog.setTitle(StringIds.waypointTitle);
@@ -521,11 +518,9 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
     public void callBackClick(View view) {
         if (view.getId() == ResourceIds.imageAdjustButton) {
-            asContext();
             ImageAdjustPopup adjustPopup = new ImageAdjustPopup(this);
             adjustPopup.showPopup(contentView);
         } else if (view.getId() == ResourceIds.lockButton) {
-            asContext();
             final SlideUnlockDialog slideDialog = new SlideUnlockDialog(this);
             slideDialog.setTitle(StringIds.lockTitle);
             slideDialog.setHintRes(StringIds.lockHint);
@@ -540,15 +535,12 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             });
             slideDialog.show();
         } else if (view.getId() == ResourceIds.alphaAdjustButton) {
-            asContext();
             AlphaAdjustPopup popup = new AlphaAdjustPopup(this);
             popup.showAsDropDown(contentView);
         } else if (view.getId() == ResourceIds.dropDownAdjustButton) {
-            asContext();
             DropDownAdjustPopup adjustPopup = new DropDownAdjustPopup(this);
             adjustPopup.showAsDropDown(contentView);
         } else if (view.getId() == ResourceIds.progressAdjustButton) {
-            asContext();
             ProgressAdjustPopup progressAdjustPopup = new ProgressAdjustPopup(this);
             progressAdjustPopup.showAsDropDown(contentView);
         } else if (view.getId() == ResourceIds.resetButton) {
@@ -875,7 +867,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 }
 
                 // The fields keep the values before unit conversion. Only the copies passed to
-                // onStickValues are converted.
+                // onFlightValues are converted.
                 flightDistance = d;
                 flightHeight = h;
                 horizontalSpeed = ds;
@@ -883,8 +875,8 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
                 angleView.setDistance(flightDistance);
 
-                // The offset popup is shown only while the drone has a relay and the distance exceeds
-                // 2000. Otherwise it is dismissed and dropped.
+                // The offset popup is shown only while the drone has a relay and the distance
+                // exceeds 2000. Otherwise it is dismissed and dropped.
                 if (DroneApplication.isRelaySupported()) {
                     if (flightDistance > 2000.0f) {
                         if (offsetPopup == null) {
@@ -912,7 +904,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 } else if (unit == 15) {
                     ds = UnitConverter.scaleSpeedPerHour(ds);
                 }
-                onStickValues(d, h, ds, vs);
+                onFlightValues(d, h, ds, vs);
                 String unitDesc = String.format("单位类型：%s   " + "D:%s H:%s DS:%s VS:%s", unit,
                         UnitConverter.formatOneDecimal(d), UnitConverter.formatOneDecimal(h), UnitConverter.formatOneDecimal(ds),
                         UnitConverter.formatOneDecimal(vs));
@@ -1202,9 +1194,9 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
 
         OrientationSensor.getInstance().addListener(new OrientationSensor.OrientationListener() {
             @Override
-            public void onOrientationChanged(float angelz) {
+            public void onOrientationChanged(float azimuth) {
                 // Shifts the sensor angle by 90°. For example, 300 becomes (300 + 90) % 360 = 30.
-                float offsetAngle = (angelz + 90) % 360;
+                float offsetAngle = (azimuth + 90) % 360;
                 if (angleView != null) {
                     angleView.setOrientation((int) offsetAngle);
                 }
@@ -1301,7 +1293,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     /**
      * 飞行器状态
      */
-    protected void onStickValues(float d, float h, float ds, float vs) {
+    protected void onFlightValues(float d, float h, float ds, float vs) {
     }
 
 
@@ -1354,7 +1346,6 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             return;
         }
 
-        asContext();
         final SlideUnlockDialog slideDialog = new SlideUnlockDialog(this);
         if (isFlying) {
             slideDialog.setIcon(DrawableIds.landIcon);
@@ -1393,7 +1384,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         slideDialog.show();
     }
 
-    protected void stopVideoMode() {
+    protected void takePhoto() {
         long now = System.currentTimeMillis();
         // Snapshots closer than 800 ms to the last accepted one are ignored.
         if (now - lastCaptureTime > 800) {
@@ -1401,7 +1392,6 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
             SnapshotListener listener = new SnapshotListener() {
                 @Override
                 public void onComplete() {
-                    asContext();
                     SoundPlayer.playSoundResource(FlightMapActivity.this, VoiceCue.shutter);
                 }
             };
@@ -1409,7 +1399,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
         }
     }
 
-    protected void startRecordFlow(boolean z1, boolean z2, RecordStateListener listener) {
-        RecordManager.startRecord(this, z1, z2, listener);
+    protected void startRecordFlow(boolean start, boolean audio, RecordStateListener listener) {
+        RecordManager.startRecord(this, start, audio, listener);
     }
 }

@@ -492,7 +492,7 @@ public class ControlActivity extends FlightMapActivity {
                 finish();
                 break;
             case R.id.camera_shut:
-                // videoMode true shows icon_camera, and the shutter then takes the stopVideoMode
+                // videoMode true shows icon_camera, and the shutter then takes the takePhoto
                 // path. False shows icon_video, and the shutter toggles recording.
                 videoMode = !videoMode;
                 cameraShut.setBackgroundResource(videoMode ? R.drawable.icon_camera : R.drawable.icon_video);
@@ -504,7 +504,7 @@ public class ControlActivity extends FlightMapActivity {
                 }
                 StatusPoller.requestStatusAndCapacity();
                 if (videoMode) {
-                    stopVideoMode();
+                    takePhoto();
                 } else {
                     // recording is flipped before the call, and toggleVideoRecording receives the
                     // new value. onStart and onStop set it again once recording actually starts or
@@ -1045,8 +1045,8 @@ public class ControlActivity extends FlightMapActivity {
     }
 
     @Override
-    protected void onStickValues(float distance, float altitude, float horizontalSpeed, float verticalSpeed) {
-        super.onStickValues(distance, altitude, horizontalSpeed, verticalSpeed);
+    protected void onFlightValues(float distance, float altitude, float horizontalSpeed, float verticalSpeed) {
+        super.onFlightValues(distance, altitude, horizontalSpeed, verticalSpeed);
         // The take-off button icon follows the isFlying flag on every stats update.
         if (isFlying) {
             toFlyBtn.setImageResource(R.drawable.ic_to_land_off);

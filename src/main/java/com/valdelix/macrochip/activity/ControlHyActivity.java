@@ -691,7 +691,6 @@ public class ControlHyActivity extends TelemetryActivity {
                 finish();
                 break;
             case R.id.album_btn:
-                asContext();
                 startActivity(MediaActivity.createIntent(this, ControlHyActivity.class, AppContext.mediaDir));
                 finish();
                 break;
@@ -830,7 +829,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 }
                 StatusPoller.requestStatusAndCapacity();
                 if (videoMode) {
-                    stopVideoMode();
+                    takePhoto();
                 } else {
                     // recording is flipped before the call. The callbacks then set it again on
                     // start or stop.

@@ -56,7 +56,7 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
      */
     private static final long CLICK_INTERVAL_MS = 700L;
 
-    private static final int SEVEN = 7;
+    private static final int UNLOCK_CLICKS = 7;
 
     private static final int ONE_AND_HALF_SECOND = 1500;
 
@@ -93,7 +93,7 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // The first click of a streak sets the count to 0, and each quick click after it adds 1.
-        // Reaching SEVEN therefore takes 8 rapid clicks; a slow click restarts the count.
+        // Reaching UNLOCK_CLICKS therefore takes 8 rapid clicks; a slow click restarts the count.
         if (v.getId() == ResourceIds.btn_unlock) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastClickTime < CLICK_INTERVAL_MS) {
@@ -103,7 +103,7 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
             }
             lastClickTime = currentTime;
 
-            if (clickCount < SEVEN) {
+            if (clickCount < UNLOCK_CLICKS) {
                 return;
             }
 

@@ -76,7 +76,7 @@ public class FlightLimitFragment extends Fragment {
 
     TextView tipLabel;
     // Offset of the go-home altitude bar; depends on the package variant
-    private static int zoneOffset = 10;
+    private static int goHomeOffset = 10;
     TextView tipView;
 
     private int getHeightValue() {
@@ -95,7 +95,7 @@ public class FlightLimitFragment extends Fragment {
     }
 
     private int getGoHomeValue() {
-        return goHomeBar.getProgress() + zoneOffset;
+        return goHomeBar.getProgress() + goHomeOffset;
     }
 
     /**
@@ -118,7 +118,7 @@ public class FlightLimitFragment extends Fragment {
                     // must stay in step with this.
                     distanceBar.setProgress(15 - progressOffset);
                     heightBar.setProgress(30 - progressOffset);
-                    goHomeBar.setProgress(AppSettings.defaultAltitude - zoneOffset);
+                    goHomeBar.setProgress(AppSettings.defaultAltitude - goHomeOffset);
 
 
                     distanceValue.setText("30");
@@ -133,8 +133,8 @@ public class FlightLimitFragment extends Fragment {
                     build.setMessage(getString(StringIds.limitOffMessage));
                     build.setNegativeButton(getString(StringIds.limitOffCancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface iinterface, int i) {
-                            iinterface.dismiss();
+                        public void onClick(DialogInterface dialog, int i) {
+                            dialog.dismiss();
                             // Re-checking fires this listener again with checked true, which
                             // resets the bars to the limit defaults.
                             limitSwitch.setChecked(true);
@@ -142,8 +142,8 @@ public class FlightLimitFragment extends Fragment {
                     });
                     build.setPositiveButton(getString(StringIds.limitOffConfirm), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface iinterface, int i) {
-                            iinterface.dismiss();
+                        public void onClick(DialogInterface dialog, int i) {
+                            dialog.dismiss();
                             distanceBar.setEnabled(true);
                             heightBar.setEnabled(true);
                             goHomeBar.setEnabled(true);
@@ -169,10 +169,10 @@ public class FlightLimitFragment extends Fragment {
                     // else branch.
                     if(progress > heightBar.getProgress() && !PackageChecks.isDefaultPackage()) {
                         goHomeBar.setProgress(heightBar.getProgress());
-                        goHomeValue.setText(String.valueOf(heightBar.getProgress()+zoneOffset));
+                        goHomeValue.setText(String.valueOf(heightBar.getProgress()+goHomeOffset));
                     }
                     else {
-                        goHomeValue.setText(String.valueOf(progress + zoneOffset));
+                        goHomeValue.setText(String.valueOf(progress + goHomeOffset));
 
                     }
                 }
@@ -258,7 +258,7 @@ public class FlightLimitFragment extends Fragment {
         // Default package: go-home bar max 70 with offset 30, so 30..100. Otherwise max 110 with
         // offset 10, so 10..120.
         if(PackageChecks.isDefaultPackage()){
-            zoneOffset = 30;
+            goHomeOffset = 30;
             goHomeBar.setMax(70);
             tipLabel.setText(StringIds.goHomeTipDefaultPackage);
             tipView.setVisibility(View.INVISIBLE);
@@ -267,7 +267,7 @@ public class FlightLimitFragment extends Fragment {
         } else{
             heightBar.setMax(110);
             heightLabel.setText(StringIds.heightTitle);
-            zoneOffset = 10;
+            goHomeOffset = 10;
             goHomeBar.setMax(110);
             tipLabel.setText(StringIds.goHomeTip);
             tipView.setVisibility(View.VISIBLE);
@@ -277,8 +277,8 @@ public class FlightLimitFragment extends Fragment {
         limitSwitch.setChecked(settings.isNovice());
         distanceBar.setProgress(settings.getDistance() - progressOffset);
         heightBar.setProgress(settings.getFlyAltitude() - progressOffset);
-        // Uses zoneOffset, so this has to come after zoneOffset is set above.
-        goHomeBar.setProgress(settings.getReturnAltitude() - zoneOffset);
+        // Uses goHomeOffset, so this has to come after goHomeOffset is set above.
+        goHomeBar.setProgress(settings.getReturnAltitude() - goHomeOffset);
         distanceValue.setText(settings.getDistance() * 2 + "");
         heightValue.setText(settings.getFlyAltitude() + "");
         goHomeValue.setText(settings.getReturnAltitude() + "");

@@ -65,7 +65,7 @@ public class FlightStatsFragment extends Fragment {
 
     private float maxAltitude = 0;
 
-    private List<FlyInfoBean> mInfoBeans;
+    private List<FlyInfoBean> flights;
 
 
     private FlyRecordStore flyRecordStore;
@@ -148,16 +148,16 @@ public class FlightStatsFragment extends Fragment {
 
 
         flyRecordStore = new FlyRecordStore(getContext());
-        mInfoBeans = flyRecordStore.getAllFlights();
+        flights = flyRecordStore.getAllFlights();
         // With no records, only the address count is set (to 0); count, duration and distance
         // labels keep their layout text.
-        if (!mInfoBeans.isEmpty()) {
-            flightCountView.setText(String.format("%s", mInfoBeans.size()));
+        if (!flights.isEmpty()) {
+            flightCountView.setText(String.format("%s", flights.size()));
             List<String> addressList = new ArrayList<>();
             // A view made again (back from the back stack) sums the records afresh.
             totalFlightTime = 0;
             totalDistance = 0;
-            for (FlyInfoBean infoBean : mInfoBeans) {
+            for (FlyInfoBean infoBean : flights) {
                 // The maxima start at 0, so a zero or negative reading never replaces them.
                 totalFlightTime += infoBean.getFlightDuration();
                 // Total distance is the sum of each flight's maximum distance.

@@ -25,7 +25,7 @@ public class DroneApplicationTest {
     public void startSetsUpTheAppAndRestoresTheDroneType() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
-        assertSame(app, MyApplication.getInstance2());
+        assertSame(app, MyApplication.getInstance());
         assertSame(app, DroneApplication.getInstance());
         assertTrue(new File(AppContext.mediaDir).isDirectory());
 

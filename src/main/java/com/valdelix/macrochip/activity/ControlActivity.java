@@ -171,7 +171,7 @@ public class ControlActivity extends FlightMapActivity {
                         ViewUtils.hide(toFlyBtn, goHomeBtn, functionBtn, cameraShut, shutBtn, albumBtn, audioBtn);
                         break;
                     case R.id.follow_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             break;
                         }
@@ -249,7 +249,7 @@ public class ControlActivity extends FlightMapActivity {
                         toggleZoom();
                         break;
                     case R.id.music_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             break;
                         }
@@ -262,7 +262,7 @@ public class ControlActivity extends FlightMapActivity {
                         flyMapView.pause();
                         break;
                     case R.id.vr_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             break;
                         }
@@ -279,7 +279,7 @@ public class ControlActivity extends FlightMapActivity {
                         });
                         break;
                     case R.id.gesture_video_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             break;
                         }
@@ -309,7 +309,7 @@ public class ControlActivity extends FlightMapActivity {
                         }
                         break;
                     case R.id.gesture_photo_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             break;
                         }
@@ -337,7 +337,7 @@ public class ControlActivity extends FlightMapActivity {
                         }
                         break;
                     case R.id.filter_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             break;
                         }
@@ -498,7 +498,7 @@ public class ControlActivity extends FlightMapActivity {
                 cameraShut.setBackgroundResource(videoMode ? R.drawable.icon_camera : R.drawable.icon_video);
                 break;
             case R.id.shut_btn:
-                if (!MyApplication.getInstance2().isConnected()) {
+                if (!MyApplication.getInstance().isConnected()) {
                     showToast(R.string.text_no_connect);
                     break;
                 }
@@ -588,7 +588,7 @@ public class ControlActivity extends FlightMapActivity {
                 functionPopup.showAt(findViewById(R.id.function_btn));
                 break;
             case R.id.go_home_btn:
-                if (!MyApplication.getInstance2().isConnected()) {
+                if (!MyApplication.getInstance().isConnected()) {
                     showToast(R.string.text_no_connect);
                     break;
                 }
@@ -730,9 +730,9 @@ public class ControlActivity extends FlightMapActivity {
         setupListeners();
         refreshUnits();
 
-        if (MyApplication.getInstance2().initBluetooth()) {
-            MyApplication.getInstance2().enableBluetooth();
-            MyApplication.getInstance2().startBroadcast();
+        if (MyApplication.getInstance().initBluetooth()) {
+            MyApplication.getInstance().enableBluetooth();
+            MyApplication.getInstance().startBroadcast();
         }
     }
 
@@ -741,7 +741,7 @@ public class ControlActivity extends FlightMapActivity {
         super.onDestroy();
         // Called even when initBluetooth returned false in onCreate and the broadcast was never
         // started.
-        MyApplication.getInstance2().stopBroadcast();
+        MyApplication.getInstance().stopBroadcast();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         ViewUtils.hide(toFlyBtn, goHomeBtn, functionBtn, cameraShut, shutBtn, albumBtn, audioBtn);
                         break;
                     case R.id.gesture_photo_btn:
-                        if (!MyApplication.getInstance2().isLibConnected()) {
+                        if (!MyApplication.getInstance().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
@@ -276,7 +276,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         }
                         break;
                     case R.id.gesture_video_btn:
-                        if (!MyApplication.getInstance2().isLibConnected()) {
+                        if (!MyApplication.getInstance().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
@@ -342,7 +342,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         }
                         break;
                     case R.id.music_btn:
-                        if (!MyApplication.getInstance2().isLibConnected()) {
+                        if (!MyApplication.getInstance().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
@@ -358,7 +358,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         toggleZoom();
                         break;
                     case R.id.vr_btn:
-                        if (!MyApplication.getInstance2().isLibConnected()) {
+                        if (!MyApplication.getInstance().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
@@ -425,7 +425,7 @@ public class ControlHyActivity extends TelemetryActivity {
                                         circleControl[7] ^ circleControl[8] ^ circleControl[9] ^
                                         circleControl[10] ^ circleControl[11] ^ circleControl[12] ^
                                         circleControl[13] ^ circleControl[14]);
-                                MyApplication.getInstance2().sendPacket(circleControl);
+                                MyApplication.getInstance().sendPacket(circleControl);
                                 resetFlightState();
                                 ((HybridControlSender) controlThread).setCircleFly(1);
                                 // Surround is held at 1 for one second and then cleared. The null
@@ -450,7 +450,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         }
                         break;
                     case R.id.follow_btn:
-                        if (!MyApplication.getInstance2().isLibConnected()) {
+                        if (!MyApplication.getInstance().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
@@ -499,7 +499,7 @@ public class ControlHyActivity extends TelemetryActivity {
                         }
                         break;
                     case R.id.filter_btn:
-                        if (!MyApplication.getInstance2().isLibConnected()) {
+                        if (!MyApplication.getInstance().isLibConnected()) {
                             ControlHyActivity.this.showToast(R.string.text_no_connect);
                             return;
                         }
@@ -823,7 +823,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 }
                 break;
             case R.id.shut_btn:
-                if (!MyApplication.getInstance2().isLibConnected()) {
+                if (!MyApplication.getInstance().isLibConnected()) {
                     ControlHyActivity.this.showToast(R.string.text_no_connect);
                     return;
                 }
@@ -844,7 +844,7 @@ public class ControlHyActivity extends TelemetryActivity {
                 functionPopupWindow.showAt(findViewById(R.id.function_btn));
                 break;
             case R.id.go_home_btn:
-                if (!MyApplication.getInstance2().isLibConnected()) {
+                if (!MyApplication.getInstance().isLibConnected()) {
                     showToast(R.string.text_no_connect);
                     return;
                 }
@@ -1639,7 +1639,7 @@ public class ControlHyActivity extends TelemetryActivity {
                             flyLine[5] ^ flyLine[6] ^ flyLine[7] ^ flyLine[8] ^
                             flyLine[9] ^ flyLine[10] ^ flyLine[11] ^ flyLine[12] ^
                             flyLine[13] ^ flyLine[14]);
-                    MyApplication.getInstance2().sendPacket(flyLine);
+                    MyApplication.getInstance().sendPacket(flyLine);
                     try {
                         // The 50 ms gap paces the packets, so ten points take about half a second.
                         // An interrupt is only logged and the loop goes on with the next point.

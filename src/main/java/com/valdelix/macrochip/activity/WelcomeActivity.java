@@ -174,7 +174,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             // the next launch.
                             AppSettings.getInstance().setDroneType(DroneApplication.settingsValue);
 
-                            MyApplication.getInstance2().releaseResources();
+                            MyApplication.getInstance().releaseResources();
 
                             // HACK_FLY opens ControlHyActivity; SJ and any other protocol open
                             // ControlActivity.
@@ -225,7 +225,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 openActivity(SupportItemActivity.class);
                 break;
             case R.id.video_editor_btn:
-                MyApplication.getInstance2().releaseResources();
+                MyApplication.getInstance().releaseResources();
                 openActivity(VideoEditActivity.class);
                 break;
             case R.id.album_btn:
@@ -237,7 +237,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         VLog.logInfo(aBoolean);
 
                         if (aBoolean) {
-                            MyApplication.getInstance2().releaseResources();
+                            MyApplication.getInstance().releaseResources();
 
                             startActivity(MediaActivity.createIntentForPath(asContext(), AppContext.mediaDir));
                         } else {

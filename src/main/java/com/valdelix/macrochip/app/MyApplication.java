@@ -29,16 +29,16 @@ public class MyApplication extends DroneApplication {
     /**
      * Null until onCreate has run.
      */
-    public static MyApplication instance2;
+    public static MyApplication instance;
 
-    public static MyApplication getInstance2() {
-        return instance2;
+    public static MyApplication getInstance() {
+        return instance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        instance2 = this;
+        instance = this;
 
         FileLogger.log(String.format("APP:%s APP version:%s", getString(R.string.app_name), "1.2.5"));
 
@@ -86,9 +86,9 @@ public class MyApplication extends DroneApplication {
      */
     private AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
         @Override
-        public void onStartFailure(int i) {
-            super.onStartFailure(i);
-            VLog.logInfos("onStartFailure", i);
+        public void onStartFailure(int errorCode) {
+            super.onStartFailure(errorCode);
+            VLog.logInfos("onStartFailure", errorCode);
         }
 
         @Override
@@ -110,15 +110,15 @@ public class MyApplication extends DroneApplication {
             advertiseSettingsBuilder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_LOW);
 
 
-            AdvertiseData.Builder advertiseDataBuidler = new AdvertiseData.Builder();
+            AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder();
             // The name plus TX power must fit in the 31-byte legacy advertising packet. A long app
             // label makes startAdvertising report onStartFailure.
-            advertiseDataBuidler.setIncludeDeviceName(true);
-            advertiseDataBuidler.setIncludeTxPowerLevel(true);
+            advertiseDataBuilder.setIncludeDeviceName(true);
+            advertiseDataBuilder.setIncludeTxPowerLevel(true);
 
 
             VLog.logInfo("开启广播");
-            bluetoothLeAdvertiser.startAdvertising(advertiseSettingsBuilder.build(), advertiseDataBuidler.build(), advertiseCallback);
+            bluetoothLeAdvertiser.startAdvertising(advertiseSettingsBuilder.build(), advertiseDataBuilder.build(), advertiseCallback);
         }
     }
 

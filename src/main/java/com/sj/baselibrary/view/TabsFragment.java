@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.ResourceIds;
-import app.res.StringIds2;
+import app.res.StyleIds;
 import app.flight.FlightMapActivity;
 import app.flight.settings.AircraftSettingsFragment;
 import app.flight.settings.FlightActionsFragment;
@@ -178,7 +178,7 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Must run here, before the dialog is created, for the style and theme to apply.
-    setStyle(STYLE_NORMAL, StringIds2.id);
+    setStyle(STYLE_NORMAL, StyleIds.tabsDialog);
   }
 
   @Override

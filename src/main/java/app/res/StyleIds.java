@@ -1,9 +1,9 @@
 package app.res;
 
-public final class StringIds2 {
+public final class StyleIds {
     /**
      * Compile-time constant, so classes that read it keep a copy until recompiled.
      */
-    public static final int id = 2131689634;
+    public static final int tabsDialog = 2131689634;
 
 }

@@ -55,17 +55,17 @@ public class PictureCache extends FtpManager {
               super.run();
               try {
                   //远程文件列表
-                  FTPFile[] rfiles =  client.listFiles();
-                  if (rfiles != null && rfiles.length > 0) {
+                  FTPFile[] remoteFiles =  client.listFiles();
+                  if (remoteFiles != null && remoteFiles.length > 0) {
                       //缓存路径
                       File pictureDir = getPictureDir();
                       //进行下载
-                      for (int i = rfiles.length - 1; i >= 0; i--) {
+                      for (int i = remoteFiles.length - 1; i >= 0; i--) {
                           // A lost connection ends the loop early; onDone is still posted below.
                           if (!isConnected()) {
                               break;
                           }
-                          String fileName = rfiles[i].getName();
+                          String fileName = remoteFiles[i].getName();
                           String thumbnailFileName;
                           File localFile;
                           if (fileName.endsWith(".jpg")) {
@@ -74,7 +74,7 @@ public class PictureCache extends FtpManager {
                               boolean isExist = false;
 
                               //远程是否有对应的缩略图，仅限于jpg
-                              for (FTPFile remoteFile : rfiles) {
+                              for (FTPFile remoteFile : remoteFiles) {
                                   if (remoteFile.getName().equals(thumbnailFileName)) {
                                       isExist = true;
                                       break;

@@ -55,17 +55,17 @@ public class VideoCache extends FtpManager{
                 super.run();
                 try {
                     //远程文件列表
-                    FTPFile[] rfiles = client.listFiles();
-                    if (rfiles != null && rfiles.length > 0) {
+                    FTPFile[] remoteFiles = client.listFiles();
+                    if (remoteFiles != null && remoteFiles.length > 0) {
                         //缓存路径
                         File videoDir = getVideoDir();
                         //进行下载
-                        for (int i = rfiles.length - 1; i >= 0; i--) {
+                        for (int i = remoteFiles.length - 1; i >= 0; i--) {
                             // A lost connection ends the loop early; onDone is still posted below.
                             if (!isConnected()) {
                                 break;
                             }
-                            String fileName = rfiles[i].getName();
+                            String fileName = remoteFiles[i].getName();
                             if (fileName.endsWith(".mp4")) {
                                 // Only the thumbnail is fetched, never the video, e.g. "V1.mp4"
                                 // maps to "V1.thm".

@@ -10,6 +10,7 @@ import app.ui.AppContext;
 
 import com.valdelix.baselibrary.utils.VLog;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPFile;
@@ -63,7 +64,7 @@ public class FtpManager {
                         throw new IOException("connect fail: " + code);
                     }
                     client.enterLocalPassiveMode();//设置被动模式
-                    client.setFileType(2);//文件类型
+                    client.setFileType(FTP.BINARY_FILE_TYPE);
                     VLog.logPlain("login");
                     VLog.logInfos("changeWorkingDirectory", client.changeWorkingDirectory(remoteDir));
                 } catch (IOException e) {
@@ -90,23 +91,23 @@ public class FtpManager {
      * Deletes the named file on the drone (FTP DELE); the callback gets whether it was there and
      * is gone now. An IOException is swallowed, and the callback then receives false.
      */
-    public void checkExists(final String name, ExistsCallback callback) {
+    public void deleteFile(final String name, DeleteCallback callback) {
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                boolean exists = false;
+                boolean removed = false;
                 try {
-                    exists = client.deleteFile(name);
+                    removed = client.deleteFile(name);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                final boolean isExists = exists;
+                final boolean deleted = removed;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onExists(isExists);
+                            callback.onDeleted(deleted);
                         }
                     }
                 });
@@ -177,7 +178,7 @@ public class FtpManager {
                         total += bytesRead;
                         // The division is done in double so it is not truncated. For example, 512
                         // KiB of 2 MiB gives 25.
-                        final int progress = (int) ((double) total / (double) totalSize * 100.0);
+                        final int progress = (int) ((double) total / totalSize * 100.0);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -254,8 +255,8 @@ public class FtpManager {
         void onDone();
     }
 
-    public interface ExistsCallback {
-        void onExists(boolean exists);
+    public interface DeleteCallback {
+        void onDeleted(boolean deleted);
     }
 
     public interface DownloadListener {

@@ -113,8 +113,8 @@ public class PhotoListFragment extends AlbumBaseFragment {
                     // Newest first.
                     Arrays.sort(files, new Comparator<File>() {
                         @Override
-                        public int compare(File obj1, File obj2) {
-                            return Long.compare(obj2.lastModified(), obj1.lastModified());
+                        public int compare(File file1, File file2) {
+                            return Long.compare(file2.lastModified(), file1.lastModified());
                         }
                     });
                     String lastDateString = "";

@@ -114,8 +114,7 @@ public class VideoListFragment extends AlbumBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final int layouId = LayoutIds.videoListLayout;
-        rootView = inflater.inflate(layouId, container, false);
+        rootView = inflater.inflate(LayoutIds.videoListLayout, container, false);
         return rootView;
     }
 
@@ -145,10 +144,9 @@ public class VideoListFragment extends AlbumBaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2017:
-                    List<MediaItem> list = (List<MediaItem>) msg.obj;
                     // The list is replaced whole, never merged, so the span lookup and the adapter
                     // always read the same list.
-                    videoList = list;
+                    videoList = (List<MediaItem>) msg.obj;
                     adapter.setItems(videoList);
                     CacheRegistry.dispatchIndex(1);
                     // The dialog is closed 200 ms after the items are set, not at once.
@@ -172,7 +170,7 @@ public class VideoListFragment extends AlbumBaseFragment {
             @Override
             public void run() {
                 super.run();
-                List<MediaItem> videoList1 = new ArrayList<>();
+                List<MediaItem> loadedVideos = new ArrayList<>();
                 File dir = new File(AppConfig.mediaPath);
                 //获取文件夹中的文件
                 File[] files = dir.listFiles();
@@ -183,10 +181,10 @@ public class VideoListFragment extends AlbumBaseFragment {
                     Arrays.sort(files, new Comparator<File>() {
                         //按修改时间倒序，最新的在前
                         @Override
-                        public int compare(File obj1, File obj2) {
+                        public int compare(File file1, File file2) {
                             // Returning only the sign keeps the order correct for any gap in
                             // timestamps. Casting the long difference to int could flip the sign.
-                            long result = obj1.lastModified() - obj2.lastModified();
+                            long result = file1.lastModified() - file2.lastModified();
                             if (result > 0) {
                                 return -1;
                             } else if (result == 0) {
@@ -217,14 +215,14 @@ public class VideoListFragment extends AlbumBaseFragment {
                             //转一下时间格式
                             // Without a configured language the phone's is used.
                             Locale locale = AppConfig.locale != null ? AppConfig.locale : Locale.getDefault();
-                            String csDate = DateFormat.getDateInstance(DateFormat.FULL, locale).format(lastDate);
-                            if (!lastDateString.equals(csDate)) {
-                                lastDateString = csDate;
+                            String dateText = DateFormat.getDateInstance(DateFormat.FULL, locale).format(lastDate);
+                            if (!lastDateString.equals(dateText)) {
+                                lastDateString = dateText;
                                 //Header
                                 MediaItem item = new MediaItem();
                                 item.setType(ItemType.HEADER);
                                 item.setTitle(lastDateString);
-                                videoList1.add(item);
+                                loadedVideos.add(item);
                             }
                             MediaMetadataRetriever retriever = null;
                             // If the retriever throws or returns nothing, the duration stays at
@@ -250,7 +248,7 @@ public class VideoListFragment extends AlbumBaseFragment {
                             MediaItem item = new MediaItem(videoFile);
                             item.setType(VideoAdapter.ITEM_TYPE);
                             item.setDuration(formatDuration(Long.valueOf(duration)));
-                            videoList1.add(item);
+                            loadedVideos.add(item);
                         } else {
                             videoFile.delete();
                         }
@@ -258,7 +256,7 @@ public class VideoListFragment extends AlbumBaseFragment {
                 }
                 Message message = new Message();
                 message.what = 2017;
-                message.obj = videoList1;
+                message.obj = loadedVideos;
                 messageHandler.sendMessage(message);
             }
         };

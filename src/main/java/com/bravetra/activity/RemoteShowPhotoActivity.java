@@ -166,11 +166,11 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         final File remoteFile = currentPhoto.getLocalFile();
         FtpManager ftpManager = RemotePhotoFragment.ftpManager;
         if (ftpManager != null) {
-            ftpManager.checkExists(currentPhoto.getRemotePath(), new FtpManager.ExistsCallback() {
+            ftpManager.deleteFile(currentPhoto.getRemotePath(), new FtpManager.DeleteCallback() {
                 @Override
-                public void onExists(boolean isExists) {
-                    VLog.logPlain("先删除ftp上的", isExists);
-                    if (isExists) {
+                public void onDeleted(boolean deleted) {
+                    VLog.logPlain("先删除ftp上的", deleted);
+                    if (deleted) {
                         // Deletes the item's file. When the item was downloaded, it also deletes
                         // the local copy with the same name under AppConfig.mediaPath.
                         remoteFile.delete();

@@ -280,16 +280,16 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
 
         if (RemoteManager.ftpManager != null) {
 
-            // Local copies and the list entry are removed only when the remote path is reported to
-            // exist. Otherwise a failure message is shown.
-            RemoteManager.ftpManager.checkExists(currentItem.getRemotePath(), new FtpManager.ExistsCallback() {
+            // Local copies and the list entry are removed only when the file is deleted on the
+            // drone. Otherwise a failure message is shown.
+            RemoteManager.ftpManager.deleteFile(currentItem.getRemotePath(), new FtpManager.DeleteCallback() {
                 @Override
-                public void onExists(boolean isExists) {
+                public void onDeleted(boolean deleted) {
 
-                    VLog.logInfos("先删除ftp上的", isExists);
+                    VLog.logInfos("先删除ftp上的", deleted);
 
-                    // ftp文件存在删除
-                    if (isExists) {
+                    // ftp文件已删除
+                    if (deleted) {
 
                         // 若本地文件存在，删掉
                         if (currentItem.getLocalFile() != null) {

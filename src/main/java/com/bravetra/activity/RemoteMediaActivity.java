@@ -16,13 +16,13 @@ import app.video.list.RemotePhotoFragment;
 
 /**
  * Switches between two remote fragments in R.id.root_container. tv_tab_second maps to
- * RemotePhotoFragment, held in firstTabFragment, and tv_tab_first maps to RemoteManager, held in
- * secondTabFragment.
+ * RemotePhotoFragment, held in photoFragment, and tv_tab_first maps to RemoteManager, held in
+ * videoFragment.
  */
 public class RemoteMediaActivity extends AppCompatActivity {
 
-    private RemotePhotoFragment firstTabFragment;
-    private RemoteManager secondTabFragment;
+    private RemotePhotoFragment photoFragment;
+    private RemoteManager videoFragment;
     private TextView firstTabView;
     private TextView secondTabView;
 
@@ -69,8 +69,8 @@ public class RemoteMediaActivity extends AppCompatActivity {
         });
 
         // A recreated activity takes back the tabs its fragment manager restored.
-        firstTabFragment = (RemotePhotoFragment) getSupportFragmentManager().findFragmentByTag("photo");
-        secondTabFragment = (RemoteManager) getSupportFragmentManager().findFragmentByTag("video");
+        photoFragment = (RemotePhotoFragment) getSupportFragmentManager().findFragmentByTag("photo");
+        videoFragment = (RemoteManager) getSupportFragmentManager().findFragmentByTag("video");
         // Opens on the RemotePhotoFragment; no tab colors are set here.
         showTab(R.id.tv_tab_second);
 
@@ -86,22 +86,22 @@ public class RemoteMediaActivity extends AppCompatActivity {
         hideFragments(transaction);
         BaseFragment fragment;
         if (showTabId == R.id.tv_tab_second) {
-            if (firstTabFragment != null) {
-                fragment = firstTabFragment;
+            if (photoFragment != null) {
+                fragment = photoFragment;
                 transaction.show(fragment);
             } else {
-                firstTabFragment = new RemotePhotoFragment();
-                fragment = firstTabFragment;
+                photoFragment = new RemotePhotoFragment();
+                fragment = photoFragment;
                 transaction.add(R.id.root_container, fragment, "photo");
             }
 
         } else if (showTabId == R.id.tv_tab_first) {
-            if (secondTabFragment != null) {
-                fragment = secondTabFragment;
+            if (videoFragment != null) {
+                fragment = videoFragment;
                 transaction.show(fragment);
             } else {
-                secondTabFragment = new RemoteManager();
-                fragment = secondTabFragment;
+                videoFragment = new RemoteManager();
+                fragment = videoFragment;
                 transaction.add(R.id.root_container, fragment, "video");
             }
 
@@ -110,11 +110,11 @@ public class RemoteMediaActivity extends AppCompatActivity {
     }
 
     private void hideFragments(FragmentTransaction transaction) {
-        if (firstTabFragment != null) {
-            transaction.hide(firstTabFragment);
+        if (photoFragment != null) {
+            transaction.hide(photoFragment);
         }
-        if (secondTabFragment != null) {
-            transaction.hide(secondTabFragment);
+        if (videoFragment != null) {
+            transaction.hide(videoFragment);
         }
     }
 

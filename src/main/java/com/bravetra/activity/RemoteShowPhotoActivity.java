@@ -69,8 +69,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.photo_pager);
         counterView = findViewById(R.id.tv_counter);
         backButton = findViewById(R.id.back_button);
-        RelativeLayout rel_media_top = findViewById(R.id.rel_media_top);
-        RelativeLayout rel_media_bottom = findViewById(R.id.bottom_panel);
+        RelativeLayout topBar = findViewById(R.id.rel_media_top);
+        RelativeLayout bottomBar = findViewById(R.id.bottom_panel);
         downloadButton = findViewById(R.id.btn_download);
         deleteButton = findViewById(R.id.btn_delete);
 
@@ -206,10 +206,10 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         }
     }
 
-    private void downloadPhoto(MediaItem file) {
+    private void downloadPhoto(MediaItem photo) {
         FtpManager ftpManager = RemotePhotoFragment.ftpManager;
         if (ftpManager != null) {
-            ftpManager.download(file.getRemotePath(), new FtpManager.DownloadListener() {
+            ftpManager.download(photo.getRemotePath(), new FtpManager.DownloadListener() {
                 @Override
                 public void onProgress(int progress) {
                     downloadDialog.setProgress(progress);

@@ -113,7 +113,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 // Relies on currentItem being set in initData. An item that is already downloaded
                 // only shows the toast.
                 if (currentItem.isDownloaded()) {
-                    showLoadingToast();
+                    showDownloadedToast();
                 } else {
                     // 开始下载
                     downloadDialog = new DownloadDialog(RemoteShowVideoActivity.this);
@@ -256,7 +256,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                             // fresh dialog.
                             downloadDialog = null;
 
-                            showLoadingToast();
+                            showDownloadedToast();
 
                             // 更新系统媒体资源库，相册将会立马显示
                             MediaFileUtils.scanMedia(currentItem.getLocalFile().getPath());
@@ -347,7 +347,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     /**
      * toast弹窗
      */
-    private void showLoadingToast() {
+    private void showDownloadedToast() {
 
         // Custom centred toast from toast_download. It is also shown when the download button is
         // tapped on an item that is already downloaded.

@@ -216,7 +216,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         // A file:// Uri in a send intent throws on Android 7+; the app's FileProvider serves it.
         Uri uri = ShareHelper.getUri(context, file);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("video/*");

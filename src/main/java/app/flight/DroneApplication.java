@@ -120,7 +120,7 @@ public class DroneApplication extends AppContext {
     }
 
     public static void sendStickValues() {
-        getInstance().sendPacket(new byte[]{-1, 'S', 'T', (byte) 16, (byte) gimbalPitch, (byte) gimbalRoll});
+        getInstance().sendPacket(new byte[]{-1, 'S', 'T', 16, (byte) gimbalPitch, (byte) gimbalRoll});
     }
 
     public static void sendCalibrate() {
@@ -164,9 +164,9 @@ public class DroneApplication extends AppContext {
 
     public static void sendSettings() {
         byte[] frame = new byte[10];
-        frame[0] = (byte) 104;
-        frame[1] = (byte) 26;
-        frame[2] = (byte) 6;
+        frame[0] = 104;
+        frame[1] = 26;
+        frame[2] = 6;
 
         SJHySettingBean setting = new SJHySettingBean();
         setting.Limhigh = 0;

@@ -25,9 +25,9 @@ public class MusicAssetCopier {
             return;
         }
 
-        File mWorkingPath = new File(dirPath);
-        if (!mWorkingPath.exists()) {
-            mWorkingPath.mkdirs();
+        File targetDir = new File(dirPath);
+        if (!targetDir.exists()) {
+            targetDir.mkdirs();
         }
 
         for (String fileName : files) {
@@ -41,7 +41,7 @@ public class MusicAssetCopier {
                     }
                     continue;
                 }
-                File outFile = new File(mWorkingPath, fileName);
+                File outFile = new File(targetDir, fileName);
                 // Any existing copy is deleted and rewritten, so a partial file from an earlier
                 // run is replaced.
                 if (outFile.exists())
@@ -86,7 +86,7 @@ public class MusicAssetCopier {
             @Override
             public void run() {
                 super.run();
-                long st = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 File file = new File(context.getExternalCacheDir(), "music");
                 File[] existing;
                 // listFiles returns null when the path is not a directory or cannot be read, and
@@ -107,7 +107,7 @@ public class MusicAssetCopier {
                         e.printStackTrace();
                     }
                 }
-                VLog.logPlain("写音乐文件耗时", System.currentTimeMillis() - st);
+                VLog.logPlain("写音乐文件耗时", System.currentTimeMillis() - startTime);
             }
         }.start();
 

@@ -198,14 +198,14 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         if (useAMap) {
             if (myLocationMarker != null) {
                 CameraPosition position = aMap.getCameraPosition();
-                CameraUpdate position2 = CameraUpdateFactory.newCameraPosition(new CameraPosition(myLocationMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
-                aMap.moveCamera(position2);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(myLocationMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                aMap.moveCamera(cameraUpdate);
             }
         } else {
             if (googleMyLocationMarker != null) {
                 com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-                com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleMyLocationMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
-                googleMap.moveCamera(position2);
+                com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleMyLocationMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                googleMap.moveCamera(cameraUpdate);
             }
         }
     }
@@ -224,14 +224,14 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         if (useAMap) {
             if (droneMarker != null) {
                 CameraPosition position = aMap.getCameraPosition();
-                CameraUpdate position2 = CameraUpdateFactory.newCameraPosition(new CameraPosition(droneMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
-                aMap.moveCamera(position2);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(droneMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                aMap.moveCamera(cameraUpdate);
             }
         } else {
             if (googleDroneMarker != null) {
                 com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-                com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleDroneMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
-                googleMap.moveCamera(position2);
+                com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleDroneMarker.getPosition(), position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                googleMap.moveCamera(cameraUpdate);
             }
         }
     }
@@ -395,8 +395,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             CameraPosition position = aMap.getCameraPosition();
             // Bearing 0 undoes any rotateMap turn. lastOrientation is not reset, so a change of 2
             // degrees or less will not turn the map back.
-            CameraUpdate position2 = CameraUpdateFactory.newCameraPosition(new CameraPosition(polyline.getPoints().get(0), position.zoom, position.tilt, 0));
-            aMap.moveCamera(position2);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(polyline.getPoints().get(0), position.zoom, position.tilt, 0));
+            aMap.moveCamera(cameraUpdate);
             // Start and end markers only appear for 4 or more points.
             if (lngLatList.size() > 3) {
                 //表头
@@ -424,8 +424,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             com.google.android.gms.maps.model.Polyline polyline = googleMap.addPolyline(polylineOptions);
             //移动视角
             com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
-            com.google.android.gms.maps.CameraUpdate position2 = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(polyline.getPoints().get(0), position.zoom, position.tilt, 0));
-            googleMap.moveCamera(position2);
+            com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(polyline.getPoints().get(0), position.zoom, position.tilt, 0));
+            googleMap.moveCamera(cameraUpdate);
             if (lngLatList.size() > 3) {
                 //表头
                 com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();

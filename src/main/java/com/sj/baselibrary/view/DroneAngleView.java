@@ -42,11 +42,11 @@ public class DroneAngleView extends FrameLayout {
      * brought into [0, 360), so an atan2 result of -90 becomes 270.
      */
     public float bearingBetween(double lat1, double lon1, double lat2, double lon2) {
-        double fLat1 = lat1 * Math.PI / 180;
-        double fLat2 = lat2 * Math.PI / 180;
-        double fLon = lon2 * Math.PI / 180 - lon1 * Math.PI / 180;
-        double y = Math.sin(fLon) * Math.cos(fLat2);
-        double x = Math.cos(fLat1) * Math.sin(fLat2) - Math.sin(fLat1) * Math.cos(fLat2) * Math.cos(fLon);
+        double radLat1 = lat1 * Math.PI / 180;
+        double radLat2 = lat2 * Math.PI / 180;
+        double deltaLon = lon2 * Math.PI / 180 - lon1 * Math.PI / 180;
+        double y = Math.sin(deltaLon) * Math.cos(radLat2);
+        double x = Math.cos(radLat1) * Math.sin(radLat2) - Math.sin(radLat1) * Math.cos(radLat2) * Math.cos(deltaLon);
         double bearing = Math.atan2(y, x) * 180 / Math.PI;
         bearing = (bearing + 360) % 360;
         return (float) bearing;

@@ -178,8 +178,8 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             PolylineOptions polylineOption = new PolylineOptions()
                     .color(Color.parseColor("#FF959595")).width(8);
 
-            for (Marker marker1 : amapPointMarkers) {
-                polylineOption.add(marker1.getPosition());
+            for (Marker pointMarker : amapPointMarkers) {
+                polylineOption.add(pointMarker.getPosition());
             }
             // AMap keeps one polyline and replaces its options, while the Google branch removes
             // and re-adds its line. Either way the line is rebuilt from all markers in tap order.
@@ -207,8 +207,8 @@ public class FlyMapView extends FrameLayout implements LocationListener {
             polylineOptions.color(Color.parseColor("#FF959595"));
             polylineOptions.width(8);
 
-            for (com.google.android.gms.maps.model.Marker marker1 : googlePointMarkers) {
-                polylineOptions.add(marker1.getPosition());
+            for (com.google.android.gms.maps.model.Marker pointMarker : googlePointMarkers) {
+                polylineOptions.add(pointMarker.getPosition());
             }
             if (googlePathLine != null) {
                 googlePathLine.remove();

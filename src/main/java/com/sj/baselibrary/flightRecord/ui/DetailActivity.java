@@ -216,10 +216,7 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                BaseActivity activity = DetailActivity.this;
-                activity.asContext();
-                new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(DetailActivity.this)
                         .setMessage(StringIds.shareLogMessage)
                         .setNegativeButton(StringIds.cancelButton, new DialogInterface.OnClickListener() {
                             @Override
@@ -405,12 +402,12 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
 
     /**
      * 分享文件
-     * @param filePath
+     * @param file
      */
-    public void shareFile(File filePath) {
+    public void shareFile(File file) {
         // A file:// Uri in a send intent throws FileUriExposedException on Android 7+; the app's
         // FileProvider serves the file instead.
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", filePath);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -424,9 +421,9 @@ public class DetailActivity extends BaseActivity implements OrientationSensor.Or
     public void onOrientationChanged(float heading) {
         // Mirrors the heading and then rotates it. For example, 30 gives 240. Headings above 270
         // give negative values.
-        float r = 360-(heading + 90);
+        float rotation = 360-(heading + 90);
         if (mapView != null) {
-            mapView.setOrientation((int) r);
+            mapView.setOrientation((int) rotation);
         }
     }
 

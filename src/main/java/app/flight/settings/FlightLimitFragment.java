@@ -307,21 +307,21 @@ public class FlightLimitFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        limitSwitch = (Switch) view.findViewById(ResourceIds.limitSwitch);
-        titleLabel = (TextView) view.findViewById(ResourceIds.distanceTitle);
+        limitSwitch = view.findViewById(ResourceIds.limitSwitch);
+        titleLabel = view.findViewById(ResourceIds.distanceTitle);
 
-        distanceBar = (SeekBar) view.findViewById(ResourceIds.distanceSeekBar);
-        distanceValue = (TextView) view.findViewById(ResourceIds.distanceValue);
+        distanceBar = view.findViewById(ResourceIds.distanceSeekBar);
+        distanceValue = view.findViewById(ResourceIds.distanceValue);
 
-        heightBar = (SeekBar) view.findViewById(ResourceIds.heightSeekBar);
-        heightValue = (TextView) view.findViewById(ResourceIds.heightValue);
-        heightLabel = (TextView) view.findViewById(ResourceIds.heightTitle);
+        heightBar = view.findViewById(ResourceIds.heightSeekBar);
+        heightValue = view.findViewById(ResourceIds.heightValue);
+        heightLabel = view.findViewById(ResourceIds.heightTitle);
 
-        goHomeBar = (SeekBar) view.findViewById(ResourceIds.goHomeSeekBar);
-        goHomeValue = (TextView) view.findViewById(ResourceIds.goHomeValue);
-        tipLabel = (TextView) view.findViewById(ResourceIds.goHomeTip);
-        saveButton = (Button) view.findViewById(ResourceIds.saveButton);
-        tipView = (TextView) view.findViewById(ResourceIds.goHomeHint);
+        goHomeBar = view.findViewById(ResourceIds.goHomeSeekBar);
+        goHomeValue = view.findViewById(ResourceIds.goHomeValue);
+        tipLabel = view.findViewById(ResourceIds.goHomeTip);
+        saveButton = view.findViewById(ResourceIds.saveButton);
+        tipView = view.findViewById(ResourceIds.goHomeHint);
         refreshViews();
         bindListeners();
     }

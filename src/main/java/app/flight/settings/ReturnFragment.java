@@ -33,7 +33,7 @@ public class ReturnFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        returnButton = (Button) view.findViewById(ResourceIds.btn_return);
+        returnButton = view.findViewById(ResourceIds.btn_return);
         // The host is notified only if it is a FlightMapActivity. The parent is then cast to DialogFragment
         // every time, so this fragment must be nested inside one.
         returnButton.setOnClickListener(v -> {

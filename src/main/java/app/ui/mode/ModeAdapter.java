@@ -72,8 +72,8 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeViewHolder
 
         ModeViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(ResourceIds.modeIcon);
-            label = (TextView) itemView.findViewById(ResourceIds.modeLabel);
+            icon = itemView.findViewById(ResourceIds.modeIcon);
+            label = itemView.findViewById(ResourceIds.modeLabel);
         }
     }
 }

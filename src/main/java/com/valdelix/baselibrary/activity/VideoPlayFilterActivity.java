@@ -267,25 +267,25 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        surfaceView = (VideoSurfaceView) findViewById(IdRes.surfaceView);
+        surfaceView = findViewById(IdRes.surfaceView);
 
-        backButton = (ImageButton) findViewById(IdRes.backButton);
+        backButton = findViewById(IdRes.backButton);
 
-        titleView = (TextView) findViewById(IdRes.titleView);
+        titleView = findViewById(IdRes.titleView);
 
-        filterButton = (ImageButton) findViewById(IdRes.filterButton);
-        shareButton = (ImageButton) findViewById(IdRes.videoShareButton);
+        filterButton = findViewById(IdRes.filterButton);
+        shareButton = findViewById(IdRes.videoShareButton);
 
-        playButton = (ImageButton) findViewById(IdRes.playButton);
-        currentTimeView = (TextView) findViewById(IdRes.currentTimeView);
-        seekBar = (SeekBar) findViewById(IdRes.seekBar);
-        totalTimeView = (TextView) findViewById(IdRes.totalTimeView);
+        playButton = findViewById(IdRes.playButton);
+        currentTimeView = findViewById(IdRes.currentTimeView);
+        seekBar = findViewById(IdRes.seekBar);
+        totalTimeView = findViewById(IdRes.totalTimeView);
 
         topBar = findViewById(IdRes.topBar);
         bottomBar = findViewById(IdRes.bottomBar);
 
-        rewindButton = (ImageButton) findViewById(IdRes.rewindButton);
-        forwardButton = (ImageButton) findViewById(IdRes.forwardButton);
+        rewindButton = findViewById(IdRes.rewindButton);
+        forwardButton = findViewById(IdRes.forwardButton);
 
         backButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);

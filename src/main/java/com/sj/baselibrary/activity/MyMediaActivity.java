@@ -58,7 +58,7 @@ public class MyMediaActivity extends MediaActivity {
         super.onCreate(savedInstanceState);
         //add claim button
 
-        ViewGroup container = (ViewGroup)findViewById(android.R.id.content);
+        ViewGroup container = findViewById(android.R.id.content);
         final CustomButton button = new CustomButton(this);
         button.setImageResource(DrawableIds.claimIcon);
         button.setBackground(null);

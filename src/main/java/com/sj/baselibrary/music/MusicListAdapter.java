@@ -135,9 +135,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
         private MusicViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResourceIds.itemMusicTitle);
-            iconView = (ImageView) itemView.findViewById(ResourceIds.itemMusicIcon);
-            durationView = (TextView) itemView.findViewById(ResourceIds.itemMusicDuration);
+            titleView = itemView.findViewById(ResourceIds.itemMusicTitle);
+            iconView = itemView.findViewById(ResourceIds.itemMusicIcon);
+            durationView = itemView.findViewById(ResourceIds.itemMusicDuration);
         }
     }
 }

@@ -61,13 +61,13 @@ public class MusicPlayView extends RelativeLayout implements View.OnClickListene
         super(context, attrs, defStyleAttr);
         inflate(context, LayoutRes.viewMusicPlay, this);
 
-        backBtn = (ImageButton) findViewById(ResourceIds.backButton);
-        title = (TextView) findViewById(ResourceIds.musicTitle);
-        playButton = (CustomButton) findViewById(ResourceIds.playButton);
-        timer = (Chronometer) findViewById(ResourceIds.recordTimer);
+        backBtn = findViewById(ResourceIds.backButton);
+        title = findViewById(ResourceIds.musicTitle);
+        playButton = findViewById(ResourceIds.playButton);
+        timer = findViewById(ResourceIds.recordTimer);
         playButton.setTag(false);
-        progressBar = (ProgressBar) findViewById(ResourceIds.recordProgress);
-        selectMusicView = (SelectMusicView) findViewById(ResourceIds.selectMusicView);
+        progressBar = findViewById(ResourceIds.recordProgress);
+        selectMusicView = findViewById(ResourceIds.selectMusicView);
 
         title.setOnClickListener(this);
         playButton.setOnClickListener(this);

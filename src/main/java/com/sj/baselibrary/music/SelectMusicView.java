@@ -59,7 +59,7 @@ public class SelectMusicView extends LinearLayout {
         // Inflates the layout into this view, so the findViewById calls below resolve against it.
         inflate(context, LayoutRes.viewSelectMusic, this);
 
-        recyclerView = (RecyclerView) findViewById(ResourceIds.musicRecyclerView);
+        recyclerView = findViewById(ResourceIds.musicRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 

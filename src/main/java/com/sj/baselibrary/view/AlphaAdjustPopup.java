@@ -29,8 +29,8 @@ public class AlphaAdjustPopup {
   public AlphaAdjustPopup(Context context){
     contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutAlphaPopup,null);
 
-    minusButton = (CustomButton)contentView.findViewById(ResourceIds.resMinus);
-    plusButton = (CustomButton)contentView.findViewById(ResourceIds.resPlus);
+    minusButton = contentView.findViewById(ResourceIds.resMinus);
+    plusButton = contentView.findViewById(ResourceIds.resPlus);
 
     // Focusable and full-screen, so the back key closes it and taps outside the two buttons reach
     // the content view.

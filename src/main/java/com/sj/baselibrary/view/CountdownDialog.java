@@ -35,7 +35,7 @@ public class CountdownDialog
         dialog = builder.create();
         dialog.setCancelable(false);
         contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutCountdown, null);
-        progressBar = (ProgressBar) contentView.findViewById(ResourceIds.progressBar);
+        progressBar = contentView.findViewById(ResourceIds.progressBar);
         // One tick per second, so 180 gives three minutes.
         progressBar.setMax(180);
         // Bound to the main looper, so ticks run on the UI thread whatever thread built this.

@@ -59,11 +59,11 @@ public class DistanceTipDialog
         // Overrides the builder setting, so the back key can still close the dialog.
         dialog.setCancelable(true);
         contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutDistanceTip, null);
-        animView = (ImageView) contentView.findViewById(ResourceIds.animImage);
-        titleView = (TextView) contentView.findViewById(ResourceIds.titleText);
-        subtitleView = (TextView) contentView.findViewById(ResourceIds.subtitleText);
-        arrowView = (ImageView) contentView.findViewById(ResourceIds.arrowImage);
-        distanceView = (TextView) contentView.findViewById(ResourceIds.distanceText);
+        animView = contentView.findViewById(ResourceIds.animImage);
+        titleView = contentView.findViewById(ResourceIds.titleText);
+        subtitleView = contentView.findViewById(ResourceIds.subtitleText);
+        arrowView = contentView.findViewById(ResourceIds.arrowImage);
+        distanceView = contentView.findViewById(ResourceIds.distanceText);
         // Animations are chosen once here from the protocol and the compact flag.
         if (DroneApplication.protocol == ProtocolEnum.HACK_FLY)
         {

@@ -29,8 +29,8 @@ public class DropDownAdjustPopup {
   public DropDownAdjustPopup(Context context){
     contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutDropDownPopup,null);
 
-    minusButton = (CustomButton)contentView.findViewById(ResourceIds.resMinus);
-    plusButton = (CustomButton)contentView.findViewById(ResourceIds.resPlus);
+    minusButton = contentView.findViewById(ResourceIds.resMinus);
+    plusButton = contentView.findViewById(ResourceIds.resPlus);
 
     // Focusable and full-screen, so the back key closes it and taps anywhere outside the two
     // buttons land on the content view.

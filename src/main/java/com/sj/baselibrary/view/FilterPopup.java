@@ -42,8 +42,8 @@ public class FilterPopup
     public FilterPopup(Context context)
     {
         contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutFilterPopup, null);
-        recyclerView = (RecyclerView) contentView.findViewById(ResourceIds.filterList);
-        confirmButton = (Button) contentView.findViewById(ResourceIds.confirmButton);
+        recyclerView = contentView.findViewById(ResourceIds.filterList);
+        confirmButton = contentView.findViewById(ResourceIds.confirmButton);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ModeAdapter(filters);
         recyclerView.setAdapter(adapter);

@@ -1172,24 +1172,24 @@ public class FlyMapView extends FrameLayout implements LocationListener {
         // and receive touches first.
         inflate(context, LayoutRes.flyMapControls, this);
 
-        locateMenuButton = (CustomButton) findViewById(ResourceIds.locateMenuButton);
-        mapTypeMenuButton = (CustomButton) findViewById(ResourceIds.mapTypeMenuButton);
-        clearButton = (CustomButton) findViewById(ResourceIds.clearButton);
-        undoButton = (CustomButton) findViewById(ResourceIds.undoButton);
+        locateMenuButton = findViewById(ResourceIds.locateMenuButton);
+        mapTypeMenuButton = findViewById(ResourceIds.mapTypeMenuButton);
+        clearButton = findViewById(ResourceIds.clearButton);
+        undoButton = findViewById(ResourceIds.undoButton);
 
-        locateMenu = (LinearLayout) findViewById(ResourceIds.locateMenu);
-        mapTypeMenu = (LinearLayout) findViewById(ResourceIds.mapTypeMenu);
+        locateMenu = findViewById(ResourceIds.locateMenu);
+        mapTypeMenu = findViewById(ResourceIds.mapTypeMenu);
 
-        normalMapTypeView = (ImageView) findViewById(ResourceIds.normalMapType);
-        satelliteMapTypeView = (ImageView) findViewById(ResourceIds.satelliteMapType);
-        terrainMapTypeView = (ImageView) findViewById(ResourceIds.terrainMapType);
+        normalMapTypeView = findViewById(ResourceIds.normalMapType);
+        satelliteMapTypeView = findViewById(ResourceIds.satelliteMapType);
+        terrainMapTypeView = findViewById(ResourceIds.terrainMapType);
 
-        locateButton = (CustomButton) findViewById(ResourceIds.locateButton);
-        droneLocateButton = (CustomButton) findViewById(ResourceIds.droneLocateButton);
-        clearButton = (CustomButton) findViewById(ResourceIds.clearButton);
+        locateButton = findViewById(ResourceIds.locateButton);
+        droneLocateButton = findViewById(ResourceIds.droneLocateButton);
+        clearButton = findViewById(ResourceIds.clearButton);
 
-        sendPointButton = (CustomButton) findViewById(ResourceIds.sendPointButton);
-        compassView = (CompassView) findViewById(ResourceIds.compassView);
+        sendPointButton = findViewById(ResourceIds.sendPointButton);
+        compassView = findViewById(ResourceIds.compassView);
         initListeners();
         // From here on, every fix arrives in onLocationChanged and moves the location marker and
         // warning circle.

@@ -29,13 +29,13 @@ public class ImageAdjustPopup
     public ImageAdjustPopup(Context context)
     {
         contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutImageAdjust, null);
-        confirmButton = (Button) contentView.findViewById(ResourceIds.confirmButton);
-        brightnessBar = (SeekBar) contentView.findViewById(ResourceIds.brightnessBar);
-        contrastBar = (SeekBar) contentView.findViewById(ResourceIds.contrastBar);
-        saturationBar = (SeekBar) contentView.findViewById(ResourceIds.saturationBar);
-        brightnessValue = (TextView)contentView.findViewById(ResourceIds.brightnessValue);
-        contrastValue = (TextView)contentView.findViewById(ResourceIds.contrastValue);
-        saturationValue = (TextView)contentView.findViewById(ResourceIds.saturationValue);
+        confirmButton = contentView.findViewById(ResourceIds.confirmButton);
+        brightnessBar = contentView.findViewById(ResourceIds.brightnessBar);
+        contrastBar = contentView.findViewById(ResourceIds.contrastBar);
+        saturationBar = contentView.findViewById(ResourceIds.saturationBar);
+        brightnessValue = contentView.findViewById(ResourceIds.brightnessValue);
+        contrastValue = contentView.findViewById(ResourceIds.contrastValue);
+        saturationValue = contentView.findViewById(ResourceIds.saturationValue);
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener()
         {
             @Override

@@ -28,10 +28,10 @@ public class LoadingDialog
         dialog = builder.create();
         dialog.setCancelable(false);
         contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutLoading, null);
-        animView = (ImageView) contentView.findViewById(ResourceIds.animImage);
-        TextView titleView = (TextView) contentView.findViewById(ResourceIds.titleText);
-        TextView subtitleView = (TextView) contentView.findViewById(ResourceIds.subtitleText);
-        hintView = (TextView) contentView.findViewById(ResourceIds.hintText);
+        animView = contentView.findViewById(ResourceIds.animImage);
+        TextView titleView = contentView.findViewById(ResourceIds.titleText);
+        TextView subtitleView = contentView.findViewById(ResourceIds.subtitleText);
+        hintView = contentView.findViewById(ResourceIds.hintText);
         // The animation starts at construction, before the dialog is shown. The layout background
         // must be an animation-list.
         AnimationDrawable animationDrawable = (AnimationDrawable) animView.getBackground();

@@ -43,9 +43,9 @@ public class LoadingDialog2 {
     // Must come before the dialog's content is set, which first happens in show().
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     contentView = LayoutInflater.from(activity).inflate(LayoutRes.layoutLoadingDialog2, null);
-    messageView = (TextView)contentView.findViewById(ResourceIds.resTitle);
-    confirmButton = (Button)contentView.findViewById(ResourceIds.resDismiss);
-    cancelButton = (Button)contentView.findViewById(ResourceIds.resAction);
+    messageView = contentView.findViewById(ResourceIds.resTitle);
+    confirmButton = contentView.findViewById(ResourceIds.resDismiss);
+    cancelButton = contentView.findViewById(ResourceIds.resAction);
     footer = contentView.findViewById(ResourceIds.resDivider);
 
     confirmButton.setOnClickListener(new View.OnClickListener() {

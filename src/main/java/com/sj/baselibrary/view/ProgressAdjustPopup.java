@@ -40,8 +40,8 @@ public class ProgressAdjustPopup {
   public ProgressAdjustPopup(Context context){
     contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutProgressPopup,null);
 
-    minusButton = (CustomButton)contentView.findViewById(ResourceIds.resMinus);
-    plusButton = (CustomButton)contentView.findViewById(ResourceIds.resPlus);
+    minusButton = contentView.findViewById(ResourceIds.resMinus);
+    plusButton = contentView.findViewById(ResourceIds.resPlus);
 
     popupWindow = new PopupWindow(contentView,
       ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -46,8 +46,8 @@ public class ScalePopup {
   private ScalePopup (){
     // Inflated with the application context, so the views are not tied to any one activity.
     contentView = LayoutInflater.from(AppUtils.getAppContext()).inflate(LayoutRes.layoutScalePopup,null);
-    scaleText = (TextView)contentView.findViewById(ResourceIds.resScaleText);
-    seekBar = (SeekBar)contentView.findViewById(ResourceIds.resSeekBar);
+    scaleText = contentView.findViewById(ResourceIds.resScaleText);
+    seekBar = contentView.findViewById(ResourceIds.resSeekBar);
     // Progress 0 to 40 maps to scale 1.0 to 5.0 in steps of 0.1; progress 25 gives 3.5.
     seekBar.setMax(40);
 
@@ -71,7 +71,7 @@ public class ScalePopup {
       public void onStopTrackingTouch(SeekBar seekBar) {}
     });
 
-    resetButton = (Button)contentView.findViewById(ResourceIds.resAction);
+    resetButton = contentView.findViewById(ResourceIds.resAction);
 
     // This button only closes the popup and leaves the scale unchanged.
     resetButton.setOnClickListener(new View.OnClickListener() {

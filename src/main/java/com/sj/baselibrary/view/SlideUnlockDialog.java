@@ -38,13 +38,13 @@ public class SlideUnlockDialog {
     // The views are inflated here, so every setter works before show().
     contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutSlideUnlock, null);
 
-    iconView = (ImageView)contentView.findViewById(ResourceIds.resIcon);
+    iconView = contentView.findViewById(ResourceIds.resIcon);
     // The icon stays hidden until setIcon is called.
     iconView.setVisibility(View.GONE);
-    titleView = (TextView)contentView.findViewById(ResourceIds.resTitle);
-    hintView = (TextView)contentView.findViewById(ResourceIds.resHint);
-    slider = (SlideUnLockView)contentView.findViewById(ResourceIds.resSlider);
-    cancelButton = (Button)contentView.findViewById(ResourceIds.resDismiss);
+    titleView = contentView.findViewById(ResourceIds.resTitle);
+    hintView = contentView.findViewById(ResourceIds.resHint);
+    slider = contentView.findViewById(ResourceIds.resSlider);
+    cancelButton = contentView.findViewById(ResourceIds.resDismiss);
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

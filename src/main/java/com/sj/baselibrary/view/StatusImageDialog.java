@@ -33,7 +33,7 @@ public class StatusImageDialog
         // Overrides the builder setting, so the back key can still close the dialog.
         dialog.setCancelable(true);
         contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutStatusImage, null);
-        statusImage = (ImageView) contentView.findViewById(ResourceIds.statusImage);
+        statusImage = contentView.findViewById(ResourceIds.statusImage);
         // The image is chosen once here. The compact flag only matters under HACK_FLY.
         if (DroneApplication.protocol == ProtocolEnum.HACK_FLY)
         {

@@ -46,12 +46,12 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
    * Pages are created on first selection and then kept. Switching tabs hides and shows them
    * instead of replacing them, so each page keeps its state.
    */
-  private FlightLimitFragment firstPage;
-  private FlightStatsFragment secondPage;
-  private ReturnFragment thirdPage;
-  private AircraftSettingsFragment fourthPage;
-  private FlightActionsFragment fifthPage;
-  private ZoneSettingFragment sixthPage;
+  private FlightLimitFragment limitPage;
+  private FlightStatsFragment statsPage;
+  private ReturnFragment returnPage;
+  private AircraftSettingsFragment aircraftPage;
+  private FlightActionsFragment actionsPage;
+  private ZoneSettingFragment zonePage;
   private DismissListener listener;
 
   /**
@@ -62,28 +62,28 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
   private void hidePages(FragmentTransaction transaction){
     // Pages not yet opened are still null and are skipped. This only queues hides on the caller's
     // transaction; the caller commits it.
-    if (firstPage != null){
-      transaction.hide(firstPage);
+    if (limitPage != null){
+      transaction.hide(limitPage);
     }
 
-    if(secondPage != null){
-      transaction.hide(secondPage);
+    if(statsPage != null){
+      transaction.hide(statsPage);
     }
 
-    if(thirdPage != null){
-      transaction.hide(thirdPage);
+    if(returnPage != null){
+      transaction.hide(returnPage);
     }
 
-    if(fourthPage != null){
-      transaction.hide(fourthPage);
+    if(aircraftPage != null){
+      transaction.hide(aircraftPage);
     }
 
-    if(fifthPage != null){
-      transaction.hide(fifthPage);
+    if(actionsPage != null){
+      transaction.hide(actionsPage);
     }
 
-    if(sixthPage != null){
-      transaction.hide(sixthPage);
+    if(zonePage != null){
+      transaction.hide(zonePage);
     }
 
     // Every tab background is cleared here, and the caller then marks the selected one.
@@ -106,51 +106,50 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
 
     hidePages(transaction);
 
-    // Tab ids and page fields do not match by name: tabSpecial shows fourthPage, tabFourth
-    // fifthPage and tabFifth sixthPage. An id that matches no branch leaves every page hidden and
-    // no tab marked.
+    // tabSpecial shows aircraftPage, tabFourth actionsPage and tabFifth zonePage. An id that
+    // matches no branch leaves every page hidden and no tab marked.
     if(tabId == ResourceIds.tabFirst){
       tabFirst.setBackgroundResource(DrawableIds.selectedTabBackground);
-      if(firstPage == null){
-        firstPage = FlightLimitFragment.getInstance();
-        transaction.add(ResourceIds.resContainer, firstPage);
+      if(limitPage == null){
+        limitPage = FlightLimitFragment.getInstance();
+        transaction.add(ResourceIds.resContainer, limitPage);
       }
-      transaction.show(firstPage);
+      transaction.show(limitPage);
     }else if(tabId == ResourceIds.tabSecond){
       tabSecond.setBackgroundResource(DrawableIds.selectedTabBackground);
-      if(secondPage == null){
-        secondPage = new FlightStatsFragment();
-        transaction.add(ResourceIds.resContainer, secondPage);
+      if(statsPage == null){
+        statsPage = new FlightStatsFragment();
+        transaction.add(ResourceIds.resContainer, statsPage);
       }
-      transaction.show(secondPage);
+      transaction.show(statsPage);
     }else if(tabId ==  ResourceIds.tabThird){
       tabThird.setBackgroundResource(DrawableIds.selectedTabBackground);
-      if(thirdPage == null){
-        thirdPage = new ReturnFragment();
-        transaction.add(ResourceIds.resContainer, thirdPage);
+      if(returnPage == null){
+        returnPage = new ReturnFragment();
+        transaction.add(ResourceIds.resContainer, returnPage);
       }
-      transaction.show(thirdPage);
+      transaction.show(returnPage);
     }else if(tabId ==  ResourceIds.tabSpecial){
       tabSpecial.setBackgroundResource(DrawableIds.selectedTabBackground);
-      if(fourthPage == null){
-        fourthPage = new AircraftSettingsFragment();
-        transaction.add(ResourceIds.resContainer, fourthPage);
+      if(aircraftPage == null){
+        aircraftPage = new AircraftSettingsFragment();
+        transaction.add(ResourceIds.resContainer, aircraftPage);
       }
-      transaction.show(fourthPage);
+      transaction.show(aircraftPage);
     }else if(tabId ==  ResourceIds.tabFourth){
       tabFourth.setBackgroundResource(DrawableIds.selectedTabBackground);
-      if(fifthPage == null){
-        fifthPage = new FlightActionsFragment();
-        transaction.add(ResourceIds.resContainer, fifthPage);
+      if(actionsPage == null){
+        actionsPage = new FlightActionsFragment();
+        transaction.add(ResourceIds.resContainer, actionsPage);
       }
-      transaction.show(fifthPage);
+      transaction.show(actionsPage);
     }else if(tabId ==  ResourceIds.tabFifth){
       tabFifth.setBackgroundResource(DrawableIds.selectedTabBackground);
-      if(sixthPage == null){
-        sixthPage = new ZoneSettingFragment();
-        transaction.add(ResourceIds.resContainer, sixthPage);
+      if(zonePage == null){
+        zonePage = new ZoneSettingFragment();
+        transaction.add(ResourceIds.resContainer, zonePage);
       }
-      transaction.show(sixthPage);
+      transaction.show(zonePage);
     }
 
     // commit() throws if the fragment's state has already been saved.
@@ -218,12 +217,12 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    tabFirst = (TextView)view.findViewById(ResourceIds.tabFirst);
-    tabSecond = (TextView)view.findViewById(ResourceIds.tabSecond);
-    tabThird = (TextView)view.findViewById(ResourceIds.tabThird);
-    tabSpecial = (CustomButton)view.findViewById(ResourceIds.tabSpecial);
-    tabFourth = (TextView)view.findViewById(ResourceIds.tabFourth);
-    tabFifth = (TextView)view.findViewById(ResourceIds.tabFifth);
+    tabFirst = view.findViewById(ResourceIds.tabFirst);
+    tabSecond = view.findViewById(ResourceIds.tabSecond);
+    tabThird = view.findViewById(ResourceIds.tabThird);
+    tabSpecial = view.findViewById(ResourceIds.tabSpecial);
+    tabFourth = view.findViewById(ResourceIds.tabFourth);
+    tabFifth = view.findViewById(ResourceIds.tabFifth);
     view.findViewById(ResourceIds.resClose).setOnClickListener(this);
 
     tabFirst.setOnClickListener(this);
@@ -239,17 +238,17 @@ public class TabsFragment extends DialogFragment implements View.OnClickListener
     // again so that selectTab shows and hides them instead of adding new ones.
     for (Fragment page : childFragmentManager.getFragments()) {
       if (page instanceof FlightLimitFragment) {
-        firstPage = (FlightLimitFragment) page;
+        limitPage = (FlightLimitFragment) page;
       } else if (page instanceof FlightStatsFragment) {
-        secondPage = (FlightStatsFragment) page;
+        statsPage = (FlightStatsFragment) page;
       } else if (page instanceof ReturnFragment) {
-        thirdPage = (ReturnFragment) page;
+        returnPage = (ReturnFragment) page;
       } else if (page instanceof AircraftSettingsFragment) {
-        fourthPage = (AircraftSettingsFragment) page;
+        aircraftPage = (AircraftSettingsFragment) page;
       } else if (page instanceof FlightActionsFragment) {
-        fifthPage = (FlightActionsFragment) page;
+        actionsPage = (FlightActionsFragment) page;
       } else if (page instanceof ZoneSettingFragment) {
-        sixthPage = (ZoneSettingFragment) page;
+        zonePage = (ZoneSettingFragment) page;
       }
     }
 

@@ -22,7 +22,7 @@ public class TextPopup {
 
   public TextPopup(Context context){
     contentView = LayoutInflater.from(context).inflate(LayoutRes.layoutTextPopup, null);
-    textView = (TextView)contentView.findViewById(ResourceIds.resPopupText);
+    textView = contentView.findViewById(ResourceIds.resPopupText);
     popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
   }
 

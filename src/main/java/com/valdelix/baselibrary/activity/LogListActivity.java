@@ -55,8 +55,8 @@ public class LogListActivity extends BaseActivity {
             // for the first 1.5 seconds.
             setContentView(LayoutRes.activityLogList);
 
-            deleteAllButton = (Button)findViewById(IdRes.deleteAllButton);
-            logList = (RecyclerView)findViewById(IdRes.logRecycler);
+            deleteAllButton = findViewById(IdRes.deleteAllButton);
+            logList = findViewById(IdRes.logRecycler);
 
             logList.setLayoutManager(new LinearLayoutManager(asContext()));
             // The list is read once here. Delete-all and the adapter both work on this snapshot,
@@ -189,7 +189,7 @@ public class LogListActivity extends BaseActivity {
 
             public LogViewHolder(View itemView) {
                 super(itemView);
-                this.fileName = (TextView) itemView.findViewById(IdRes.logFileName);
+                this.fileName = itemView.findViewById(IdRes.logFileName);
                 this.rootView = itemView;
             }
         }

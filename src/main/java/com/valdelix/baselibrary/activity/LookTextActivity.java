@@ -56,8 +56,8 @@ public class LookTextActivity extends BaseActivity {
 
         setContentView(LayoutRes.activityLookText);
 
-        textView = (TextView)findViewById(IdRes.textView);
-        shareButton = (CustomButton)findViewById(IdRes.lookTextShareButton);
+        textView = findViewById(IdRes.textView);
+        shareButton = findViewById(IdRes.lookTextShareButton);
 
         // Requires the FILE_PATH extra. Without it getStringExtra returns null and the File
         // constructor throws.

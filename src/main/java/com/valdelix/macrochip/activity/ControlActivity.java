@@ -389,14 +389,14 @@ public class ControlActivity extends FlightMapActivity {
 
 
     private void bindViews() {
-        countdownView = (TextView) findViewById(R.id.hand_count_down_tv);
-        angleView = (DroneAngleView) findViewById(R.id.angle_view);
-        shutBtn = (CustomButton) findViewById(R.id.shut_btn);
-        photoAnimView = (PhotoAnimView) findViewById(R.id.photo_anim_view);
-        progressText = (TextView) findViewById(R.id.photo_receive_tv);
-        statusText = (TextView) findViewById(R.id.stream_tv);
-        toFlyBtn = (CustomButton) findViewById(R.id.to_fly_btn);
-        statusLabel = (TextView) findViewById(R.id.sd_stream_tv);
+        countdownView = findViewById(R.id.hand_count_down_tv);
+        angleView = findViewById(R.id.angle_view);
+        shutBtn = findViewById(R.id.shut_btn);
+        photoAnimView = findViewById(R.id.photo_anim_view);
+        progressText = findViewById(R.id.photo_receive_tv);
+        statusText = findViewById(R.id.stream_tv);
+        toFlyBtn = findViewById(R.id.to_fly_btn);
+        statusLabel = findViewById(R.id.sd_stream_tv);
 
         // Both tags must be set before any click. audio_btn casts its tag to Boolean, and the
         // windows and fly-line paths cast to Integer, so a missing tag fails the cast.

@@ -533,14 +533,14 @@ public class ControlHyActivity extends TelemetryActivity {
      * windowsBtn an Integer.
      */
     private void initViews() {
-        countdownView = (TextView) findViewById(R.id.hand_count_down_tv);
-        angleView = (DroneAngleView) findViewById(R.id.angle_view);
-        shutBtn = (CustomButton) findViewById(R.id.shut_btn);
-        photoAnimView = (PhotoAnimView) findViewById(R.id.photo_anim_view);
-        progressText = (TextView) findViewById(R.id.photo_receive_tv);
-        statusText = (TextView) findViewById(R.id.stream_tv);
-        toFlyBtn = (CustomButton) findViewById(R.id.to_fly_btn);
-        statusLabel = (TextView) findViewById(R.id.sd_stream_tv);
+        countdownView = findViewById(R.id.hand_count_down_tv);
+        angleView = findViewById(R.id.angle_view);
+        shutBtn = findViewById(R.id.shut_btn);
+        photoAnimView = findViewById(R.id.photo_anim_view);
+        progressText = findViewById(R.id.photo_receive_tv);
+        statusText = findViewById(R.id.stream_tv);
+        toFlyBtn = findViewById(R.id.to_fly_btn);
+        statusLabel = findViewById(R.id.sd_stream_tv);
         audioBtn.setTag(false);
         windowsBtn.setTag(0);
         planeAlertTv.setVisibility(View.VISIBLE);

@@ -40,19 +40,19 @@ public class SurroundDialog {
         builder.setCancelable(true);
         dialog = builder.create();
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_surround, null);
-        altitudeSeekBar = (SeekBar) contentView.findViewById(R.id.altitude_sb);
+        altitudeSeekBar = contentView.findViewById(R.id.altitude_sb);
         // Seek bar progress is altitude minus 15, e.g. 40 m is shown as progress 25.
         altitudeSeekBar.setProgress(altitude - 15);
-        altitudeText = (TextView) contentView.findViewById(R.id.altitude_tv);
+        altitudeText = contentView.findViewById(R.id.altitude_tv);
         altitudeText.setText(String.format("%sm", altitude));
 
-        radiusSeekBar = (SeekBar) contentView.findViewById(R.id.radius_sb);
+        radiusSeekBar = contentView.findViewById(R.id.radius_sb);
         radiusSeekBar.setProgress(radius - 5);
-        radiusText = (TextView) contentView.findViewById(R.id.radius_tv);
+        radiusText = contentView.findViewById(R.id.radius_tv);
         radiusText.setText(String.format("%sm", radius));
 
-        slideView = (SlideUnLockView) contentView.findViewById(R.id.slide_view);
-        cancelButton = (Button) contentView.findViewById(R.id.cancel_btn);
+        slideView = contentView.findViewById(R.id.slide_view);
+        cancelButton = contentView.findViewById(R.id.cancel_btn);
 
         altitudeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

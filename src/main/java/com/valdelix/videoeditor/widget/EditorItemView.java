@@ -49,12 +49,12 @@ public class EditorItemView extends FrameLayout {
 
         View.inflate(context, LayoutIds.editorItemView, this);
 
-        leftHandle = (ImageView) findViewById(ViewIds.leftHandle);
-        rightHandle = (ImageView) findViewById(ViewIds.rightHandle);
-        frameThumbStart = (ImageView) findViewById(ViewIds.frameThumbStart);
-        frameThumbMiddle = (ImageView) findViewById(ViewIds.frameThumbMiddle);
-        frameThumbEnd = (ImageView) findViewById(ViewIds.frameThumbEnd);
-        durationText = (TextView) findViewById(ViewIds.durationText);
+        leftHandle = findViewById(ViewIds.leftHandle);
+        rightHandle = findViewById(ViewIds.rightHandle);
+        frameThumbStart = findViewById(ViewIds.frameThumbStart);
+        frameThumbMiddle = findViewById(ViewIds.frameThumbMiddle);
+        frameThumbEnd = findViewById(ViewIds.frameThumbEnd);
+        durationText = findViewById(ViewIds.durationText);
 
         highlightPaint = new Paint();
         highlightPaint.setColor(Color.parseColor("#F7C30A"));

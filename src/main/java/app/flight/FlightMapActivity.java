@@ -1293,7 +1293,7 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
     /**
      * 飞行器状态
      */
-    protected void onFlightValues(float d, float h, float ds, float vs) {
+    protected void onFlightValues(float distance, float altitude, float horizontalSpeed, float verticalSpeed) {
     }
 
 

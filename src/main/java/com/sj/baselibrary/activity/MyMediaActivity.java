@@ -31,9 +31,9 @@ public class MyMediaActivity extends MediaActivity {
      */
     private boolean shouldShowClaim() {
         LocationHelper helper = new LocationHelper(this);
-        Location currentloc = helper.getLastKnownLocation();
-        if (currentloc == null) return false;
-        Country country = LocationUtils.getCountry(this,currentloc);
+        Location location = helper.getLastKnownLocation();
+        if (location == null) return false;
+        Country country = LocationUtils.getCountry(this,location);
         if (country == null || "cn".equals(country.getId().toLowerCase()) || AppUtils.isChinese()) {// judge location
             return false;
         }
@@ -41,13 +41,13 @@ public class MyMediaActivity extends MediaActivity {
     }
 
 
-    public  void  sendEmail(String[] email, String Subject) {
+    public  void  sendEmail(String[] email, String subject) {
         Intent data = new Intent(Intent.ACTION_SENDTO);
         // A "mailto:" URI with ACTION_SENDTO limits the chooser to apps that handle email, so
         // recipients and subject travel as extras.
         data.setData(Uri.parse("mailto:"));
         data.putExtra(Intent.EXTRA_EMAIL, email);
-        data.putExtra(Intent.EXTRA_SUBJECT, Subject);
+        data.putExtra(Intent.EXTRA_SUBJECT, subject);
         startActivity(data);
     }
 
@@ -75,7 +75,7 @@ public class MyMediaActivity extends MediaActivity {
         params.leftMargin = margin;
         container.addView(button,params);
 
-        if (shouldShowClaim()==false) {
+        if (!shouldShowClaim()) {
             button.setVisibility(View.GONE);
         } else if ((clickCount = AppSettings.getInstance().getEmailCount()) > 5) {
             button.setVisibility(View.GONE);

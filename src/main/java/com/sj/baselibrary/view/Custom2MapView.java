@@ -61,7 +61,6 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
     private int lastOrientation;
     public Custom2MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<>();
     }
 
     private void updateDroneInfoTitle() {
@@ -70,8 +69,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                 // The AMap marker holds GCJ-02, so it is turned back into WGS84 before it is shown
                 // and measured against the raw GPS fix. Index 0 is longitude and 1 is latitude.
                 // Without a fix the distance reads "0".
-                double[] marsCoor = CoordinateConverter.gcjToWgs84(droneMarker.getPosition().longitude, droneMarker.getPosition().latitude);
-                String showInfo = String.format("无人机最后的飞行位置：\n经度:%s，纬度:%s\n距你当前位置%sm", marsCoor[0], marsCoor[1], location == null ? "0" : LocationHelper.distance(marsCoor[0], marsCoor[1], location.getLongitude(), location.getLatitude()));
+                double[] wgsCoor = CoordinateConverter.gcjToWgs84(droneMarker.getPosition().longitude, droneMarker.getPosition().latitude);
+                String showInfo = String.format("无人机最后的飞行位置：\n经度:%s，纬度:%s\n距你当前位置%sm", wgsCoor[0], wgsCoor[1], location == null ? "0" : LocationHelper.distance(wgsCoor[0], wgsCoor[1], location.getLongitude(), location.getLatitude()));
                 droneMarker.setTitle(showInfo);
             }
         } else {

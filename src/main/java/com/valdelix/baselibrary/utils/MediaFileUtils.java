@@ -85,9 +85,9 @@ public class MediaFileUtils {
         MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String s, Uri uri) {
+                    public void onScanCompleted(String scannedPath, Uri uri) {
                         if (null != uri) {
-                            VLog.logDebugs("刷新相册成功", s, uri.getPath());
+                            VLog.logDebugs("刷新相册成功", scannedPath, uri.getPath());
                         }
                     }
                 });

@@ -90,10 +90,10 @@ public class WebVideoActivity extends BaseActivity {
 
     private class PageWebViewClient extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
-            VLog.logInfos("--onPageFinished--", s);
+            VLog.logInfos("--onPageFinished--", url);
 
             // For a failed load, onReceivedError runs before onPageFinished; this flag keeps the
             // error panel up through that finish. Clearing it afterwards lets the next reload

@@ -229,7 +229,7 @@ public class DroneApplication extends AppContext {
         ConfigureInfo.checkTcp = true;
         ConfigureInfo.LOG_SHOW_DELETE_ALL = false;
         ConfigureInfo.LOG_SHOW_PASSWORD = true;
-        PhotoProcessor.setAudioEnabled(ConfigureInfo.ORIGINAL_IMAGE);
+        PhotoProcessor.setOriginalImageEnabled(ConfigureInfo.ORIGINAL_IMAGE);
 
         super.onCreate();
 

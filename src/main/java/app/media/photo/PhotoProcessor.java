@@ -50,7 +50,7 @@ public class PhotoProcessor {
     //缩放到整个尺寸
     private static boolean scaleToFit;
     //是否有音频
-    private static boolean audioEnabled;
+    private static boolean originalImageEnabled;
 
     public interface PhotoCallback {
         void onProgress(int progress);
@@ -223,7 +223,7 @@ public class PhotoProcessor {
         try {
             FrameReader reader = new FrameReader();
             reader.setFileName(path);
-            reader.setReadEnabled(audioEnabled);
+            reader.setReadEnabled(originalImageEnabled);
             FrameReader.FrameInfo frame = new FrameReader.FrameInfo(w, h);
             reader.setFrameInfo(frame);
             reader.setCallback(saveListener);
@@ -386,8 +386,8 @@ public class PhotoProcessor {
         PhotoProcessor.callback = callback;
     }
 
-    public static void setAudioEnabled(boolean audioEnabled) {
-        PhotoProcessor.audioEnabled = audioEnabled;
+    public static void setOriginalImageEnabled(boolean originalImageEnabled) {
+        PhotoProcessor.originalImageEnabled = originalImageEnabled;
     }
 
     public static void setWatermark(Watermark watermark) {

@@ -56,20 +56,20 @@ public class FileLogger {
     private static StringBuffer buffer=new StringBuffer();
 
     public static void log(String line){
-        append2(true,line);
+        append(true,line);
     }
 
 
-    public static void append2(boolean isNewLine,String line){
+    public static void append(boolean isNewLine,String line){
 
         if(isNewLine){
-            String timeZone=new SimpleDateFormat("HH:mm:ss",Locale.US).format(new Date(System.currentTimeMillis()));
+            String time=new SimpleDateFormat("HH:mm:ss",Locale.US).format(new Date(System.currentTimeMillis()));
             // A separator comes before every entry but the first of a batch; println adds the
             // final newline at flush.
             if(!ByteUtils.isEmpty(buffer.toString())){
                 buffer.append("\n");
             }
-            buffer.append(timeZone).append("   ").append(line);
+            buffer.append(time).append("   ").append(line);
         }else {
             if(!ByteUtils.isEmpty(buffer.toString())){
                 buffer.append("\n");

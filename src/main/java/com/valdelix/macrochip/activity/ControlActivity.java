@@ -136,13 +136,13 @@ public class ControlActivity extends FlightMapActivity {
                             lp.bottomMargin = 0;
                             flyMapView.setLayoutParams(lp);
 
-                            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
-                            lp2.gravity = Gravity.BOTTOM;
-                            lp2.width = ViewUtils.dpToPx(asContext(), 142.0f);
-                            lp2.height = ViewUtils.dpToPx(asContext(), 80.0f);
-                            lp2.leftMargin = ViewUtils.dpToPx(asContext(), 13.0f);
-                            lp2.bottomMargin = ViewUtils.dpToPx(asContext(), 13.0f);
-                            cameraView.setLayoutParams(lp2);
+                            FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
+                            smallParams.gravity = Gravity.BOTTOM;
+                            smallParams.width = ViewUtils.dpToPx(asContext(), 142.0f);
+                            smallParams.height = ViewUtils.dpToPx(asContext(), 80.0f);
+                            smallParams.leftMargin = ViewUtils.dpToPx(asContext(), 13.0f);
+                            smallParams.bottomMargin = ViewUtils.dpToPx(asContext(), 13.0f);
+                            cameraView.setLayoutParams(smallParams);
                             flyMapView.setFullScreen(true);
 
                             // Moves child 3 to the top, then calls bringToFront on child 0 four
@@ -667,13 +667,13 @@ public class ControlActivity extends FlightMapActivity {
                     lp.bottomMargin = 0;
                     flyMapView.setLayoutParams(lp);
 
-                    FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
-                    lp2.gravity = Gravity.BOTTOM;
-                    lp2.width = ViewUtils.dpToPx(this, 142.0f);
-                    lp2.height = ViewUtils.dpToPx(this, 80.0f);
-                    lp2.leftMargin = ViewUtils.dpToPx(this, 13.0f);
-                    lp2.bottomMargin = ViewUtils.dpToPx(this, 13.0f);
-                    cameraView.setLayoutParams(lp2);
+                    FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
+                    smallParams.gravity = Gravity.BOTTOM;
+                    smallParams.width = ViewUtils.dpToPx(this, 142.0f);
+                    smallParams.height = ViewUtils.dpToPx(this, 80.0f);
+                    smallParams.leftMargin = ViewUtils.dpToPx(this, 13.0f);
+                    smallParams.bottomMargin = ViewUtils.dpToPx(this, 13.0f);
+                    cameraView.setLayoutParams(smallParams);
                     flyMapView.setFullScreen(true);
 
                     // Same reordering as the fly-line branch: child 3 goes to the top, then the
@@ -693,13 +693,13 @@ public class ControlActivity extends FlightMapActivity {
                     lp.bottomMargin = 0;
                     cameraView.setLayoutParams(lp);
 
-                    FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) flyMapView.getLayoutParams();
-                    lp2.gravity = Gravity.BOTTOM;
-                    lp2.width = ViewUtils.dpToPx(this, 142.0f);
-                    lp2.height = ViewUtils.dpToPx(this, 80.0f);
-                    lp2.leftMargin = ViewUtils.dpToPx(this, 13.0f);
-                    lp2.bottomMargin = ViewUtils.dpToPx(this, 13.0f);
-                    flyMapView.setLayoutParams(lp2);
+                    FrameLayout.LayoutParams smallParams = (FrameLayout.LayoutParams) flyMapView.getLayoutParams();
+                    smallParams.gravity = Gravity.BOTTOM;
+                    smallParams.width = ViewUtils.dpToPx(this, 142.0f);
+                    smallParams.height = ViewUtils.dpToPx(this, 80.0f);
+                    smallParams.leftMargin = ViewUtils.dpToPx(this, 13.0f);
+                    smallParams.bottomMargin = ViewUtils.dpToPx(this, 13.0f);
+                    flyMapView.setLayoutParams(smallParams);
                     flyMapView.setFullScreen(false);
 
                     // Reverses the map-full stacking: child 0, then child 3, is brought to the

@@ -392,10 +392,10 @@ public class ControlHyActivity extends TelemetryActivity {
                             }
                             // The confirm callback reads the altitude and radius from
                             // SurroundDialog's static fields at the moment of confirming.
-                            final SurroundDialog sd = new SurroundDialog(asContext());
-                            sd.show();
-                            sd.setUnlockListener(() -> {
-                                sd.dismiss();
+                            final SurroundDialog surroundDialog = new SurroundDialog(asContext());
+                            surroundDialog.show();
+                            surroundDialog.setUnlockListener(() -> {
+                                surroundDialog.dismiss();
                                 byte[] circleControl = new byte[16];
                                 circleControl[0] = 0x68;
                                 circleControl[1] = 0x03;
@@ -773,10 +773,10 @@ public class ControlHyActivity extends TelemetryActivity {
                 } else {
                     // The tag flips between 0 and 1, and the layout swap below follows the new
                     // value.
-                    int addFlag = (int) windowsBtn.getTag() == 0 ? 1 : 0;
-                    windowsBtn.setTag(addFlag);
-                    functionPopupWindow.setSurroundOn(addFlag == 1);
-                    if (addFlag == 1) {
+                    int mode = (int) windowsBtn.getTag() == 0 ? 1 : 0;
+                    windowsBtn.setTag(mode);
+                    functionPopupWindow.setSurroundOn(mode == 1);
+                    if (mode == 1) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) flyMapView.getLayoutParams();
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

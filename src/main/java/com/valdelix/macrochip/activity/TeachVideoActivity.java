@@ -32,7 +32,7 @@ public class TeachVideoActivity extends BaseActivity {
         String url = videoUrls[index];
 
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri contentUrl = Uri.parse(url);
         intent.setData(contentUrl);
         try {

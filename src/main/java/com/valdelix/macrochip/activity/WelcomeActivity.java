@@ -109,8 +109,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
                 if (AppContext.isReady()) {
 
-                    // While no address has arrived, sendHover goes out on up to three ticks; after
-                    // that the suffix is simply left off.
+                    // While no gimbal version has arrived, sendHover goes out on up to three ticks;
+                    // after that the suffix is simply left off.
                     if (ByteUtils.isEmpty(DroneApplication.gimbalVersion) && versionRetryCount < 3) {
                         versionRetryCount++;
                         DroneApplication.sendHover();
@@ -165,11 +165,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 // shows the error toast and stays on this screen.
                 new RxPermissions(WelcomeActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void accept(Boolean granted) {
 
-                        VLog.logInfo(aBoolean);
+                        VLog.logInfo(granted);
 
-                        if (aBoolean) {
+                        if (granted) {
                             // The chosen model is saved before leaving, so onCreate restores it on
                             // the next launch.
                             AppSettings.getInstance().setDroneType(DroneApplication.settingsValue);
@@ -207,7 +207,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 if (!ByteUtils.isEmpty(LEARN_VIDEO_URL)) {
 
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(LEARN_VIDEO_URL));
                     //跳转
                     try {
@@ -232,11 +232,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 // The album needs only storage access, not audio or location.
                 new RxPermissions(WelcomeActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void accept(Boolean granted) {
 
-                        VLog.logInfo(aBoolean);
+                        VLog.logInfo(granted);
 
-                        if (aBoolean) {
+                        if (granted) {
                             MyApplication.getInstance().releaseResources();
 
                             startActivity(MediaActivity.createIntentForPath(asContext(), AppContext.mediaDir));

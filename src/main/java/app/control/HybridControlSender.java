@@ -82,8 +82,8 @@ public class HybridControlSender extends ControlThread {
             }
             // data[2] declares 13 payload bytes at offsets 3 to 15, so a longer conversion would
             // overrun the checksum slot at 16.
-            byte[] tmp = LGDataUtils.convertHyControl(controlBean);
-            System.arraycopy(tmp, 0, data, 3, tmp.length);
+            byte[] payload = LGDataUtils.convertHyControl(controlBean);
+            System.arraycopy(payload, 0, data, 3, payload.length);
             // XOR checksum over bytes 1..15
             data[16] = (byte) (data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7] ^ data[8] ^ data[9] ^ data[10] ^ data[11] ^ data[12] ^ data[13] ^ data[14] ^ data[15]);
             DroneApplication.getInstance().sendPacket(data);

@@ -33,10 +33,10 @@ public class PositionSender extends LocationThread {
             data[11] = (byte) (lon & 0x000000ff);
             // Accuracy and bearing are truncated to whole units and sent as 16-bit big-endian, so
             // 37.9 goes out as 0x00 0x25.
-            data[12] = (byte) (((short) (int) accuracy & 0xff00) >> 8);
-            data[13] = (byte) ((short) (int) accuracy & 0x00ff);
-            data[14] = (byte) (((short) (int) bearing & 0xff00) >> 8);
-            data[15] = (byte) ((short) (int) bearing & 0x00ff);
+            data[12] = (byte) (((short) accuracy & 0xff00) >> 8);
+            data[13] = (byte) ((short) accuracy & 0x00ff);
+            data[14] = (byte) (((short) bearing & 0xff00) >> 8);
+            data[15] = (byte) ((short) bearing & 0x00ff);
             // enabled travels as 0xFFFF or 0x0000; the packet is sent either way.
             if (enabled) {
                 data[16] = (byte) (0xff);

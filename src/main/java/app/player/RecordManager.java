@@ -222,7 +222,7 @@ public class RecordManager {
         }
     }
 
-    public static void setFrameListener(FilterType filterType) {
+    public static void setFilter(FilterType filterType) {
         MediaController2.getInstance().setFilter(filterType);
     }
 
@@ -230,8 +230,8 @@ public class RecordManager {
         setZoomRatio(zoomDirection,zoomValue,false);
     }
 
-    public static void setZoomRatio(CenterMode zoomMode, float crop_factor,boolean new_render){
-        MediaController2.getInstance().setZoom(zoomMode, crop_factor,new_render);
+    public static void setZoomRatio(CenterMode zoomMode, float cropFactor,boolean newRender){
+        MediaController2.getInstance().setZoom(zoomMode, cropFactor,newRender);
     }
 
     /**

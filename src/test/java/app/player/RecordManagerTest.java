@@ -102,7 +102,7 @@ public class RecordManagerTest {
     public void shutterSavesTheFilteredFrameInTheAlbum() throws Exception {
         View video = openLiveView(link, ControlActivity.class);
         Activity screen = (Activity) video.getContext();
-        RecordManager.setFrameListener(FilterType.BLACKWHITE);
+        RecordManager.setFilter(FilterType.BLACKWHITE);
         tap(screen.findViewById(R.id.camera_shut));
         tap(screen.findViewById(R.id.shut_btn));
 

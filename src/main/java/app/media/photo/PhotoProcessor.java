@@ -66,16 +66,16 @@ public class PhotoProcessor {
      * watermark must already be non-null.
      */
     private static Bitmap drawWatermark(
-            Bitmap bitmap, String content, int font_size, int color, boolean isRecycle) {
+            Bitmap bitmap, String content, int fontSizeDp, int color, boolean isRecycle) {
 
         if (isEmptyBitmap(bitmap) || content == null)
             return null;
         int margin = ViewUtils.dpToPx(AppContext.context, watermark.getMargin());
-        int fontSize = ViewUtils.dpToPx(AppContext.context, font_size);
+        int fontSize = ViewUtils.dpToPx(AppContext.context, fontSizeDp);
         // Canvas needs a mutable bitmap, and the source may be immutable.
-        Bitmap mBitmap = bitmap.copy(bitmap.getConfig(), true);
+        Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Canvas canvas = new Canvas(mBitmap);
+        Canvas canvas = new Canvas(copy);
         paint.setColor(color);
         paint.setTextSize(fontSize);
         Rect bounds = new Rect();
@@ -105,7 +105,7 @@ public class PhotoProcessor {
         // it.
         if (isRecycle && !bitmap.isRecycled())
             bitmap.recycle();
-        return mBitmap;
+        return copy;
     }
 
     /**
@@ -120,40 +120,40 @@ public class PhotoProcessor {
         int h = bitmap.getHeight();
 
         //创建 Context
-        GlContext mGlContext = new GlContext();
+        GlContext glContext = new GlContext();
 
         //创建egl surface.
-        GlSurface mGlSurface = new GlSurface(mGlContext, w, h);
+        GlSurface glSurface = new GlSurface(glContext, w, h);
         //激活.
-        mGlSurface.makeCurrent();
+        glSurface.makeCurrent();
 
         //解析bitmap数据到 texture
-        BitmapFilter mBitmapParser = new BitmapFilter();
-        mBitmapParser.setBitmap(bitmap, w, h);
-        GlFilter mFilter = FilterFactory.createFilter(sourceType);
-        int texture = GlUtil.createTexture(mBitmapParser.getTextureId());
+        BitmapFilter bitmapFilter = new BitmapFilter();
+        bitmapFilter.setBitmap(bitmap, w, h);
+        GlFilter filter = FilterFactory.createFilter(sourceType);
+        int texture = GlUtil.createTexture(bitmapFilter.getTextureId());
 
-        mBitmapParser.onInputSizeChanged(w, h);
-        mBitmapParser.initFrameBuffer(w, h);
-        mBitmapParser.onDisplaySizeChanged(w, h);
+        bitmapFilter.onInputSizeChanged(w, h);
+        bitmapFilter.initFrameBuffer(w, h);
+        bitmapFilter.onDisplaySizeChanged(w, h);
 
-        mFilter.onInputSizeChanged(w, h);
-        mFilter.onDisplaySizeChanged(w, h);
+        filter.onInputSizeChanged(w, h);
+        filter.onDisplaySizeChanged(w, h);
 
         //激活.
-        mGlSurface.makeCurrent();
+        glSurface.makeCurrent();
         //draw bitmap parser.
-        mFilter.drawFrame(mBitmapParser.drawFrameBuffer(texture));
+        filter.drawFrame(bitmapFilter.drawFrameBuffer(texture));
         //创建bitmap.
-        Bitmap mBitmap = mGlSurface.getBitmap();
+        Bitmap copy = glSurface.getBitmap();
 
         // Filters are released before the surface and context, while GL is still current.
-        mBitmapParser.release();
-        mFilter.release();
-        mGlSurface.release();
-        mGlContext.release();
+        bitmapFilter.release();
+        filter.release();
+        glSurface.release();
+        glContext.release();
 
-        return mBitmap;
+        return copy;
     }
 
     private static Bitmap mirrorHorizontal(Bitmap bitmap) {
@@ -161,15 +161,13 @@ public class PhotoProcessor {
         // Scaling by -1 maps x into -width..0, and the translate shifts it back to 0..width.
         matrix.setScale(-1, 1);
         matrix.postTranslate(bitmap.getWidth(), 0);
-        Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return mBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     private static Bitmap rotate(Bitmap bitmap, int angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return mBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     /**
@@ -277,22 +275,22 @@ public class PhotoProcessor {
         }
 
         @Override
-        public void onFinished(Bitmap mBitmap, String path, FrameReader.FrameInfo frame) {
+        public void onFinished(Bitmap copy, String path, FrameReader.FrameInfo frame) {
 
             // Resize to the preview size first so watermark placement is measured against the
             // saved size.
-            mBitmap = BitmapUtils.resize(mBitmap, FrameSizeResolver.width, FrameSizeResolver.height);
+            copy = BitmapUtils.resize(copy, FrameSizeResolver.width, FrameSizeResolver.height);
             boolean saved = false;
             try {
-                mBitmap = addWatermark(mBitmap);
+                copy = addWatermark(copy);
 
                 File file = new File(path);
                 FileOutputStream fos = new FileOutputStream(file);
                 // compress reports a failed write (a full storage) by returning false.
-                saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                saved = copy.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
                 // Recycle only after compress has written the stream.
-                mBitmap.recycle();
+                copy.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
                 saved = false;
@@ -330,20 +328,20 @@ public class PhotoProcessor {
             if (ConfigureInfo.ORIGINAL_FILTER) {
                 bitmap = applyFilter(bitmap, path);
             }
-            Bitmap mBitmap = bitmap;
+            Bitmap copy = bitmap;
             // When this is off, the decoded resolution is kept.
             if (scaleToFit) {
                 //缩放到预览尺寸
-                mBitmap = BitmapUtils.resize(bitmap, FrameSizeResolver.width, FrameSizeResolver.height);
+                copy = BitmapUtils.resize(bitmap, FrameSizeResolver.width, FrameSizeResolver.height);
             }
             boolean saved = false;
             try {
-                mBitmap = addWatermark(mBitmap);
+                copy = addWatermark(copy);
                 File file = new File(path);
                 FileOutputStream fos = new FileOutputStream(file);
-                saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                saved = copy.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
-                mBitmap.recycle();
+                copy.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
                 saved = false;

@@ -122,11 +122,11 @@ public class LoadingDialog2 {
     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
       Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
       DisplayMetrics displayMetrics = new DisplayMetrics();
-      Class dispalyClass;
+      Class displayClass;
       // getRealMetrics is not public on these platform versions, so it is looked up by reflection
       try {
-        dispalyClass = Class.forName("android.view.Display");
-        Method method = dispalyClass.getMethod("getRealMetrics", DisplayMetrics.class);
+        displayClass = Class.forName("android.view.Display");
+        Method method = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
         method.invoke(defaultDisplay, displayMetrics);
       } catch (Exception e) {
         e.printStackTrace();
@@ -136,11 +136,11 @@ public class LoadingDialog2 {
       lp.height = displayMetrics.heightPixels;
 
     }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-      DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-      activity.getWindowManager().getDefaultDisplay().getRealMetrics(mDisplayMetrics);
+      DisplayMetrics displayMetrics = new DisplayMetrics();
+      activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
-      lp.width = mDisplayMetrics.widthPixels;
-      lp.height = mDisplayMetrics.heightPixels;
+      lp.width = displayMetrics.widthPixels;
+      lp.height = displayMetrics.heightPixels;
     }
     // Applied after show() so the new size takes effect on the visible window.
     dialog.getWindow().setAttributes(lp);

@@ -348,7 +348,7 @@ public class ControlActivity extends FlightMapActivity {
                             optionDialog.setOnFilterSelectedListener(new FilterPopup.OnFilterSelectedListener() {
                                 @Override
                                 public void onFilterSelected(FilterType type) {
-                                    RecordManager.setFrameListener(type);
+                                    RecordManager.setFilter(type);
                                 }
                             });
                         }

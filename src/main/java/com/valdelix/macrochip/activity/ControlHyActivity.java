@@ -509,7 +509,7 @@ public class ControlHyActivity extends TelemetryActivity {
                             filterMenu.setOnFilterSelectedListener(new FilterPopup.OnFilterSelectedListener() {
                                 @Override
                                 public void onFilterSelected(FilterType type) {
-                                    RecordManager.setFrameListener(type);
+                                    RecordManager.setFilter(type);
                                 }
                             });
                         }

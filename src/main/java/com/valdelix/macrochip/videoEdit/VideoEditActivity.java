@@ -254,7 +254,7 @@ public class VideoEditActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                List<VideoItem> mDatas = new ArrayList<>();
+                List<VideoItem> videos = new ArrayList<>();
 
                 File folder = new File(AppContext.mediaDir);
                 File[] files = folder.listFiles();
@@ -291,14 +291,14 @@ public class VideoEditActivity extends BaseActivity {
                             item.setFile(file);
                             item.setName(fileName.replace(".mp4", ""));
 
-                            mDatas.add(item);
+                            videos.add(item);
                         }
                     }
                 }
 
                 Message msg = new Message();
                 msg.what = 2001;
-                msg.obj = mDatas;
+                msg.obj = videos;
                 messageHandler.sendMessage(msg);
             }
         }.start();

@@ -66,7 +66,7 @@ public class FlightScreenSheetTest {
     public void freshState() {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(FlightLimitFragment.class, "instance", null);
-        ReflectionHelpers.setStaticField(FlyRecordStore.class, "dp", null);
+        ReflectionHelpers.setStaticField(FlyRecordStore.class, "liteOrm", null);
         FlightMapActivity.isFlying = false;
     }
 

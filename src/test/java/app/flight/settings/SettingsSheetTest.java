@@ -158,7 +158,7 @@ public class SettingsSheetTest {
 
     @Test
     public void statisticsCountEachStoredFlightOnceWhenTheirPageIsMadeAgain() {
-        ReflectionHelpers.setStaticField(FlyRecordStore.class, "dp", null);
+        ReflectionHelpers.setStaticField(FlyRecordStore.class, "liteOrm", null);
         FlyInfoBean flight = new FlyInfoBean();
         flight.setFlightDuration(150);
         flight.setMaxDistance(40);

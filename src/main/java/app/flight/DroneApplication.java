@@ -268,7 +268,7 @@ public class DroneApplication extends AppContext {
         if (s.startsWith("")) {
             /* SJ format drone: send heartbeat up to 3 times, at least 2 s apart */
             protocol = ProtocolEnum.SJ;
-            if (retryCount < 3 && ByteUtils.isValidAddress(sjModel)) {
+            if (retryCount < 3 && ByteUtils.isValidName(sjModel)) {
                 long now = System.currentTimeMillis();
                 if (now - lastSendTime > 2000) {
                     sendHeartbeat();
@@ -302,7 +302,7 @@ public class DroneApplication extends AppContext {
         } else if (bytes[0] == 'X' && bytes.length >= 5) {
             /* HackFly format drone: send settings up to 3 times, at least 2 s apart */
             protocol = ProtocolEnum.HACK_FLY;
-            if (retryCount < 3 && ByteUtils.isValidAddress(hackFlyModel)) {
+            if (retryCount < 3 && ByteUtils.isValidName(hackFlyModel)) {
                 long now = System.currentTimeMillis();
                 if (now - lastSendTime > 2000) {
                     sendSettings();

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import java.util.Locale;
 
@@ -74,9 +73,6 @@ public class AppUtils {
 
     public static void init(Application application) {
         AppUtils.application = application;
-        DisplayMetrics metrics = application.getResources().getDisplayMetrics();
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
     }
 
     /**

@@ -90,7 +90,7 @@ public class ByteUtils {
      * A name or model read from the drone: text other than blanks and the zero bytes that pad its
      * fixed-size field.
      */
-    public static boolean isValidAddress(String text) {
+    public static boolean isValidName(String text) {
         return !isEmpty(text) && !text.trim().isEmpty();
     }
 }

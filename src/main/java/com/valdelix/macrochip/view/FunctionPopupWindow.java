@@ -68,8 +68,6 @@ public class FunctionPopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_function, null);
         // Must run before any field is used; surroundBtn below is null until binding.
         ButterKnife.bind(this, view);
-        ViewUtils.dpToPx(context, 330.0F);
-        ViewUtils.dpToPx(context, 130.0F);
 
         // The final true makes the popup focusable, so it takes focus and can be dismissed by
         // touching outside it.

@@ -330,21 +330,21 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
 
                 List<EditorProject.Clip> clipList = new ArrayList<>();
                 for (EditorItemBean item : editorItems) {
-                    EditorProject.Clip c = new EditorProject.Clip();
-                    c.setFile(item.getFile());
+                    EditorProject.Clip clip = new EditorProject.Clip();
+                    clip.setFile(item.getFile());
                     // Length is the whole file duration; start and end give the cut range within
                     // it.
-                    c.setLength(item.getDuration());
-                    c.setStartTime(item.getStartTime());
-                    c.setEndTime(item.getEndTime());
-                    clipList.add(c);
+                    clip.setLength(item.getDuration());
+                    clip.setStartTime(item.getStartTime());
+                    clip.setEndTime(item.getEndTime());
+                    clipList.add(clip);
                 }
                 project.setClips(clipList);
-                Intent it = new Intent(EditorActivity.this, SaveActivity.class);
-                it.putExtra("SAVE_OPUS_BEAN", project);
+                Intent intent = new Intent(EditorActivity.this, SaveActivity.class);
+                intent.putExtra("SAVE_OPUS_BEAN", project);
                 // SaveActivity answers with result code 200 when done, and onActivityResult then
                 // finishes this activity too.
-                startActivityForResult(it, 1001);
+                startActivityForResult(intent, 1001);
             }
         });
         // 1、编辑按钮显示面板
@@ -588,17 +588,17 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
     public void onProgressChanged(int progress) {
         // Walks the clips, summing cut lengths, to find the one that holds timeline position
         // progress. A position past the total matches no clip, so nothing changes.
-        int p = 0;
+        int clipIndex = 0;
         int playPos = 0;
-        for (; p < editorItems.size(); p++) {
-            EditorItemBean item = editorItems.get(p);
+        for (; clipIndex < editorItems.size(); clipIndex++) {
+            EditorItemBean item = editorItems.get(clipIndex);
             int duration = item.getEndTime() - item.getStartTime();
             playPos += duration;
             if (progress <= playPos) {
                 // When the position falls in another clip, that clip's file is loaded first; the
                 // player then seeks to the position inside the file either way.
-                if (currentIndex != p) {
-                    currentIndex = p;
+                if (currentIndex != clipIndex) {
+                    currentIndex = clipIndex;
                     videoView.setVideoPath(item.getFile().getAbsolutePath());
                 }
                 // Example: with clips cut 0–3000 and 1000–5000, progress 5000 lands in the

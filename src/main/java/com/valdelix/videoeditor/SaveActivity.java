@@ -49,7 +49,7 @@ public class SaveActivity extends AppCompatActivity {
     /**
      * 要保存的作品数据
      */
-    private EditorProject saveOpusBean;
+    private EditorProject project;
 
     /**
      * 处理导出任务发回的消息
@@ -145,7 +145,7 @@ public class SaveActivity extends AppCompatActivity {
         doneButton.setVisibility(View.GONE);
 
         //用第一段视频作为加载图片
-        Glide.with(this).load(saveOpusBean.getClips().get(0).getFile()).into(loadingImage);
+        Glide.with(this).load(project.getClips().get(0).getFile()).into(loadingImage);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SaveActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_save);
         // SAVE_OPUS_BEAN must hold a project with at least one clip, since initViews loads the
         // first clip's file as the loading image.
-        saveOpusBean = (EditorProject) getIntent().getSerializableExtra("SAVE_OPUS_BEAN");
+        project = (EditorProject) getIntent().getSerializableExtra("SAVE_OPUS_BEAN");
         initViews();
         bindListeners();
         // The export starts 300 ms after onCreate on the main looper. It reports back through
@@ -166,7 +166,7 @@ public class SaveActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new VideoEditTask(SaveActivity.this, saveOpusBean, handler).startEdit();
+                new VideoEditTask(SaveActivity.this, project, handler).startEdit();
             }
         }, 300);
     }

@@ -109,10 +109,10 @@ public class SelectActivity extends AppCompatActivity implements VideoListAdapte
                 File dir = new File(MediaPaths.currentPath);
                 // This is null when the path is not a readable directory, which gives an empty
                 // list.
-                File[] lists = dir.listFiles();
-                if (lists != null && lists.length > 0) {
+                File[] files = dir.listFiles();
+                if (files != null && files.length > 0) {
                     // newest first
-                    Arrays.sort(lists, new Comparator<File>() {
+                    Arrays.sort(files, new Comparator<File>() {
                         @Override
                         public int compare(File f1, File f2) {
                             // Compares the sign rather than casting the long difference to int,
@@ -130,7 +130,7 @@ public class SelectActivity extends AppCompatActivity implements VideoListAdapte
                     // Files arrive newest first, so a header is added only when the day changes,
                     // giving one header per day.
                     String lastDate = "";
-                    for (File file : lists) {
+                    for (File file : files) {
                         if (file.isDirectory()) {
                             continue; //This is a directory
                         }
@@ -250,22 +250,22 @@ public class SelectActivity extends AppCompatActivity implements VideoListAdapte
             SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
             // Lengths, parsed and summed without a zone offset.
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            long sumDate = 0;
+            long totalMillis = 0;
             for (AudioItem item : items) {
                 try {
                     // Each path holds an "mm:ss" string from formatDuration; an unparseable one is
                     // logged and skipped.
                     Date date = format.parse(item.getPath());
-                    sumDate += date.getTime();
+                    totalMillis += date.getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
 
-            String sumStr = format.format(new Date(sumDate));
+            String totalText = format.format(new Date(totalMillis));
 
-            Logger.infoVarargs("sumDate", sumStr);
-            durationView.setText(sumStr);
+            Logger.infoVarargs("sumDate", totalText);
+            durationView.setText(totalText);
         }
         nextButton.setEnabled(enabled);
     }

@@ -80,8 +80,8 @@ public class VideoEditActivity extends BaseActivity {
                     // The tick reschedules itself only while playing. After a pause or stop the
                     // loop ends and has to be restarted by sending 2002 again, as selection does.
                     if (videoVv.isPlaying()) {
-                        int currentMsc = videoVv.getCurrentPosition();
-                        if (currentMsc > editProgressView.getEndMsec()) {
+                        int position = videoVv.getCurrentPosition();
+                        if (position > editProgressView.getEndMsec()) {
                             // Loops the selected range. Because the check runs every 500 ms,
                             // playback can run up to about half a second past the end marker.
                             videoVv.seekTo(editProgressView.getStartMsec());
@@ -89,7 +89,7 @@ public class VideoEditActivity extends BaseActivity {
 
                         // The pattern is "mm:ss", so 75000 ms shows as 01:15.
                         currentPositionTv.setText(String.format("%s/%s",
-                                timeFormat.format(new Date(currentMsc)),
+                                timeFormat.format(new Date(position)),
                                 timeFormat.format(new Date(videoVv.getDuration()))));
                         sendEmptyMessageDelayed(2002, 500);
                     }
@@ -126,8 +126,7 @@ public class VideoEditActivity extends BaseActivity {
                 case 2001:
                     // The cast holds because loadVideoList always posts a List<VideoItem> under
                     // 2001.
-                    List<VideoItem> videoDatas = (List<VideoItem>) msg.obj;
-                    videoAdapter.setItems(videoDatas);
+                    videoAdapter.setItems((List<VideoItem>) msg.obj);
                     break;
             }
         }
@@ -286,8 +285,8 @@ public class VideoEditActivity extends BaseActivity {
                         // Zero-length files are skipped.
                         if (fileName.endsWith(".mp4") && file.length() > 0) {
                             VideoItem item = new VideoItem();
-                            String lastmodify = new Date(file.lastModified()).toLocaleString();
-                            item.setNote(lastmodify);
+                            String lastModified = new Date(file.lastModified()).toLocaleString();
+                            item.setNote(lastModified);
                             item.setFile(file);
                             item.setName(fileName.replace(".mp4", ""));
 

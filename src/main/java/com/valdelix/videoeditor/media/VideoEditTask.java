@@ -340,10 +340,10 @@ public class VideoEditTask {
             }
 
             @Override
-            public void onProgress(int progress1, long progressTime) {
-                if (progress1 > 100)
-                    progress1 = 100;
-                progress.setProgress(progress1);
+            public void onProgress(int percent, long progressTime) {
+                if (percent > 100)
+                    percent = 100;
+                progress.setProgress(percent);
                 progress.setElapsed(progressTime);
                 Message msg = new Message();
                 msg.what = 9009;
@@ -406,10 +406,10 @@ public class VideoEditTask {
             }
 
             @Override
-            public void onProgress(int progress1, long progressTime) {
-                if (progress1 > 100)
-                    progress1 = 100;
-                task.setProgress(progress1);
+            public void onProgress(int percent, long progressTime) {
+                if (percent > 100)
+                    percent = 100;
+                task.setProgress(percent);
                 task.setElapsed(progressTime);
                 Message msg = new Message();
                 msg.what = 9009;
@@ -507,10 +507,10 @@ public class VideoEditTask {
             }
 
             @Override
-            public void onProgress(int progress1, long progressTime) {
-                if (progress1 > 100)
-                    progress1 = 100;
-                task.setProgress(progress1);
+            public void onProgress(int percent, long progressTime) {
+                if (percent > 100)
+                    percent = 100;
+                task.setProgress(percent);
                 task.setElapsed(progressTime);
                 Message msg = new Message();
                 msg.what = 9009;
@@ -564,18 +564,18 @@ public class VideoEditTask {
      */
     public boolean copyFile(String oldPath, String newPath) {
         try {
-            File f = new File(oldPath);
-            if (!f.exists() || !f.isFile() || !f.canRead()) return false;
+            File source = new File(oldPath);
+            if (!source.exists() || !source.isFile() || !source.canRead()) return false;
             FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
+            FileOutputStream outStream = new FileOutputStream(newPath);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, length);
+                outStream.write(buffer, 0, length);
             }
             inStream.close();
-            fs.flush();
-            fs.close();
+            outStream.flush();
+            outStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,11 +53,11 @@ public class DroneApplication extends AppContext {
     public static String rcVersion;
 
     public static int settingsValue = 0;
-    public static int joystickLeft = 128;
-    public static int joystickRight = 128;
+    public static int imageContrast = 128;
+    public static int imageSaturation = 128;
     public static int gimbalPitch = 128;
     public static int gimbalRoll = 128;
-    public static int defaultStick = 128;
+    public static int imageBrightness = 128;
     public static int maxSpeedLevel = 5;
 
     public static boolean isRelaySupported(){

@@ -52,19 +52,19 @@ public class ImageAdjustPopup
                     brightnessValue.setText(String.valueOf((int)((float)progress/2.55F)));
                     // Stored in these shared fields so reopening and sendAllSettings reuse the
                     // value.
-                    DroneApplication.defaultStick = progress;
+                    DroneApplication.imageBrightness = progress;
                 }
                 else if (id == ResourceIds.contrastBar) //设置对比度
                 {
                     sendContrast(progress);
                     contrastValue.setText(String.valueOf((int)((float)progress/2.55F)));
-                    DroneApplication.joystickLeft = progress;
+                    DroneApplication.imageContrast = progress;
                 }
                 else if (id == ResourceIds.saturationBar) //设置饱和度
                 {
                     sendSaturation(progress);
                     saturationValue.setText(String.valueOf((int)((float)progress/2.55F)));
-                    DroneApplication.joystickRight = progress;
+                    DroneApplication.imageSaturation = progress;
                 }
             }
 
@@ -84,9 +84,9 @@ public class ImageAdjustPopup
         contrastBar.setOnSeekBarChangeListener(listener);
         saturationBar.setOnSeekBarChangeListener(listener);
         // 重设为上一次的值
-        brightnessBar.setProgress(DroneApplication.defaultStick);
-        contrastBar.setProgress(DroneApplication.joystickLeft);
-        saturationBar.setProgress(DroneApplication.joystickRight);
+        brightnessBar.setProgress(DroneApplication.imageBrightness);
+        contrastBar.setProgress(DroneApplication.imageContrast);
+        saturationBar.setProgress(DroneApplication.imageSaturation);
         confirmButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -123,9 +123,9 @@ public class ImageAdjustPopup
      */
     public static void sendAllSettings()
     {
-        sendBrightness(DroneApplication.defaultStick);
-        sendContrast(DroneApplication.joystickLeft);
-        sendSaturation(DroneApplication.joystickRight);
+        sendBrightness(DroneApplication.imageBrightness);
+        sendContrast(DroneApplication.imageContrast);
+        sendSaturation(DroneApplication.imageSaturation);
     }
 
     public void dismissPopup()

@@ -89,7 +89,7 @@ public class FunctionMenuTest {
         }
         PlayInfo.streamType = PlayInfo.StreamType.JPEG;
         RecordManager.setZoom(CenterMode.CENTER_INVARIANT, 1f);
-        DroneApplication.defaultStick = DroneApplication.joystickLeft = DroneApplication.joystickRight = 128;
+        DroneApplication.imageBrightness = DroneApplication.imageContrast = DroneApplication.imageSaturation = 128;
         DroneApplication.gimbalPitch = DroneApplication.gimbalRoll = 128;
         ProgressAdjustPopup.value = 128;
         AppSettings.getInstance().saveZoneSetting(new ZoneSetting());

@@ -52,7 +52,7 @@ public class DroneApplication extends AppContext {
     public static String gimbalVersion;
     public static String rcVersion;
 
-    public static int settingsValue = 0;
+    public static int droneType = 0;
     public static int imageContrast = 128;
     public static int imageSaturation = 128;
     public static int gimbalPitch = 128;
@@ -246,7 +246,7 @@ public class DroneApplication extends AppContext {
         cfg.flagEnabled = false;
         FrameReader.setStreamConfig(cfg);
 
-        settingsValue = AppSettings.getInstance().getDroneType();
+        droneType = AppSettings.getInstance().getDroneType();
     }
 
     @Override

@@ -30,8 +30,8 @@ public class DroneApplicationTest {
         assertTrue(new File(AppContext.mediaDir).isDirectory());
 
         AppSettings.getInstance().setDroneType(3);
-        DroneApplication.settingsValue = 0;
+        DroneApplication.droneType = 0;
         app.onCreate();
-        assertEquals(3, DroneApplication.settingsValue);
+        assertEquals(3, DroneApplication.droneType);
     }
 }

@@ -49,7 +49,7 @@ public class AppSettings {
      * @return 距离
      */
     public int getDistance() {
-        String key = DroneApplication.settingsValue + "_" + distanceKey;
+        String key = DroneApplication.droneType + "_" + distanceKey;
         return prefs.getInt(key, 15);
     }
 
@@ -68,7 +68,7 @@ public class AppSettings {
      * @return 起飞高度
      */
     public int getFlyAltitude() {
-        String key = DroneApplication.settingsValue + "_" + altitudeKey;
+        String key = DroneApplication.droneType + "_" + altitudeKey;
         return prefs.getInt(key, 30);
     }
 
@@ -78,7 +78,7 @@ public class AppSettings {
      * @return 返航高度
      */
     public int getReturnAltitude() {
-        String key = DroneApplication.settingsValue + "_" + returnAltitudeKey;
+        String key = DroneApplication.droneType + "_" + returnAltitudeKey;
         return prefs.getInt(key, defaultAltitude);
     }
 
@@ -117,7 +117,7 @@ public class AppSettings {
      * @return 是否新手模式
      */
     public boolean isNovice() {
-        String key = DroneApplication.settingsValue + "_" + noviceKey;
+        String key = DroneApplication.droneType + "_" + noviceKey;
         return prefs.getBoolean(key, true);
     }
 
@@ -179,7 +179,7 @@ public class AppSettings {
      * @return 是否保存成功
      */
     public boolean setDistance(int value) {
-        String key = DroneApplication.settingsValue + "_" + distanceKey;
+        String key = DroneApplication.droneType + "_" + distanceKey;
         return prefs.edit().putInt(key, value).commit();
     }
 
@@ -200,7 +200,7 @@ public class AppSettings {
      * @return 是否保存成功
      */
     public boolean setFlyAltitude(int altitude) {
-        String key = DroneApplication.settingsValue + "_" + altitudeKey;
+        String key = DroneApplication.droneType + "_" + altitudeKey;
         return prefs.edit().putInt(key, altitude).commit();
     }
 
@@ -211,7 +211,7 @@ public class AppSettings {
      * @return 是否保存成功
      */
     public boolean setNovice(boolean isNovice) {
-        String key = DroneApplication.settingsValue + "_" + noviceKey;
+        String key = DroneApplication.droneType + "_" + noviceKey;
         return prefs.edit().putBoolean(key, isNovice).commit();
     }
 
@@ -232,7 +232,7 @@ public class AppSettings {
      * @return 是否保存成功
      */
     public boolean setReturnAltitude(int altitude) {
-        String key = DroneApplication.settingsValue + "_" + returnAltitudeKey;
+        String key = DroneApplication.droneType + "_" + returnAltitudeKey;
         return prefs.edit().putInt(key, altitude).commit();
     }
 

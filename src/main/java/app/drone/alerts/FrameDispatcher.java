@@ -103,12 +103,12 @@ public class FrameDispatcher {
      * 提取有效数据并按命令分发
      */
     public static void dispatchCommand(FrameDataListener dataListener, byte[] frames) {
-        // Any command frame forces settingsValue to 3 and posts event 10 once per change. This
+        // Any command frame forces droneType to 3 and posts event 10 once per change. This
         // runs before the length check, so even a frame too short to dispatch triggers it. A value
         // of 0, 1 or 2 set by version sub-command 09 is switched back to 3 here.
-        if (DroneApplication.settingsValue != 3){
+        if (DroneApplication.droneType != 3){
             EventBus.getDefault().post(new EventMessage(10));
-            DroneApplication.settingsValue = 3;
+            DroneApplication.droneType = 3;
         }
         if (frames.length < 4) return;
         // The payload is bytes 3 to length-2, and the last byte is not copied. A 10-byte frame
@@ -276,8 +276,8 @@ public class FrameDispatcher {
 
                 StringBuilder logMessage = new StringBuilder();
                 // The first 10 bytes are the model text, decoded with the default charset. A known
-                // model picks settingsValue 0, 1 or 2, and event 10 is posted only when the value
-                // changes. An unknown model leaves settingsValue unchanged.
+                // model picks droneType 0, 1 or 2, and event 10 is posted only when the value
+                // changes. An unknown model leaves droneType unchanged.
                 if (commandLength >= 10) {
                     byte[] hardwareTypeBytes = new byte[10];
                     System.arraycopy(commandBytes, 0, hardwareTypeBytes, 0, 10);
@@ -286,19 +286,19 @@ public class FrameDispatcher {
 
                     // 设置硬件类型
                     if ("SJ19BF1100".equals(DroneApplication.sjModel)) {
-                        if (DroneApplication.settingsValue != 0) {
-                            DroneApplication.settingsValue = 0;
+                        if (DroneApplication.droneType != 0) {
+                            DroneApplication.droneType = 0;
                             EventBus.getDefault().post(new EventMessage(10));
                         }
                     } else if ("SJ19BF1102".equals(DroneApplication.sjModel) || "SJ20BF12M3".equals(DroneApplication.sjModel)) {
-                        if (DroneApplication.settingsValue != 1) {
-                            DroneApplication.settingsValue = 1;
+                        if (DroneApplication.droneType != 1) {
+                            DroneApplication.droneType = 1;
                             EventBus.getDefault().post(new EventMessage(10));
                         }
                     } else if ("SJ20BF12C3".equals(DroneApplication.sjModel)) {
-                        if (DroneApplication.settingsValue != 2) {
+                        if (DroneApplication.droneType != 2) {
                             VLog.logInfo("F11S 云台+中继");
-                            DroneApplication.settingsValue = 2;
+                            DroneApplication.droneType = 2;
                             EventBus.getDefault().post(new EventMessage(10));
                         }
                     }

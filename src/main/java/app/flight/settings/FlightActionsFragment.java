@@ -217,9 +217,9 @@ public class FlightActionsFragment extends Fragment implements View.OnClickListe
         unlockButton.setOnClickListener(this);
         readButton.setOnClickListener(this);
         // Return-home replaces the start button only in the full or home-return variants, and only
-        // when settingsValue is 3.
+        // when droneType is 3.
         if (PackageChecks.isFullVariant() || PackageChecks.isHomeReturnVariant()) {
-            if (DroneApplication.settingsValue == 3) {
+            if (DroneApplication.droneType == 3) {
                 returnHomeButton.setVisibility(View.VISIBLE);
                 startButton.setVisibility(View.GONE);
             } else {

@@ -345,7 +345,7 @@ public class FlightLimitFragment extends Fragment {
         // 200 gives 300.
         FlyMapView.warningRadius = Math.min((distance), 300);
         byte[] bytes;
-        // Frame layout depends on the protocol and on settingsValue. Each frame ends in a XOR
+        // Frame layout depends on the protocol and on droneType. Each frame ends in a XOR
         // checksum byte.
         if(DroneApplication.protocol == ProtocolEnum.HACK_FLY) {
             bytes = new byte[10];
@@ -360,7 +360,7 @@ public class FlightLimitFragment extends Fragment {
             System.arraycopy(b, 0, bytes, 3, b.length);
             bytes[9] = (byte) (bytes[1] ^ bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5] ^ bytes[6] ^ bytes[7] ^ bytes[8] ^ bytes[9]);
 
-        }else if(DroneApplication.settingsValue == 2){
+        }else if(DroneApplication.droneType == 2){
             // Frame with three shorts at bytes 4, 6 and 8 (height, doubled distance, go-home) and
             // the unit flag at byte 10.
             bytes = new byte[12];
@@ -469,7 +469,7 @@ public class FlightLimitFragment extends Fragment {
                     // XOR of bytes 1..8. The header byte 0 is not included.
                     bytes[9] = (byte) (bytes[1] ^ bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5] ^ bytes[6] ^ bytes[7] ^ bytes[8]);
                 }else {
-                    if(DroneApplication.settingsValue == 2) {
+                    if(DroneApplication.droneType == 2) {
                         bytes = new byte[12];
                         bytes[0] = 0x5A;
                         bytes[1] = 0x55;

@@ -96,7 +96,7 @@ public class QuickStartActivity extends BaseActivity {
 
         // A settings value of 2 selects the five-page set. Every other value selects the
         // three-page set.
-        if (DroneApplication.settingsValue == 2) {
+        if (DroneApplication.droneType == 2) {
             imageResIds = new int[]{
                     R.drawable.img_support_gim2_en_01,
                     R.drawable.img_support_gim2_en_02,

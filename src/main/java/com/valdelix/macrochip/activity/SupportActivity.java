@@ -29,16 +29,16 @@ public class SupportActivity extends BaseActivity {
 
         backgroundImage = findViewById(R.id.image_iv);
 
-        // settingsValue 4 selects the s20r artwork; every other value uses the default image for
+        // droneType 4 selects the s20r artwork; every other value uses the default image for
         // the language.
         if (AppUtils.isChinese()) {
-            if (DroneApplication.settingsValue == 4) {
+            if (DroneApplication.droneType == 4) {
                 backgroundImage.setBackgroundResource(R.drawable.img_support_s20r_zh);
             } else {
                 backgroundImage.setBackgroundResource(R.drawable.img_support_zh);
             }
         } else {
-            if (DroneApplication.settingsValue == 4) {
+            if (DroneApplication.droneType == 4) {
                 backgroundImage.setBackgroundResource(R.drawable.img_support_s20r_en);
             } else {
                 backgroundImage.setBackgroundResource(R.drawable.img_support_en);

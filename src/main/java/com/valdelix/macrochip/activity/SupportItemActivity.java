@@ -54,12 +54,12 @@ public class SupportItemActivity extends BaseActivity {
         emailTv = findViewById(R.id.email_tv);
 
 
-        VLog.logInfo(DroneApplication.settingsValue);
-        // settingsValue 2 shows the GIM2 address, 3 shows no email, and any other value shows the
+        VLog.logInfo(DroneApplication.droneType);
+        // droneType 2 shows the GIM2 address, 3 shows no email, and any other value shows the
         // GIM address.
-        if (DroneApplication.settingsValue == 2) {
+        if (DroneApplication.droneType == 2) {
             emailTv.setText(R.string.contact_f11_gim2_email);
-        } else if (DroneApplication.settingsValue == 3) {
+        } else if (DroneApplication.droneType == 3) {
             emailTv.setText(null);
         } else {
             emailTv.setText(R.string.contact_f11_gim_email);

@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private static final String LEARN_VIDEO_URL = "https://www.youtube.com/embed/QA5GgjgXjLY";
 
     /**
-     * The order is tied to settingsValue: index i pairs with value i+1, so "F7" at index 2 is
+     * The order is tied to droneType: index i pairs with value i+1, so "F7" at index 2 is
      * value 3 and the HACK_FLY protocol. The menu rows, onCreate, onMessage and the handler all
      * rely on it.
      */
@@ -129,13 +129,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     // state, overwriting a pick from the product menu within a second.
                     if (DroneApplication.protocol == ProtocolEnum.HACK_FLY) {
                         productNameTv.setText(productNames[2]);
-                        DroneApplication.settingsValue = 3;
+                        DroneApplication.droneType = 3;
                     } else if (DroneApplication.isRelaySupported()) {
                         productNameTv.setText(productNames[1]);
-                        DroneApplication.settingsValue = 2;
+                        DroneApplication.droneType = 2;
                     } else {
                         productNameTv.setText(productNames[0]);
-                        DroneApplication.settingsValue = 1;
+                        DroneApplication.droneType = 1;
                     }
 
                     // sendCalibrate goes out on the first three ready ticks only.
@@ -172,7 +172,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         if (granted) {
                             // The chosen model is saved before leaving, so onCreate restores it on
                             // the next launch.
-                            AppSettings.getInstance().setDroneType(DroneApplication.settingsValue);
+                            AppSettings.getInstance().setDroneType(DroneApplication.droneType);
 
                             MyApplication.getInstance().releaseResources();
 
@@ -325,17 +325,17 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
                 ProtocolEnum protocol;
                 // Tags are compared against productNames; an unknown tag leaves protocol and
-                // settingsValue unchanged.
+                // droneType unchanged.
                 if (tag.equals(productNames[0])) {
-                    DroneApplication.settingsValue = 1;
+                    DroneApplication.droneType = 1;
 
                     protocol = ProtocolEnum.SJ;
                 } else if (tag.equals(productNames[1])) {
-                    DroneApplication.settingsValue = 2;
+                    DroneApplication.droneType = 2;
 
                     protocol = ProtocolEnum.SJ;
                 } else if (tag.equals(productNames[2])) {
-                    DroneApplication.settingsValue = 3;
+                    DroneApplication.droneType = 3;
 
                     protocol = ProtocolEnum.HACK_FLY;
                 } else {
@@ -362,15 +362,15 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.album_btn).setOnClickListener(this);
 
 
-        // Stored values other than 2 and 3 show "F11 GIM" with SJ but keep settingsValue as
+        // Stored values other than 2 and 3 show "F11 GIM" with SJ but keep droneType as
         // stored, so 4 stays 4 until the poll overwrites it.
-        DroneApplication.settingsValue = AppSettings.getInstance().getDroneType();
+        DroneApplication.droneType = AppSettings.getInstance().getDroneType();
 
         ProtocolEnum protocol;
-        if (DroneApplication.settingsValue == 2) {
+        if (DroneApplication.droneType == 2) {
             productNameTv.setText(productNames[1]);
             protocol = ProtocolEnum.SJ;
-        } else if (DroneApplication.settingsValue == 3) {
+        } else if (DroneApplication.droneType == 3) {
             productNameTv.setText(productNames[2]);
             protocol = ProtocolEnum.HACK_FLY;
         } else {
@@ -406,14 +406,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventMessage msg) {
-        // Only type 10 updates the label; a settingsValue outside 1 to 3 leaves it as it was.
+        // Only type 10 updates the label; a droneType outside 1 to 3 leaves it as it was.
         if (msg.type == 10) {
             VLog.logInfo(msg);
-            if (DroneApplication.settingsValue == 1) {
+            if (DroneApplication.droneType == 1) {
                 productNameTv.setText(productNames[0]);
-            } else if (DroneApplication.settingsValue == 2) {
+            } else if (DroneApplication.droneType == 2) {
                 productNameTv.setText(productNames[1]);
-            } else if (DroneApplication.settingsValue == 3) {
+            } else if (DroneApplication.droneType == 3) {
                 productNameTv.setText(productNames[2]);
             }
         }

@@ -74,7 +74,7 @@ public class ControlHyActivityTest {
     private ControlHyActivity open(Intent intent) throws Exception {
         FlightMapActivity.isFlying = false;
         DroneApplication.protocol = ProtocolEnum.HACK_FLY;
-        DroneApplication.settingsValue = 3;
+        DroneApplication.droneType = 3;
         link.connect();
         // The drone's UDP flight data would reach DroneApplication.onPacketReceived, whose SJ branch
         // (its marker is a blank hidden string) takes every packet and sets the protocol back to
@@ -190,7 +190,7 @@ public class ControlHyActivityTest {
         menu.findViewWithTag("F7").performClick();
         idle();
         assertEquals(ProtocolEnum.HACK_FLY, DroneApplication.protocol);
-        assertEquals(3, DroneApplication.settingsValue);
+        assertEquals(3, DroneApplication.droneType);
         welcome.get().findViewById(R.id.control_btn).performClick();
         idle();
         Intent next = shadowOf(welcome.get()).getNextStartedActivity();

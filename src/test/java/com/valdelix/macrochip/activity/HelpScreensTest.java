@@ -34,11 +34,11 @@ public class HelpScreensTest {
 
     @Test
     public void supportMenuOpensItsScreensAndEachShowsItsPagesOrVideo() {
-        DroneApplication.settingsValue = 2;
+        DroneApplication.droneType = 2;
         SupportItemActivity support = Robolectric.buildActivity(SupportItemActivity.class).setup().get();
         assertEquals(app.getString(R.string.contact_f11_gim2_email), ((TextView) support.findViewById(R.id.email_tv)).getText().toString());
 
-        // Manual: five pages for settingsValue 2; the scroll button pages down, then back to the top.
+        // Manual: five pages for droneType 2; the scroll button pages down, then back to the top.
         QuickStartActivity quickStart = Robolectric.buildActivity(QuickStartActivity.class, tap(support, R.id.manual_btn)).setup().get();
         ViewPager pages = quickStart.findViewById(R.id.image_vp);
         assertEquals(5, pages.getAdapter().getCount());

@@ -70,7 +70,7 @@ public class WelcomeActivityTest {
         assertEquals(ControlActivity.class.getName(), tap(welcome, R.id.control_btn).getComponent().getClassName());
 
         // onMessage is registered: a model event refreshes the label.
-        DroneApplication.settingsValue = 3;
+        DroneApplication.droneType = 3;
         EventBus.getDefault().post(new EventMessage(10));
         assertEquals("F7", productName.getText().toString());
 

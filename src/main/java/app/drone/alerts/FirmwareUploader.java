@@ -95,8 +95,8 @@ public class FirmwareUploader {
             InputStream is = DroneApplication.getInstance().getAssets().open("");
             fileSize = is.available();
             fileData = new byte[fileSize];
-            int index = is.read(fileData);
-            if (index != fileSize) {
+            int bytesRead = is.read(fileData);
+            if (bytesRead != fileSize) {
                 VLog.logError("");
             }
             packetCount = fileSize / 64;

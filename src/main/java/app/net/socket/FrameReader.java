@@ -26,7 +26,7 @@ public class FrameReader extends Thread{
     private int receivedSize = 0;
 
     public static class FrameInfo{
-        public FrameInfo(int picSrc,int resultFace) {
+        public FrameInfo(int width,int height) {
 
         }
     }

@@ -109,11 +109,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewType == ItemType.HEADER) {
             TextView header = new TextView(context);
             header.setTextColor(Color.WHITE);
-            header.setPadding(dp(8), dp(8), dp(8), dp(4));
+            header.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(4));
             header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new HeaderHolder(header);
         }
-        return new FileHolder(context, dp(90));
+        return new FileHolder(context, dpToPx(90));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
     }
 
-    private int dp(int dp) {
+    private int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

@@ -285,11 +285,11 @@ public class DroneApplication extends AppContext {
                     value = "" + value;
                     int length = 4 + 4 + Integer.parseInt(value.substring(4, 6), 16) * 2;
                     if (value.length() >= length) {
-                        String value2 = value.substring(0, length);
-                        byte[] temp = ByteUtils.hexToBytes(value2);
+                        String frameHex = value.substring(0, length);
+                        byte[] frame = ByteUtils.hexToBytes(frameHex);
 
-                        if (FrameDispatcher.checkXorChecksum(temp)) {
-                            FrameDispatcher.handleVersionFrame(frameListener, temp);
+                        if (FrameDispatcher.checkXorChecksum(frame)) {
+                            FrameDispatcher.handleVersionFrame(frameListener, frame);
                         }
                     } else {
                         String temp = "" + value + "" + s;

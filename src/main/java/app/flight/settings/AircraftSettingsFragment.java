@@ -37,9 +37,9 @@ import com.valdelix.baselibrary.utils.ViewUtils;
  */
 public class AircraftSettingsFragment extends Fragment {
 
-    Switch firstSwitch, secondSwitch, thirdSwitch;
+    Switch flyLineSwitch, textHintSwitch, audioSwitch;
 
-    RadioButton radioSpeed5, radioSpeed10, radioSpeed15;
+    RadioButton feetRadio, metersRadio, kmhRadio;
 
     RadioGroup speedRadioGroup;
 
@@ -62,9 +62,9 @@ public class AircraftSettingsFragment extends Fragment {
      * those same values back to AppSettings.
      */
     private void bindListeners() {
-        firstSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> flightSettings.setFlyLineShown(isChecked));
-        secondSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> flightSettings.setTextHintShown(isChecked));
-        thirdSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> flightSettings.setAudioOpen(isChecked));
+        flyLineSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> flightSettings.setFlyLineShown(isChecked));
+        textHintSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> flightSettings.setTextHintShown(isChecked));
+        audioSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> flightSettings.setAudioOpen(isChecked));
         // These codes (5, 10, 15) are the same ones read back in onViewCreated and used by
         // FlightStatsFragment when formatting.
         speedRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -167,17 +167,17 @@ public class AircraftSettingsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        firstSwitch = view.findViewById(ResourceIds.switch_fly_line);
+        flyLineSwitch = view.findViewById(ResourceIds.switch_fly_line);
 
-        secondSwitch = view.findViewById(ResourceIds.switch_text_hint);
+        textHintSwitch = view.findViewById(ResourceIds.switch_text_hint);
 
-        thirdSwitch = view.findViewById(ResourceIds.switch_audio);
+        audioSwitch = view.findViewById(ResourceIds.switch_audio);
 
-        radioSpeed5 = view.findViewById(ResourceIds.rb_unit_feet);
+        feetRadio = view.findViewById(ResourceIds.rb_unit_feet);
 
-        radioSpeed10 = view.findViewById(ResourceIds.rb_unit_meters);
+        metersRadio = view.findViewById(ResourceIds.rb_unit_meters);
 
-        radioSpeed15 = view.findViewById(ResourceIds.rb_unit_kmh);
+        kmhRadio = view.findViewById(ResourceIds.rb_unit_kmh);
 
         speedRadioGroup = view.findViewById(ResourceIds.rg_unit);
 
@@ -201,20 +201,20 @@ public class AircraftSettingsFragment extends Fragment {
 
 
         flightSettings = AppSettings.getInstance();
-        firstSwitch.setChecked(flightSettings.isFlyLineShown());
-        secondSwitch.setChecked(flightSettings.isTextHintShown());
-        thirdSwitch.setChecked(flightSettings.isAudioOpen());
+        flyLineSwitch.setChecked(flightSettings.isFlyLineShown());
+        textHintSwitch.setChecked(flightSettings.isTextHintShown());
+        audioSwitch.setChecked(flightSettings.isAudioOpen());
 
         // An unknown unit code leaves every radio button unchecked.
         switch (flightSettings.getUnit()) {
             case 5:
-                radioSpeed5.setChecked(true);
+                feetRadio.setChecked(true);
                 break;
             case 10:
-                radioSpeed10.setChecked(true);
+                metersRadio.setChecked(true);
                 break;
             case 15:
-                radioSpeed15.setChecked(true);
+                kmhRadio.setChecked(true);
                 break;
         }
         // Every other variant hides all version rows, including the app version.

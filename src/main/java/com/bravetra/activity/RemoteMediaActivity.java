@@ -23,8 +23,8 @@ public class RemoteMediaActivity extends AppCompatActivity {
 
     private RemotePhotoFragment photoFragment;
     private RemoteManager videoFragment;
-    private TextView firstTabView;
-    private TextView secondTabView;
+    private TextView videoTabView;
+    private TextView photoTabView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,28 +35,28 @@ public class RemoteMediaActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
 
         setContentView(R.layout.activity_remote_media);
-        firstTabView = findViewById(R.id.tv_tab_first);
-        secondTabView = findViewById(R.id.tv_tab_second);
+        videoTabView = findViewById(R.id.tv_tab_first);
+        photoTabView = findViewById(R.id.tv_tab_second);
 
-        firstTabView.setOnClickListener(new View.OnClickListener() {
+        videoTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Mirrors the other tab's listener. The clicked tab gets white text on the dark
                 // background, and the other gets dimmed text on a transparent one.
-                secondTabView.setTextColor(Color.parseColor("#66FFFFFF"));
-                secondTabView.setBackgroundColor(Color.TRANSPARENT);
-                firstTabView.setTextColor(Color.WHITE);
-                firstTabView.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
+                photoTabView.setTextColor(Color.parseColor("#66FFFFFF"));
+                photoTabView.setBackgroundColor(Color.TRANSPARENT);
+                videoTabView.setTextColor(Color.WHITE);
+                videoTabView.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
                 showTab(v.getId());
             }
         });
-        secondTabView.setOnClickListener(new View.OnClickListener() {
+        photoTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                firstTabView.setTextColor(Color.parseColor("#66FFFFFF"));
-                firstTabView.setBackgroundColor(Color.TRANSPARENT);
-                secondTabView.setTextColor(Color.WHITE);
-                secondTabView.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
+                videoTabView.setTextColor(Color.parseColor("#66FFFFFF"));
+                videoTabView.setBackgroundColor(Color.TRANSPARENT);
+                photoTabView.setTextColor(Color.WHITE);
+                photoTabView.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
                 showTab(v.getId());
             }
         });

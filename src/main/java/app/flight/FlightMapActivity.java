@@ -742,16 +742,16 @@ public class FlightMapActivity extends PlayerActivity implements FrameDataListen
                 statusLabel.setTextColor(Color.WHITE);
                 statusLabel.setText(StringIds.formatFailed);
                 break;
-            case 2025:
+            case AppContext.NOTIFY_TCP_RECONNECT:
                 FileLogger.log("NOTIFY_TCP_RECONNECT");
                 // The flag window is emptied so flags from before the reconnect cannot decide
                 // takeoff or landing.
                 recentFlags.clear();
                 reconnectPending = true;
-                // 2016 does not read data, so null is accepted.
-                onFrameData(2016, null);
+                // NOTIFY_DISCONNECTED does not read data, so null is accepted.
+                onFrameData(AppContext.NOTIFY_DISCONNECTED, null);
                 break;
-            case 2016:
+            case AppContext.NOTIFY_DISCONNECTED:
                 onPlaneDisconnected();
                 break;
             case 4031:

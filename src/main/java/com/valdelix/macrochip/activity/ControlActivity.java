@@ -980,7 +980,7 @@ public class ControlActivity extends FlightMapActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 2016:
+            case AppContext.NOTIFY_DISCONNECTED:
                 // Resets the voltage baselines, the low-power flag and the warning radius. It
                 // cancels all four blink animations so the next readings are shown fresh.
                 lastPlaneVoltage = 100.0f;

@@ -959,7 +959,7 @@ public class ControlHyActivity extends TelemetryActivity {
         switch (what) {
             // On disconnect, the sentinels go back to 101 so the next readings apply, and all
             // blink animations are cleared.
-            case 2016: {
+            case AppContext.NOTIFY_DISCONNECTED: {
                 FileLogger.log("NOTIFY_WIFI_DISCONNECTED");
                 batteryPercent = 101;
                 remoteVol = 101;
